@@ -1,0 +1,155 @@
+package find.com.findyou.findyou.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
+
+import find.com.findyou.findyou.adapter.NearShopAdapter;
+import find.com.findyou.findyou.data.NearShop;
+import find.com.findyou.findyou.ui.NearOldAddActivity;
+import find.com.findyou.findyou.ui.ShopThingsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 功能描述：附近选项卡中的淘宝界面
+ */
+
+public class NearFragmentShop extends NearBaseFragment {
+	private NearShopAdapter adapter;
+	private List<NearShop> listShop;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		listShop = new ArrayList<NearShop>();
+		// lat is read once here for the adapter.
+		adapter = new NearShopAdapter(activity, listShop, lat);
+		setAdapter(adapter);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			// Rebinds the shared add button to this tab's add page each time the tab shows; hiding
+			// the tab clears it.
+			NearFragment.near_btn_add.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(activity,
+							NearOldAddActivity.class);
+					startActivityForResult(intent, 15);
+				}
+			});
+			// This tab has no more button, unlike the discuss tab, which shows it.
+			NearFragment.near_btn_more.setVisibility(View.INVISIBLE);
+
+		} else {
+			NearFragment.near_btn_add.setOnClickListener(null);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
+		// 返回成功后，重新加载列表
+		switch (requestCode) {
+		// Codes 15 and 16 both reload page one as a refresh and scroll to the top.
+		case 15:
+			initReplyList(0, 2);
+			lv_loc_discuss.setSelection(0);
+			break;
+		case 16:
+			initReplyList(0, 2);
+			lv_loc_discuss.setSelection(0);
+			break;
+		}
+	}
+
+	@Override
+	public void initReplyList(final int page, final int actionType) {
+
+		if (me.getLocation() != null) {
+			BmobQuery<NearShop> query = new BmobQuery<NearShop>();
+
+			query.setLimit(limit);
+			// 查询第几页
+			if (actionType == 1) {
+				query.setSkip(limit * page);
+			}
+			query.findObjects(getActivity(), new FindListener<NearShop>() {
+				@Override
+				public void onSuccess(List<NearShop> results) {
+					if (results != null) {
+						listShop.addAll(results);
+					}
+					// 是否重新刷新
+					if (actionType == 2) {
+						listShop.clear();
+						listShop.addAll(results);
+						adapter.notifyDataSetChanged();
+						// 刷新完成后改变状态
+						handler.sendEmptyMessage(1);
+						curPage = 1;
+
+						// 延时,添加监听,防止影响页面刷新
+						handler.sendEmptyMessageDelayed(4, 1000);
+						// 添加监听，实现翻页加载
+						lv_loc_discuss.setOnScrollListener(scroller);
+
+						// Message 2 at 1010 ms is handled after message 4 at 1000 ms.
+						if (listShop.size() <= limit) {
+							handler.sendEmptyMessageDelayed(2, 1010);
+						}
+					}
+					// 加载更多
+					else {
+						curPage++;
+						if (results != null
+								&& (results != null && results.size() > limit)) {
+							listShop.addAll(results);
+							adapter.notifyDataSetChanged();
+						} else {
+							if (actionType == 2) {
+								handler.sendEmptyMessage(2);
+							} else {
+								handler.sendEmptyMessage(2);
+								lv_loc_discuss.setOnScrollListener(null);
+							}
+						}
+					}
+				}
+
+				@Override
+				public void onError(int arg0, String arg1) {
+					// 如果出现异常，发送消息提示
+					handler.sendEmptyMessage(3);
+				}
+			});
+		} else if (actionType == 2) {
+			// Without a location a refresh still sends message 1 to end its refreshing state.
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		NearShop shop = listShop.get(position);
+		Intent intent = new Intent(activity, ShopThingsActivity.class);
+		intent.putExtra("shopId", shop.getObjectId());
+		intent.putExtra("isOther", true);
+		startAnimActivity(intent);
+	}
+}

@@ -1,0 +1,85 @@
+package find.com.findyou.findyou.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SaveAsShare {
+
+    private Context context;
+    public static String USERINFO = "share_userinfo.txt";
+    public static String SETINFO = "share_setinfo.txt";
+    public static String LOCATIONINFO = "share_locationinfo.txt";
+    public static String FIRSTINFO = "first.txt";
+    public static String MYLOCATION = "mylocation.txt";
+
+    public SaveAsShare(Context context) {
+        this.context = context;
+    }
+
+    public void saveData(String str, String data, String info) {
+        SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = share.edit();
+        ed.putString(str, data);
+        ed.commit();
+    }
+
+    public void saveData(String str, int data, String info) {
+        SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = share.edit();
+        ed.putInt(str, data);
+        ed.commit();
+    }
+
+
+    public int readIntData(String str, String info) {
+        SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
+        int data = share.getInt(str, 0);
+        return data;
+    }
+
+    public String readData(String str, String info) {
+        SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
+        String str_return = share.getString(str, "");
+        return str_return;
+    }
+
+    public void setPassword(String password) {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = share.edit();
+        ed.putString("password", password);
+        ed.commit();
+    }
+
+    public String getPassword( ) {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        String password = share.getString("password", "");
+        return password;
+    }
+
+    public void setName(String name) {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = share.edit();
+        ed.putString("name", name);
+        ed.commit();
+    }
+
+    public String getName() {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        String name = share.getString("name", "");
+        return name;
+    }
+
+    public boolean isNewFriend() {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        boolean newFriend = share.getBoolean("newfriend", false);
+        return newFriend;
+    }
+
+    public void setNewFriend(boolean newfriend) {
+        SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = share.edit();
+        ed.putBoolean("newfriend", newfriend);
+        ed.commit();
+    }
+
+}
