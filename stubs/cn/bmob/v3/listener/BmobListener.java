@@ -1,0 +1,8 @@
+// Stands in for the Bmob SDK (cn.bmob.v3), not the real SDK: data are kept in-process.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class BmobListener<T> {
+    protected abstract void postDone(T result, BmobException e);
+}

@@ -1,0 +1,8 @@
+// Stands in for the Bmob SDK (cn.bmob.v3), not the real SDK: data are kept in-process.
+package cn.bmob.v3.listener;
+
+public abstract class UpdateListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}

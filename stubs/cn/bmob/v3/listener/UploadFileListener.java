@@ -1,0 +1,11 @@
+// Stands in for the Bmob SDK (cn.bmob.v3), not the real SDK: data are kept in-process.
+package cn.bmob.v3.listener;
+
+public abstract class UploadFileListener {
+    public abstract void onSuccess();
+
+    public void onProgress(Integer percent) {
+    }
+
+    public abstract void onFailure(int code, String msg);
+}
