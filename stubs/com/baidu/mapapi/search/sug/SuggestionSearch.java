@@ -1,0 +1,31 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): completions without a server. Answers are computed
+// from the request (see SuggestionResult) and handed to the listener on the main looper.
+package com.baidu.mapapi.search.sug;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class SuggestionSearch {
+    private OnGetSuggestionResultListener listener;
+
+    public static SuggestionSearch newInstance() {
+        return new SuggestionSearch();
+    }
+
+    public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean requestSuggestion(SuggestionSearchOption option) {
+        final SuggestionResult result = new SuggestionResult(option.keyword, option.city);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetSuggestionResult(result);
+                }
+            }
+        });
+        return true;
+    }
+}
