@@ -3,7 +3,7 @@ package find.com.findyou.findyou.data;
 /**
  * 坐标系类
  */
-public class Point {
+public class Point implements java.io.Serializable {
     /**
      * There is no range check, and both values stay 0 until set.
      */

@@ -59,13 +59,13 @@ public class SaveAsShare {
     public void setName(String name) {
         SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = share.edit();
-        ed.putString("name", name);
+        ed.putString("username", name);
         ed.commit();
     }
 
     public String getName() {
         SharedPreferences share = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
-        String name = share.getString("name", "");
+        String name = share.getString("username", "");
         return name;
     }
 

@@ -1,0 +1,28 @@
+package find.com.findyou.findyou.data;
+
+import cn.bmob.v3.BmobObject;
+
+/**
+ * 留言(Discuss)的回复表
+ */
+public class Reply extends BmobObject {
+
+    private String discussId;
+    private String toId;
+    private String userId;
+    private String userName;
+    private String nick;
+    private String content;
+
+    public String getDiscussId() { return discussId; }
+    public void setDiscussId(String discussId) { this.discussId = discussId; }
+    public void setToId(String toId) { this.toId = toId; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
+    public String getNick() { return nick; }
+    public void setNick(String nick) { this.nick = nick; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+}
