@@ -117,7 +117,7 @@ public class RegisterPhoneFragment extends FragmentBase {
         progress.showProgress();
         String yanzheng = et_yanzheng.getText().toString();
         if (TextUtils.isEmpty(yanzheng)) {
-            ShowToast(R.string.toast_error_username_null);
+            ShowToast(R.string.toast_error_code_null);
             progress.hideProgress();
         } else {
 

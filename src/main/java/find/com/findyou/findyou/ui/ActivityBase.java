@@ -22,6 +22,9 @@ public class ActivityBase extends BaseActivity {
         // Checked on create and again on every resume. A session that ends while the screen is in
         // the background therefore sends the user to LoginActivity.
         checkLogin();
+        if (isFinishing()) {
+            return;
+        }
         location = new FindMyLocation(this);
         location.findLocation();//开启定位
     }

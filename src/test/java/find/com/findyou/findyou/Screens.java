@@ -1,0 +1,103 @@
+package find.com.findyou.findyou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.bmob.v3.datatype.BmobGeoPoint;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import find.com.findyou.findyou.data.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives screens as the program joins them: start, follow started screens, read what shows. */
+public final class Screens {
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity named by the intent, as Android would, and runs the main looper. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Activity start(Class<? extends Activity> c) {
+		return start(new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** Follows each screen that the given one starts, until one starts no other; returns that one. */
+	public static Activity follow(Activity a) {
+		Intent next;
+		while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+			a = start(next);
+		}
+		return a;
+	}
+
+	/** The texts (or, where empty, the hints) of the visible text views of the screen. */
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A user signed up (so logged in) at a known place. */
+	public static User signUp(String name, String password) {
+		User u = new User();
+		u.setUsername(name);
+		u.setPassword(password);
+		u.setNick(name + "nick");
+		u.setSex("男");
+		u.setLocation1("1");
+		u.setLocation(new BmobGeoPoint(120.1551, 30.2741));
+		u.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		idle();
+		return u;
+	}
+}
