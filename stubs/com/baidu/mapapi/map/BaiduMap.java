@@ -48,10 +48,6 @@ public class BaiduMap {
         return uiSettings;
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
     /** Fields left unset in the update keep their current values; the zoom stays within the limits. */
     public void setMapStatus(MapStatusUpdate update) {
         MapStatus s = update.status;
@@ -87,10 +83,6 @@ public class BaiduMap {
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
