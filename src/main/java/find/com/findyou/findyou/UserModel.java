@@ -46,7 +46,7 @@ public class UserModel {
     }
 
     /**
-     * 登录；成功后保存账号密码(启动页据此自动登录)，并连接聊天服务
+     * 登录；成功后保存账号密码(启动页据此自动登录)
      */
     public void login(final String username, final String password, final LogInListener<User> listener) {
         BmobUser.loginByAccount(getContext(), username, password, new LogInListener<User>() {
@@ -56,7 +56,6 @@ public class UserModel {
                     SaveAsShare sas = new SaveAsShare(getContext());
                     sas.setName(username);
                     sas.setPassword(password);
-                    BmobIM.getInstance().connect(user.getObjectId(), null);
                 }
                 listener.done(user, e);
             }

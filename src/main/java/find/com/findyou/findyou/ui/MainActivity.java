@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import cn.bmob.newim.BmobIM;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.baidu.location.BDLocation;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		startService(new Intent(this, MyLocationSendService.class));
 		startService(new Intent(this, OnlineService.class));
 		startService(new Intent(this, ChatLoveService.class));
+		BmobIM.getInstance().connect(me.getObjectId(), null);
 		new UpdateFriends(this).findUsers();
 		new UpdateFriendsOfMe(this).findFriendOfMe();
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobStoreReset;
+import cn.bmob.newim.BmobIM;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.FindListener;
@@ -89,6 +90,7 @@ public class MainScreenTest {
 	@Test
 	public void tabsAreShownAndSwitched() {
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
+		assertEquals(me.getObjectId(), BmobIM.getInstance().getCurrentUid());
 		assertNotNull(shown(main, LocationFragment.class));
 		main.findViewById(R.id.main_tab_near).performClick();
 		Screens.idle();
