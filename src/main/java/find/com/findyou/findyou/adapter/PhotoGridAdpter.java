@@ -1,32 +1,15 @@
 package find.com.findyou.findyou.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import find.com.findyou.R;
-import find.com.findyou.findyou.base.BaseListAdapter;
-import find.com.findyou.findyou.util.ImageLoaderUtils;
 
 import java.util.List;
 
 /**
- * 用户的照片墙（网络地址），与列表一一对应。
+ * 用户的照片墙（网络地址），与列表一一对应；显示同帖子的图片。
  */
-public class PhotoGridAdpter extends BaseListAdapter<String> {
+public class PhotoGridAdpter extends LocDiscussGridAdpter {
 
     public PhotoGridAdpter(Context context, List<String> list) {
         super(context, list);
-    }
-
-    @Override
-    public View bindView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_photo_grid, null);
-        }
-        ImageView iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo_grid);
-        ImageLoaderUtils.loadNetImage(mContext, iv_photo, list.get(position));
-        return convertView;
     }
 }
