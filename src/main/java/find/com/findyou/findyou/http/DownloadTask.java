@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import find.com.findyou.findyou.config.BmobConstants;
+import find.com.findyou.findyou.util.PhotoSaveUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -37,14 +37,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> {
             dir.mkdirs();
             File file = new File(dir, name);
             InputStream in = url.contains("://") ? new URL(url).openStream() : new FileInputStream(url);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            out.close();
+            PhotoSaveUtils.copy(in, file);
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import find.com.findyou.findyou.config.BmobConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -28,19 +29,25 @@ public class PhotoSaveUtils {
         dir.mkdirs();
         File file = new File(dir, "crop" + System.currentTimeMillis() + ".jpg");
         try {
-            InputStream in = context.getContentResolver().openInputStream(source);
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            out.close();
+            copy(context.getContentResolver().openInputStream(source), file);
         } catch (Exception e) {
             e.printStackTrace();
             return source;
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * 把输入流写到文件，然后关闭两者
+     */
+    public static void copy(InputStream in, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        out.close();
     }
 }
