@@ -36,7 +36,7 @@ public class BmobConstants {
 	/**
 	 * 头像地址
      */
-	public static String MyAvatarDir="/sdcard/FindYou/avatar/";
+	public static String MyAvatarDir=Environment.getExternalStorageDirectory()+ "/FindYou/avatar/";
 	/** 拍照 */
 	public static final int REQUESTCODE_TAKE_CAMERA=0x000001;
 

@@ -114,7 +114,7 @@ public class FaceTextUtils {
         SpannableString spannableString;
         if (!TextUtils.isEmpty(key)) {
             spannableString = new SpannableString(key);
-            Pattern pattern = Pattern.compile("\\\\ue[a-z0-9]{3}", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("\\\\ali_[0-9]{3}", Pattern.CASE_INSENSITIVE);
             Matcher matcher1 = pattern.matcher(key);
             int start = 0;
             while (matcher1.find()) {
@@ -140,7 +140,7 @@ public class FaceTextUtils {
      * Sets face images on the given spannable for the face codes found in the text.
      */
     public static SpannableString toSpannableString(Context context, String key, SpannableString spannableString) {
-        Pattern pattern = Pattern.compile("\\\\ue[a-z0-9]{3}", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("\\\\ali_[0-9]{3}", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(key);
         int start = 0;
         while (matcher.find()) {
