@@ -128,10 +128,11 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 
 			CustomApplcation.getInstance().logout();
 
-			// The login screen starts after this one finishes. The location service is stopped
-			// after logout.
+			// The login screen starts in a new task, so that no screen of the ended session stays
+			// behind it. The location service is stopped after logout.
 			finish();
-			startActivity(new Intent(SetActivity.this, LoginActivity.class));
+			startActivity(new Intent(SetActivity.this, LoginActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			Intent service = new Intent(this, MyLocationSendService.class);
 			stopService(service);
 			break;

@@ -168,18 +168,32 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutGoesToLoginAndStopsTheLocationService() {
+	public void logoutGoesToLoginAndStopsTheLocationServiceAndBackLeavesNothingOfTheSession() {
 		Screens.signUp("zhaoliu", "pw9999");
 		sas.setName("zhaoliu");
 		sas.setPassword("pw9999");
-		Activity set = Screens.start(SetActivity.class);
+		Activity main = Screens.start(MainActivity.class);
+		main.findViewById(R.id.main_tab_mine).performClick();
+		Screens.idle();
+		main.findViewById(R.id.myaction_rl_set).performClick();
+		Activity set = Screens.start(shadowOf(main).getNextStartedActivity());
 		set.findViewById(R.id.btn_logout).performClick();
 		Screens.idle();
 		assertNull(current());
 		assertEquals("", sas.getPassword());
-		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(set).getNextStartedActivity();
+		// The login screen starts a new task in place of the session's screens, the main screen included.
+		int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clear, next.getFlags() & clear);
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(MyLocationSendService.class.getName(), stopped.getComponent().getClassName());
+		Activity login = Screens.start(next);
+		assertTrue(login instanceof LoginActivity);
+		login.onBackPressed();
+		Screens.idle();
+		assertTrue(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(current());
 	}
 
 	@Test
