@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): hands the fix of BDLocation (read from a setting) to
-// the registered listeners on the main looper after start(), again every scan span, and on requestLocation().
+// the registered listeners on the main looper after start() and again every scan span.
 package com.baidu.location;
 
 import android.content.Context;
@@ -46,14 +46,6 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.post(report);
-        }
-    }
-
-    /** One more fix now; only while started. */
-    public void requestLocation() {
-        if (started) {
-            handler.removeCallbacks(report);
             handler.post(report);
         }
     }

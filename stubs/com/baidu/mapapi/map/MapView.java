@@ -12,10 +12,6 @@ public class MapView extends FrameLayout {
     private final BaiduMap map;
     private final View zoomControls;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

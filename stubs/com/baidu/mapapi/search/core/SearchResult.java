@@ -1,23 +1,44 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): there is no server, so every answer is computed
-// from the request. An address is the text of its coordinates (with the device's city when near it), which
-// pointOf reads back; any other place text gets a fixed point of its own near its city's point. The device's
-// city (BDLocation) lies at the device's position; another city lies at a point in China derived from its name.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): there is no server. Place searches answer from the
+// named places listed in places.tsv beside this class (city, name, latitude, longitude); a place's uid is its
+// number in that list. An address is the text of its coordinates (with the device's city when near it).
 package com.baidu.mapapi.search.core;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class SearchResult {
     public enum ERRORNO {
         NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD
     }
 
-    private static final Pattern COORDINATES = Pattern.compile("([北南])纬([0-9.]+)°([东西])经([0-9.]+)°");
+    /** A named place of the list. */
+    protected static final class Place {
+        public final String uid, city, name;
+        public final LatLng location;
+
+        Place(String uid, String city, String name, LatLng location) {
+            this.uid = uid;
+            this.city = city;
+            this.name = name;
+            this.location = location;
+        }
+
+        /** The city and the text of the coordinates. */
+        public String address() {
+            String address = addressOf(location);
+            return address.startsWith(city) ? address : city + address;
+        }
+    }
+
+    private static List<Place> places;
 
     public ERRORNO error = ERRORNO.NO_ERROR;
 
@@ -28,43 +49,47 @@ public class SearchResult {
                 p.latitude < 0 ? "南" : "北", Math.abs(p.latitude), p.longitude < 0 ? "西" : "东", Math.abs(p.longitude));
     }
 
-    /** The point of a place named text in city (city may be null): the coordinates in text, if any. */
-    protected static LatLng pointOf(String city, String text) {
-        Matcher m = COORDINATES.matcher(text);
-        if (m.find()) {
-            return new LatLng(Double.parseDouble(m.group(2)) * (m.group(1).equals("南") ? -1 : 1),
-                    Double.parseDouble(m.group(4)) * (m.group(3).equals("西") ? -1 : 1));
+    /** The list, read once from places.tsv; lines starting with # are comments. */
+    protected static synchronized List<Place> places() {
+        if (places == null) {
+            List<Place> list = new ArrayList<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    SearchResult.class.getResourceAsStream("places.tsv"), "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] f = line.split("\t");
+                    if (f.length == 4 && !line.startsWith("#")) {
+                        list.add(new Place(String.valueOf(list.size()), f[0], f[1],
+                                new LatLng(Double.parseDouble(f[2]), Double.parseDouble(f[3]))));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("places.tsv unreadable", e);
+            }
+            places = list;
         }
-        BDLocation here = new BDLocation();
-        city = city == null ? "" : city.trim();
-        LatLng c = city.equals(here.getCity()) ? new LatLng(here.getLatitude(), here.getLongitude())
-                : new LatLng(22 + fraction(city, 0) * 20, 100 + fraction(city, 16) * 22);
-        if (text.equals(city)) {
-            return c;
-        }
-        // within about 5 km of the city's point
-        return new LatLng(c.latitude + (fraction(city + "|" + text, 0) - 0.5) * 0.1,
-                c.longitude + (fraction(city + "|" + text, 16) - 0.5) * 0.1);
+        return places;
     }
 
-    /** 16 well-mixed bits of the text's hash, as a number from 0 to 1. */
-    private static double fraction(String s, int shift) {
-        int h = s.hashCode() * 0x9E3779B1;
-        h = (h ^ (h >>> 15)) * 0x85EBCA77;
-        return (((h ^ (h >>> 13)) >>> shift) & 0xffff) / 65535.0;
+    /** The places whose name holds the keyword, in list order; a blank keyword finds none. */
+    protected static List<Place> named(String keyword) {
+        List<Place> found = new ArrayList<>();
+        if (keyword != null && !keyword.trim().isEmpty()) {
+            for (Place p : places()) {
+                if (p.name.contains(keyword.trim())) {
+                    found.add(p);
+                }
+            }
+        }
+        return found;
     }
 
-    /** The i-th place found for keyword in city; its uid names it again for a detail search. */
-    protected static PoiInfo poiOf(String city, String keyword, int i) {
-        PoiInfo p = new PoiInfo();
-        p.name = i == 0 ? keyword : keyword + " " + (i + 1);
-        p.city = city;
-        p.location = pointOf(city, p.name);
-        p.address = addressOf(p.location);
-        if (!p.address.startsWith(city)) {
-            p.address = city + p.address;
-        }
-        p.uid = i + ":" + city + ":" + keyword;
-        return p;
+    /** The same city, whether or not either name ends in 市. */
+    protected static boolean sameCity(String a, String b) {
+        return a != null && b != null && !a.trim().isEmpty() && cityName(a).equals(cityName(b));
+    }
+
+    private static String cityName(String city) {
+        city = city.trim();
+        return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 }

@@ -6,11 +6,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
-    private final LatLng location;
     private final String address;
 
     ReverseGeoCodeResult(LatLng location) {
-        this.location = location;
         address = location == null ? null : addressOf(location);
         if (location == null) {
             error = ERRORNO.RESULT_NOT_FOUND;
@@ -19,9 +17,5 @@ public class ReverseGeoCodeResult extends SearchResult {
 
     public String getAddress() {
         return address;
-    }
-
-    public LatLng getLocation() {
-        return location;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): the places found for a keyword in a city (see
-// SearchResult). No keyword: RESULT_NOT_FOUND. No city: AMBIGUOUS_KEYWORD, suggesting the device's city.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): the places of the list (see SearchResult) in a city
+// whose name holds the keyword, one page of them. None there but some in other cities: AMBIGUOUS_KEYWORD with
+// those cities. None at all, or a page past the last: RESULT_NOT_FOUND.
 package com.baidu.mapapi.search.poi;
 
-import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.CityInfo;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -16,20 +16,34 @@ public class PoiResult extends SearchResult {
 
     PoiResult(String city, String keyword, int pageNum, int pageCapacity) {
         int n = pageCapacity > 0 ? pageCapacity : 10;
-        if (keyword == null || keyword.trim().isEmpty()) {
-            error = ERRORNO.RESULT_NOT_FOUND;
-        } else if (city == null || city.trim().isEmpty()) {
-            error = ERRORNO.AMBIGUOUS_KEYWORD;
-            CityInfo here = new CityInfo();
-            here.city = new BDLocation().getCity();
-            here.num = n;
-            cities = new ArrayList<>();
-            cities.add(here);
-        } else {
-            pois = new ArrayList<>();
-            for (int i = pageNum * n; i < pageNum * n + n; i++) {
-                pois.add(poiOf(city.trim(), keyword.trim(), i));
+        List<Place> here = new ArrayList<>();
+        List<String> elsewhere = new ArrayList<>();
+        for (Place p : named(keyword)) {
+            if (sameCity(p.city, city)) {
+                here.add(p);
+            } else if (!elsewhere.contains(p.city)) {
+                elsewhere.add(p.city);
             }
+        }
+        if (here.size() > pageNum * n) {
+            pois = new ArrayList<>();
+            for (Place p : here.subList(pageNum * n, Math.min(here.size(), pageNum * n + n))) {
+                PoiInfo info = new PoiInfo();
+                info.uid = p.uid;
+                info.address = p.address();
+                info.location = p.location;
+                pois.add(info);
+            }
+        } else if (here.isEmpty() && !elsewhere.isEmpty()) {
+            error = ERRORNO.AMBIGUOUS_KEYWORD;
+            cities = new ArrayList<>();
+            for (String c : elsewhere) {
+                CityInfo info = new CityInfo();
+                info.city = c;
+                cities.add(info);
+            }
+        } else {
+            error = ERRORNO.RESULT_NOT_FOUND;
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): place search without a server. Answers are
-// computed from the request (see SearchResult) and handed to the listener on the main looper.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): place search without a server. Answers come
+// from the list of places (see SearchResult) and are handed to the listener on the main looper.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;

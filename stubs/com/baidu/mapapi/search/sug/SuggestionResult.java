@@ -1,9 +1,8 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): completions of typed text, the names of the first
-// places a city search for that text finds (see SearchResult); no list and RESULT_NOT_FOUND for empty text.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): completions of typed text, the names of the places
+// of the list (see SearchResult) that hold it, those in the given city first, at most 10; no list and
+// RESULT_NOT_FOUND when none does.
 package com.baidu.mapapi.search.sug;
 
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.ArrayList;
@@ -12,27 +11,31 @@ import java.util.List;
 public class SuggestionResult extends SearchResult {
     public static class SuggestionInfo {
         public String key;
-        public String city;
-        public String uid;
-        public LatLng pt;
     }
 
     private List<SuggestionInfo> suggestions;
 
     SuggestionResult(String keyword, String city) {
-        if (keyword == null || keyword.trim().isEmpty()) {
+        List<Place> found = named(keyword);
+        if (found.isEmpty()) {
             error = ERRORNO.RESULT_NOT_FOUND;
             return;
         }
-        city = city == null ? "" : city.trim();
+        List<Place> ordered = new ArrayList<>();
+        for (Place p : found) {
+            if (sameCity(p.city, city)) {
+                ordered.add(p);
+            }
+        }
+        for (Place p : found) {
+            if (!ordered.contains(p)) {
+                ordered.add(p);
+            }
+        }
         suggestions = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            PoiInfo poi = poiOf(city, keyword.trim(), i);
+        for (Place p : ordered.subList(0, Math.min(10, ordered.size()))) {
             SuggestionInfo info = new SuggestionInfo();
-            info.key = poi.name;
-            info.city = city;
-            info.uid = poi.uid;
-            info.pt = poi.location;
+            info.key = p.name;
             suggestions.add(info);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): completions without a server. Answers are computed
-// from the request (see SuggestionResult) and handed to the listener on the main looper.
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search): completions without a server. Answers come from
+// the list of places (see SuggestionResult) and are handed to the listener on the main looper.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;

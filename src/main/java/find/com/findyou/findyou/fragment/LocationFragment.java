@@ -195,7 +195,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 		// 添加附近的数据
 		over = new OverlayFriendLocation(getActivity(), baiduMap);
 		// 查询（0：丢东西，1：捡东西）（自己的位置）（跳转页面）
-		over.queryAll(person, me.getLocation(), 1);
+		over.queryAll(person, me.getLocation(), skip);
 		// 刷新按钮
 		fragmentloc_iv_refresh.setOnClickListener(new View.OnClickListener() {
 

@@ -100,6 +100,8 @@ public class FindLocation implements OnGetPoiSearchResultListener,
 	}
 
 	public void searchButtonProcess(String city, String location) {
+		strLoc = location;
+		strCitySQL = city;
 		mPoiSearch.searchInCity(new PoiCitySearchOption().city(city)
 				.keyword(location).pageNum(0).pageCapacity(0));
 

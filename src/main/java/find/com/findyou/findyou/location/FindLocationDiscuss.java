@@ -131,6 +131,8 @@ public class FindLocationDiscuss implements OnGetPoiSearchResultListener,
      * @param location
      */
     public void searchButtonProcess(String city, String location) {
+        strLoc = location;
+        strCitySQL = city;
         // 搜索
         mPoiSearch.searchInCity(new PoiCitySearchOption()
                 .city(city)
@@ -299,8 +301,8 @@ public class FindLocationDiscuss implements OnGetPoiSearchResultListener,
                         @Override
                         protected void onDialogEnterListener() {
                             try {
-                                db.delete(listLoc.get(position));
-                                listLoc.remove(position);
+                                db.delete(listLoc.get(listLoc.size() - 1 - position));
+                                listLoc.remove(listLoc.size() - 1 - position);
                                 sugAdapter.remove(sugAdapter.getItem(position).toString());
                                 sugAdapter.notifyDataSetChanged();
                             } catch (DbException e) {

@@ -71,9 +71,9 @@ public class FriendGeoCoder implements OnGetGeoCoderResultListener{
     private void showDialog(final String location) {
         ListUtil listUtils = new ListUtil(context);
         String str;
-        // When isRealName is false for this id the title uses getRealName, otherwise the user's
-        // nick. The title reads name + "的位置".
-        if (!listUtils.isRealName(user.getObjectId())) {
+        // When isRealName is true for this id the title uses the remark name from getRealName,
+        // otherwise the user's nick. The title reads name + "的位置".
+        if (listUtils.isRealName(user.getObjectId())) {
             str = listUtils.getRealName(user.getObjectId());
         } else {
             str = user.getNick();

@@ -111,7 +111,7 @@ public class OverlayFriendLocation {
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         //查出联系人集合
         for (Friend user : dbUtils.findFriends()) {
-            object.add(user.getObjectId());
+            object.add(user.getFriendObjectId());
         }
         object.add(me.getObjectId());
         // The toast is built and shown, then moved and recoloured before being shown again. The
@@ -312,22 +312,22 @@ public class OverlayFriendLocation {
      */
     private void loadBitmap(final User user) {
 
-        imageLoader.displayImage(user.getAvatar(), imageview,
+        // Each avatar loads into a view of its own: on the shared imageview every new load would
+        // cancel the one before it.
+        imageLoader.displayImage(user.getAvatar(), new ImageView(context),
                 CircleImageLoadOptions.getOptions(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // A default-icon marker is placed as soon as loading starts. On success a
-                        // second marker with the avatar is added. Both are in listMarker, so
-                        // removeMarkers clears both.
                         imageview.setImageResource(R.drawable.location_header);
-                        initOverLay(user);
 
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-
+                        // One marker per user: the default head when the avatar cannot load,
+                        // the avatar otherwise.
+                        initOverLay(user);
 
                     }
 

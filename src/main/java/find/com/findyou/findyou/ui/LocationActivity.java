@@ -330,6 +330,8 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
             @Override
             public void onSuccess(User object) {
                 progress.hideProgress();
+                // The hotspot and the routes follow the fresh position too.
+                user = object;
                 // The old marker is removed before queryTa draws the new one, so only one marker
                 // stays on the map.
                 overlay.removeMarker();
@@ -410,10 +412,10 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
                     ListUtil listUtils = new ListUtil(LocationActivity.this);
 
                     // locStr is a field so the marker listener reads the value current at click
-                    // time. It takes the name from getRealName when isRealName is false, and the
-                    // nick otherwise.
+                    // time. It takes the remark name from getRealName when isRealName is true, and
+                    // the nick otherwise.
                     if (!from.equals("shop")){ //不是来自商家时，点击标记查看所在热点
-                        if (!listUtils.isRealName(user.getObjectId())){
+                        if (listUtils.isRealName(user.getObjectId())){
                             locStr = listUtils.getRealName(user.getObjectId());
                         }else{
                             locStr=user.getNick();

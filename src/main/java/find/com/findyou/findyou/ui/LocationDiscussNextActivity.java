@@ -442,9 +442,9 @@ public class LocationDiscussNextActivity extends ActivityBase implements
 
 		LocDiscuss item = locList.get(position);
 		String name;
-		// When isRealName is false, the name from getRealName is used; otherwise the poster's nick
-		// is used.
-		if (!listUtils.isRealName(item.getUserId())) {
+		// When isRealName is true, the remark name from getRealName is used; otherwise the poster's
+		// nick is used.
+		if (listUtils.isRealName(item.getUserId())) {
 			name = listUtils.getRealName(item.getUserId());
 		} else {
 			name = item.getNick();
@@ -475,7 +475,7 @@ public class LocationDiscussNextActivity extends ActivityBase implements
 
 				String name;
 				ListUtil listUtils = new ListUtil(LocationDiscussNextActivity.this);
-				if (!listUtils.isRealName(discuss.getUserId())) {
+				if (listUtils.isRealName(discuss.getUserId())) {
 					name = listUtils.getRealName(discuss.getUserId());
 				} else {
 					name = discuss.getNick();

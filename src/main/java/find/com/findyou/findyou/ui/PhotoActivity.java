@@ -350,6 +350,8 @@ public class PhotoActivity extends ActivityBase implements
                 intent1.putExtra("objectId", user.getObjectId());
                 intent1.putExtra("from", "friend");
                 intent1.putExtra("location", locStr + "所在热点");
+                intent1.putExtra("latitude", user.getLocation().getLatitude());
+                intent1.putExtra("longitude", user.getLocation().getLongitude());
                 startActivity(intent1);
 
                 break;
