@@ -296,7 +296,6 @@ public class AboutMeFragment extends FragmentBase implements AdapterView.OnItemC
 				// by update time.
 				Collections.sort(list, comparator);
 
-				adapter = new AboutMeAdapter(activity, list);
 				adapter.notifyDataSetChanged();
 			}
 

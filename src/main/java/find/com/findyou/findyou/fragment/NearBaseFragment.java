@@ -179,8 +179,9 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 				initReplyList(curPage, STATE_REFRESH);
 			}
 		});
-		// near_btn_more is a static field that NearFragment's onCreateView must assign first. Each
-		// tab fragment rebinds it here, so the last view created owns the click.
+		// near_btn_more is a static field that NearFragment's onCreateView must assign first. Only
+		// the wall shows it, so only the wall binds it (the tab created last would own it otherwise).
+		if (this instanceof NearFragmentDiscuss)
 		NearFragment.near_btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

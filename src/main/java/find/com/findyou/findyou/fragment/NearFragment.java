@@ -157,10 +157,10 @@ public class NearFragment extends FragmentBase implements View.OnClickListener {
 			public void onPageSelected(int arg0) {
 				switch (arg0) {
 				case 0:
-					near_tv_discuss.setTextColor(Color.rgb(255, 255, 255));
+					near_tv_ad.setTextColor(Color.rgb(255, 255, 255));
 					break;
 				case 1:
-					near_tv_ad.setTextColor(Color.rgb(255, 255, 255));
+					near_tv_discuss.setTextColor(Color.rgb(255, 255, 255));
 					break;
 				case 2:
 					near_tv_shop.setTextColor(Color.rgb(255, 255, 255));

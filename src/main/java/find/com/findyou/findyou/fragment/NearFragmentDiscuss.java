@@ -149,6 +149,7 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 			BmobQuery<LocDiscuss> query = new BmobQuery<LocDiscuss>();
 			BmobGeoPoint location = new BmobGeoPoint(me.getLocation()
 					.getLongitude(), me.getLocation().getLatitude());
+			query.addWhereWithinKilometers("gps", location, NearFragment.DISTANCE);
 
 			// 按时间降序查询
 			query.order("-createdAt");
@@ -293,7 +294,7 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 			}
 		};
 
-		dialog.showDialogLoc(discuss.getContent(), 2);
+		dialog.showDialogLoc(discuss.getContent(), discuss.getUserId().equals(me.getObjectId()) ? 2 : 1);
 		// Returning true consumes the long press so onItemClick does not also fire.
 		return true;
 	}

@@ -122,10 +122,8 @@ public class SendPhotoService extends Service{
 			public void onSuccess(List<BmobFile> files, List<String> urls) {
 				
 				listUrls.addAll(urls);
-				// URLs from each callback accumulate. With 3 photos the reply goes out only once
-				// more than 3 have been collected; with 1 photo it goes out on the first callback.
-				if (listUrls.size() > list.size() ||
-						list.size() == 1) {//防止回调成功多次
+				// urls holds every file finished so far, so the reply goes out once, when all are up.
+				if (urls.size() == list.size()) {//防止回调成功多次
 					Message message = Message.obtain();
 					message.what = SUCESS;
 					message.obj = reply;

@@ -270,7 +270,6 @@ public class DiscussActivity extends BaseActivity implements
 		lv_discuss_refrsh_container.setColorScheme(R.color.re_color1,
 				R.color.re_color4, R.color.re_color2, R.color.re_color3);
 		lv_discuss = (ListView) findViewById(R.id.lv_discuss);
-		lv_discuss.addFooterView(footer);
 		lv_discuss.addFooterView(footer, null, false);
 		lv_discuss.setOnScrollListener(scroller);
 		lv_discuss
@@ -379,7 +378,6 @@ public class DiscussActivity extends BaseActivity implements
 					// An empty or null result ends paging: toast, then the footer is dropped so
 					// scrolling stops loading.
 					ShowToast("木有更多评论了哟");
-					list = new ArrayList<Discuss>();
 					if (footer != null) {
 						handler.sendEmptyMessage(REMOVEFOOTER);
 					}

@@ -131,7 +131,7 @@ public class DiscussReplyActivity extends BaseActivity implements View.OnClickLi
 
 		tv_reply_name.setText(name);
 		tv_reply_time.setText(time);
-		tv_reply_content.setText(content);
+		tv_reply_content.setText(FaceTextUtils.toSpannableString(this, content));
 
 		if (avatar != null && !avatar.equals("")) {
 			ImageLoaderUtils.loadNetImage(this, iv_reply_avatar, avatar);

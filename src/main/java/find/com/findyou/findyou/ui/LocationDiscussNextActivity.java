@@ -507,7 +507,7 @@ public class LocationDiscussNextActivity extends ActivityBase implements
 			dialog.showDialogLoc(discuss.getContent(), 1);
 		}
 
-		return false;
+		return true;
 	}
 
 	private void deleteDis(String id, final int position, List<String> location) {

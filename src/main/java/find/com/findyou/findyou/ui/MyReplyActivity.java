@@ -110,8 +110,8 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
 
     private void initDiscussList(final int page, final int actionType) {
         BmobQuery<Discuss> query = new BmobQuery<>();
-        query.addWhereContainsAll("objectId", replyList);
-        query.order("-createAt");
+        query.addWhereContainedIn("objectId", replyList);
+        query.order("-createdAt");
         query.findObjects(this, new FindListener<Discuss>() {
             @Override
             public void onSuccess(List<Discuss> discusses) {

@@ -29,6 +29,7 @@ import find.com.findyou.findyou.data.LocDiscuss;
 import find.com.findyou.findyou.data.LocReply;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.util.CommonUtils;
+import find.com.findyou.findyou.util.FaceTextUtils;
 import find.com.findyou.findyou.util.ImageLoaderUtils;
 import find.com.findyou.findyou.util.TimeUtil;
 import find.com.findyou.findyou.view.ProgressBlack;
@@ -133,7 +134,7 @@ public class NearLocationDiscussActivity extends ActivityBaseBottom implements
         long time1 = TimeUtil.stringToLong(time, "yyyy-MM-dd HH:mm:ss");
         String timeStr = TimeUtil.getDescriptionTimeFromTimestamp(time1);
         tv_location_reply_time.setText(timeStr);
-        tv_location_reply_content.setText(content);
+        tv_location_reply_content.setText(FaceTextUtils.toSpannableString(this, content));
         // A null or empty avatar falls back to the bundled head drawable. No network load happens
         // in that case.
         if (avatar == null || avatar.equals("")) {

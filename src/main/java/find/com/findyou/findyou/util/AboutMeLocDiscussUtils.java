@@ -51,13 +51,13 @@ public class AboutMeLocDiscussUtils {
 
 	public void initReplyList(int page, final int actionType) {
 		BmobQuery<LocReply> query = new BmobQuery<LocReply>();
-		query.order("-createAt");
+		query.order("-createdAt");
 		query.addWhereEqualTo("toId", me.getObjectId());
 		query.setLimit(limit);
-		// Only STATE_MORE skips; a refresh reads the newest replies. Example: page 2, oldpage 1,
+		// Only STATE_MORE skips; a refresh reads the newest replies. Example: page 2, discusspage 1,
 		// limit 20 gives skip 60.
 		if (actionType == STATE_MORE) {
-			query.setSkip((page + AboutMeFragment.oldpage) * limit);
+			query.setSkip((page + AboutMeFragment.discusspage) * limit);
 		}
 		query.findObjects(context, new FindListener<LocReply>() {
 			@Override
@@ -74,9 +74,9 @@ public class AboutMeLocDiscussUtils {
 					listStr.add(reply.getDiscussId());
 				}
 				// A full page for which ListUtil.isAllTrue holds against the remembered id loads
-				// no discussions and only advances lostpage.
+				// no discussions and only advances discusspage, so the next load skips it.
 				if (ListUtil.isAllTrue(listStr, id) && replies.size() >= limit) {
-					AboutMeFragment.lostpage++;
+					AboutMeFragment.discusspage++;
 				} else {
 					// Several replies can share one discussion; each discussion id is requested
 					// once.

@@ -1,0 +1,219 @@
+package find.com.findyou.findyou.ui;
+
+import static find.com.findyou.findyou.ui.WallTest.clipboard;
+import static find.com.findyou.findyou.ui.WallTest.dialogClick;
+import static find.com.findyou.findyou.ui.WallTest.hasImage;
+import static find.com.findyou.findyou.ui.WallTest.longPressRow;
+import static find.com.findyou.findyou.ui.WallTest.rowViews;
+import static find.com.findyou.findyou.ui.WallTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobStoreReset;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import find.com.findyou.R;
+import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.data.Discuss;
+import find.com.findyou.findyou.data.Reply;
+import find.com.findyou.findyou.data.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs E1-E3: a user's board, the replies to a board comment, and my comments that got replies. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+	private User owner, other, me;
+
+	@Before
+	public void setUp() {
+		BmobStoreReset.reset();
+		owner = Screens.signUp("boardowner", "pw1234");
+		other = Screens.signUp("boardtwo", "pw1234");
+		me = Screens.signUp("boardone", "pw1234");
+	}
+
+	private static void save(BmobObject o) {
+		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		Screens.idle();
+	}
+
+	private static Discuss comment(User from, User to, String content) {
+		Discuss d = new Discuss();
+		d.setFromId(from.getObjectId());
+		d.setToId(to.getObjectId());
+		d.setUserName(from.getUsername());
+		d.setNick(from.getNick());
+		d.setContent(content);
+		save(d);
+		return d;
+	}
+
+	private static void reply(User from, User to, Discuss d, String content) {
+		Reply r = new Reply();
+		r.setUserId(from.getObjectId());
+		r.setNick(from.getNick());
+		r.setToId(to.getObjectId());
+		r.setDiscussId(d.getObjectId());
+		r.setContent(content);
+		save(r);
+	}
+
+	private static List<BmobObject> stored(final boolean comments) {
+		final List<BmobObject> out = new ArrayList<BmobObject>();
+		if (comments) {
+			BmobQuery<Discuss> q = new BmobQuery<Discuss>();
+			q.order("-createdAt");
+			q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Discuss>() {
+				@Override
+				public void onSuccess(List<Discuss> list) {
+					out.addAll(list);
+				}
+
+				@Override
+				public void onError(int code, String msg) {
+				}
+			});
+		} else {
+			BmobQuery<Reply> q = new BmobQuery<Reply>();
+			q.order("-createdAt");
+			q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Reply>() {
+				@Override
+				public void onSuccess(List<Reply> list) {
+					out.addAll(list);
+				}
+
+				@Override
+				public void onError(int code, String msg) {
+				}
+			});
+		}
+		Screens.idle();
+		return out;
+	}
+
+	private DiscussActivity board(User u) {
+		return (DiscussActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class)
+				.putExtra("userId", u.getObjectId()));
+	}
+
+	@Test
+	public void boardListsCommentsSendsCopiesDeletesMineAndOpensTheCommenter() {
+		for (int i = 1; i <= 7; i++) {
+			comment(other, owner, "第" + i + "条\\ali_015");
+		}
+		DiscussActivity board = board(owner);
+		ListView lv = (ListView) board.findViewById(R.id.lv_discuss);
+		assertEquals(1, lv.getFooterViewsCount());
+		List<CharSequence> shown = rows(lv, R.id.tv_discuss_content);
+		assertEquals(7, shown.size());
+		assertEquals("第7条\\ali_015", shown.get(0).toString());
+		assertTrue(hasImage(shown.get(0)));
+
+		EditText edit = (EditText) board.findViewById(R.id.edit_discuss_comment);
+		board.findViewById(R.id.btn_discuss_send).performClick();
+		assertEquals("请输入发送消息!", ShadowToast.getTextOfLatestToast());
+		edit.setText("我的评论\\ali_016");
+		assertTrue(hasImage(edit.getText()));
+		board.findViewById(R.id.btn_discuss_send).performClick();
+		Screens.idle();
+		Discuss sent = (Discuss) stored(true).get(0);
+		assertEquals(me.getObjectId(), sent.getFromId());
+		assertEquals("[我的评论\\ali_016, 第7条\\ali_015]", rows(lv, R.id.tv_discuss_content).subList(0, 2).toString());
+
+		longPressRow(lv, 1);
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_discuss_delete).isClickable());
+		dialogClick(R.id.btn_dialog_discuss_copy);
+		assertEquals("第7条\\ali_015", clipboard());
+		longPressRow(lv, 0);
+		dialogClick(R.id.btn_dialog_discuss_delete);
+		assertEquals("第7条\\ali_015", rows(lv, R.id.tv_discuss_content).get(0).toString());
+		assertEquals(7, stored(true).size());
+
+		rowViews(lv).get(0).findViewById(R.id.iv_discuss_avatar).performClick();
+		Intent open = shadowOf(board).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(other.getObjectId(), open.getStringExtra("userID"));
+	}
+
+	@Test
+	public void emptyBoardSaysSoAndStillShowsLaterComments() {
+		comment(other, me, "别的板");
+		DiscussActivity board = board(owner);
+		assertEquals("木有更多评论了哟", ShadowToast.getTextOfLatestToast());
+		comment(other, owner, "新评论");
+		board.onRefresh();
+		Screens.idle();
+		assertEquals("[新评论]", rows((ListView) board.findViewById(R.id.lv_discuss), R.id.tv_discuss_content).toString());
+	}
+
+	@Test
+	public void commentRepliesAreListedSentAndMineDeleted() {
+		Discuss c = comment(other, owner, "评论\\ali_018");
+		reply(owner, other, c, "回复一\\ali_017");
+		DiscussActivity board = board(owner);
+		ListView comments = (ListView) board.findViewById(R.id.lv_discuss);
+		rowViews(comments).get(0).findViewById(R.id.btn_discuss_reply).performClick();
+		DiscussReplyActivity thread = (DiscussReplyActivity) Screens.start(shadowOf(board).getNextStartedActivity());
+		assertTrue(hasImage(((TextView) thread.findViewById(R.id.tv_reply_content)).getText()));
+		ListView lv = (ListView) thread.findViewById(R.id.lv_reply);
+		List<CharSequence> shown = rows(lv, R.id.itv_reply_content);
+		assertEquals("[回复一\\ali_017]", shown.toString());
+		assertTrue(hasImage(shown.get(0)));
+
+		((EditText) thread.findViewById(R.id.edit_discuss_comment)).setText("我也说");
+		thread.findViewById(R.id.btn_discuss_send).performClick();
+		Screens.idle();
+		Reply sent = (Reply) stored(false).get(0);
+		assertEquals(c.getObjectId(), sent.getDiscussId());
+		assertEquals(me.getObjectId(), sent.getUserId());
+		assertEquals("[我也说, 回复一\\ali_017]", rows(lv, R.id.itv_reply_content).toString());
+
+		longPressRow(lv, 1);
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_discuss_delete).isClickable());
+		longPressRow(lv, 0);
+		dialogClick(R.id.btn_dialog_discuss_delete);
+		assertEquals("[回复一\\ali_017]", rows(lv, R.id.itv_reply_content).toString());
+		assertEquals(1, stored(false).size());
+	}
+
+	@Test
+	public void myCommentsThatGotRepliesAreListedNewestFirst() {
+		Discuss a = comment(me, owner, "我评论A");
+		Discuss b = comment(me, other, "我评论B");
+		comment(me, other, "没人回");
+		reply(owner, me, a, "回A");
+		reply(other, me, b, "回B");
+		MyReplyActivity mine = (MyReplyActivity) Screens.start(MyReplyActivity.class);
+		assertEquals("[我评论B, 我评论A]", rows((ListView) mine.findViewById(R.id.lv_discuss), R.id.tv_discuss_content).toString());
+	}
+}
