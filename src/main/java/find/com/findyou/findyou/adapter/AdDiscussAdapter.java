@@ -169,6 +169,7 @@ public class AdDiscussAdapter extends PagerAdapter {
                         loves.add(me.getObjectId());
                     } else {
                         loves.addAll(advert.getLoves());
+                        loves.add(me.getObjectId());
                     }
                     advert.setLoves(loves);
                 } else {
@@ -177,7 +178,9 @@ public class AdDiscussAdapter extends PagerAdapter {
                         hates.add(me.getObjectId());
                     } else {
                         hates.addAll(advert.getHates());
+                        hates.add(me.getObjectId());
                     }
+                    advert.setHates(hates);
                 }
                 advert.update(context, advert.getObjectId(),
                         new UpdateListener() {

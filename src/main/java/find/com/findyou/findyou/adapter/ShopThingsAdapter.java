@@ -200,6 +200,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 					loves.add(me.getObjectId());
 				} else {
 					loves.addAll(nearThing.getLoves());
+					loves.add(me.getObjectId());
 				}
 				nearThing.setLoves(loves);
 			} else {
@@ -208,6 +209,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 					hates.add(me.getObjectId());
 				} else {
 					hates.addAll(nearThing.getHates());
+					hates.add(me.getObjectId());
 				}
 				nearThing.setHates(hates);
 			}

@@ -58,6 +58,7 @@ public class Advert extends BmobObject {
     public List<String> getLoves() { return loves; }
     public void setLoves(List<String> loves) { this.loves = loves; }
     public List<String> getHates() { return hates; }
+    public void setHates(List<String> hates) { this.hates = hates; }
     public BmobGeoPoint getPoint() { return point; }
     public void setPoint(BmobGeoPoint point) { this.point = point; }
     public Date getTime() { return time; }

@@ -105,9 +105,10 @@ public class NearFragmentAd extends NearBaseFragment  {
 			BmobQuery<Advert> query2 = new BmobQuery<Advert>();
 			query2.addWhereGreaterThan("time", new BmobDate(new Date()));
 			BmobQuery<Advert> query4 = new BmobQuery<Advert>();
-			// Only adverts with personCount above 0 are listed, newest first, limit per page.
+			// Only unexpired adverts (query2) with personCount above 0 are listed, newest first, limit per page.
 			query4.addWhereGreaterThan("personCount", 0);
 			andQuerys.add(query);
+			andQuerys.add(query2);
 			andQuerys.add(query4);
 			
 			BmobQuery<Advert> limitQuery = new BmobQuery<Advert>();

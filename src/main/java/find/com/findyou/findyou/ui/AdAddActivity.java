@@ -194,6 +194,7 @@ public class AdAddActivity extends BaseActivity implements
 		}
 		if(TimeUtil.isTimeOver(timeStr)){
 			ShowToast(R.string.adadd_toast_timeover);
+			return;
 		}
 		if (TextUtils.isEmpty(locStr)) {
 			ShowToast(R.string.adadd_toast_loc);
@@ -214,12 +215,13 @@ public class AdAddActivity extends BaseActivity implements
 		if (!FormatUtils.isMobileNum(this, phoneStr)) {
 			return;
 		}
+		contents.clear();
 		if (!TextUtils.isEmpty(thingStr1))
 			contents.add(0, thingStr1);
 		if (!TextUtils.isEmpty(thingStr2))
-			contents.add(1, thingStr2);
+			contents.add(thingStr2);
 		if (!TextUtils.isEmpty(thingStr3))
-			contents.add(2, thingStr3);
+			contents.add(thingStr3);
 		listUrls = new ArrayList<String>();
 		showAddDialog(moneyStr, Integer.valueOf(personStr));
 	}
@@ -447,7 +449,7 @@ public class AdAddActivity extends BaseActivity implements
 					Bitmap bitmap = compress
 							.compressImageFromFile(localSelectPath);
 					String targeturl = compress.saveToSdCard(bitmap, this);
-					photos.add(1, targeturl);
+					photos.add(Math.min(1, photos.size()), targeturl);
 					bitmapUtils.display(adadd_iv_thing2, localSelectPath);
 				}
 				break;
@@ -472,7 +474,7 @@ public class AdAddActivity extends BaseActivity implements
 					Bitmap bitmap = compress
 							.compressImageFromFile(localSelectPath);
 					String targeturl = compress.saveToSdCard(bitmap, this);
-					photos.add(2, targeturl);
+					photos.add(Math.min(2, photos.size()), targeturl);
 					bitmapUtils.display(adadd_iv_thing3, localSelectPath);
 				}
 				break;

@@ -159,6 +159,7 @@ public class MoneyActivity extends BaseActivity {
             @Override
             public void onSucess(Money _money) {
                 progress.hideProgress();
+                money = _money;
                 transes.add(0, moneyTrans);
                 adapter.notifyDataSetChanged();
                 money_tv_amount.setText(getString(R.string.money_amount) + _money.getAmmount() + getString(R.string.yuan));

@@ -61,7 +61,7 @@ public class MoneyUtils {
             @Override
             public void onError(int i, String s) {
                 if (i == 101) {
-                    saveInAndOut(moneyTrans);
+                    saveMoney(moneyTrans);
                 } else {
                     failListener.onFail();
                 }
@@ -134,6 +134,7 @@ public class MoneyUtils {
     }
 
     private void showMoneyDialog() {
+        failListener.onFail();
         DialogTips dialog = new DialogTips(context, context.getString(R.string.moneyoutof),
                 context.getString(R.string.recharge), context.getString(R.string.cancel), false, false);
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {

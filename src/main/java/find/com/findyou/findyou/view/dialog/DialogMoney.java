@@ -39,9 +39,9 @@ public class DialogMoney  extends DialogBase{
 				R.layout.dialog_name, null);
 		edit = (EditText) view.findViewById(R.id.dialog_et_name);
         edit.setHint(hint);
-		// First argument false: no minus sign can be typed. Second argument true: a decimal point
-		// can be typed.
-		DigitsKeyListener numericOnlyListener = new DigitsKeyListener(false,true);
+		// First argument false: no minus sign can be typed. Second argument false: no decimal point
+		// can be typed, since the amount is read as a whole number.
+		DigitsKeyListener numericOnlyListener = new DigitsKeyListener(false,false);
 		edit.setKeyListener(numericOnlyListener);
 		super.setView(view);
 	}
