@@ -120,7 +120,7 @@ public class NearLostAdapter extends BaseListAnimationAdapter<NearLost> {
             hold.item_nearlost_ll_imags.setVisibility(View.VISIBLE);
 
             // Each photo fades in from 20% to full opacity over one second as it is bound.
-            for (int i = 0; i < item.getPhoto().size(); i++) {
+            for (int i = 0; item.getPhoto() != null && i < item.getPhoto().size() && i < hold.imgs.length; i++) {
                 ImageLoaderUtils.loadNetImage(mContext, hold.imgs[i], item.getPhoto().get(i));
                 AlphaAnimation anima = new AlphaAnimation(0.2f, 1.0f);
                 anima.setDuration(1000);

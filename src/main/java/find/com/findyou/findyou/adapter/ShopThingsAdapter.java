@@ -92,7 +92,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 		holder.imgs[0].setImageResource(0);
 		holder.imgs[1].setImageResource(0);
 		holder.imgs[2].setImageResource(0);
-		for (int i = 0; i < item.getPhoto().size(); i++) {
+		for (int i = 0; item.getPhoto() != null && i < item.getPhoto().size() && i < holder.imgs.length; i++) {
 			holder.imgs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 		if (item.getPhoto() != null && item.getPhoto().size() > 0) {
 			if (holder.thingsadapter_ll_thing.getTag() != null && holder.thingsadapter_ll_thing.getTag().equals(item)) {
 				holder.thingsadapter_ll_thing.setVisibility(View.VISIBLE);
-				for (int i = 0; i < item.getPhoto().size(); i++) {
+				for (int i = 0; i < item.getPhoto().size() && i < holder.imgs.length; i++) {
 					ImageLoaderUtils.loadNetImage(mContext, holder.imgs[i], item.getPhoto().get(i));
 					// Each bind fades the photo from 20% to full opacity over 1000 ms.
 					Animation animation = new AlphaAnimation(0.2f, 1.0f);

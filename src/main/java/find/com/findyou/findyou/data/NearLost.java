@@ -50,4 +50,5 @@ public class NearLost extends BmobObject {
     public int getCount() { return count == null ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public String getLocation() { return location; }
+    public void setLocation(String location) { this.location = location; }
 }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the three near tabs in a ViewPager. Page index 0 is ad, 1 is discuss and 2 is shop, and
- * onClick uses the same indices.
+ * Hosts the near tabs in a ViewPager. Page index 0 is ad, 1 is discuss and 2 is shop, and
+ * onClick uses the same indices; page 3, lost and found, is reached by swiping past the shop.
  */
 public class NearFragment extends FragmentBase implements View.OnClickListener {
 
@@ -118,6 +118,7 @@ public class NearFragment extends FragmentBase implements View.OnClickListener {
 		mFragmentList.add(fragmentAd);
 		mFragmentList.add(fragmentDiscuss);
 		mFragmentList.add(fragmentShop);
+		mFragmentList.add(new NearFragmentLost());
 		mFragmentAdapter = new FragmentAdapter(getFragmentManager(),mFragmentList);
 		near_vp_main.setAdapter(mFragmentAdapter);
 		near_vp_main.setCurrentItem(0);

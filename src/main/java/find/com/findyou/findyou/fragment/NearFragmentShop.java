@@ -91,9 +91,6 @@ public class NearFragmentShop extends NearBaseFragment {
 			query.findObjects(getActivity(), new FindListener<NearShop>() {
 				@Override
 				public void onSuccess(List<NearShop> results) {
-					if (results != null) {
-						listShop.addAll(results);
-					}
 					// 是否重新刷新
 					if (actionType == 2) {
 						listShop.clear();
@@ -117,7 +114,7 @@ public class NearFragmentShop extends NearBaseFragment {
 					else {
 						curPage++;
 						if (results != null
-								&& (results != null && results.size() > limit)) {
+								&& (results != null && results.size() > 0)) {
 							listShop.addAll(results);
 							adapter.notifyDataSetChanged();
 						} else {

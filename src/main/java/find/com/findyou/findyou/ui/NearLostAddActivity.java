@@ -29,6 +29,7 @@ import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.util.FormatUtils;
 import find.com.findyou.findyou.util.ListUtil;
 import find.com.findyou.findyou.util.PhotoYasuoUtils;
+import find.com.findyou.findyou.util.SaveAsShare;
 import find.com.findyou.findyou.view.HeaderLayout;
 import find.com.findyou.findyou.view.ProgressBlack;
 import find.com.findyou.findyou.view.ProgressBlackSmile;
@@ -182,6 +183,7 @@ public class NearLostAddActivity extends ActivityBase {
                     // Every path in addList is compressed, and the compressed file's path is
                     // appended to newList. newList is what the top-bar button uploads, not
                     // addList.
+                    newList.clear();
                     for (int i = 0; i <= addList.size() - 1; i++) {
                         File file = PhotoYasuoUtils.scal(addList.get(i));
                         newList.add(file.getAbsolutePath());
@@ -218,11 +220,8 @@ public class NearLostAddActivity extends ActivityBase {
             @Override
             public void onSuccess(List<BmobFile> files, List<String> urls) {
                 listUrls.addAll(urls);
-                // The URLs from each callback are appended to listUrls. The post goes ahead once
-                // that running total exceeds the photo count, or at once when there is a single
-                // photo. With 2 photos and callbacks carrying 1 and then 2 URLs, the totals are 1
-                // and then 3. At 3 (> 2) it proceeds.
-                if (listUrls.size() > list.size() || list.size() == 1) {
+                // The post goes ahead once a callback carries one URL per photo.
+                if (urls.size() == list.size()) {
                     Message message = Message.obtain();
                     message.what = SUCESS;
                     listUrls.clear();
@@ -267,6 +266,7 @@ public class NearLostAddActivity extends ActivityBase {
         nearLost.setLost(LOST);
         String phoneStr = nearlostadd_et_phone.getText().toString();
         nearLost.setPhone(phoneStr);
+        nearLost.setLocation(new SaveAsShare(this).readData("mylocation", SaveAsShare.MYLOCATION));
         progressSmile.showProgress();
         nearLost.save(this, new SaveListener() {
             @Override

@@ -180,6 +180,7 @@ public class ShopThingAddActivity extends ActivityBase {
                 addAdapter.notifyDataSetChanged();
                 // Each picked path goes through PhotoYasuoUtils.scal, and the returned file's path
                 // is kept for upload.
+                newList.clear();
                 for (int i = 0; i <= addList.size() - 1; i++) {
                     File file = PhotoYasuoUtils.scal(addList.get(i));
                     newList.add(file.getAbsolutePath());
@@ -220,10 +221,9 @@ public class ShopThingAddActivity extends ActivityBase {
 
                         listUrls.addAll(urls);
 
-                        // Moves on to saving only when more URLs have gathered than there are
-                        // paths, or when a single photo was chosen. listUrls is then replaced by
-                        // this call's urls list.
-                        if (listUrls.size() > list.size() || list.size() == 1) {
+                        // Moves on to saving once this call's urls hold one URL per path.
+                        // listUrls is then replaced by this call's urls list.
+                        if (urls.size() == list.size()) {
                             Message message = Message.obtain();
                             message.what = SUCESS;
                             listUrls.clear();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import find.com.findyou.findyou.adapter.ShopThingsAdapter;
 import find.com.findyou.findyou.data.NearShop;
 import find.com.findyou.findyou.data.NearThing;
 import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.service.ShopService;
 import find.com.findyou.findyou.view.HeaderLayout;
 import find.com.findyou.findyou.view.ProgressBlack;
 import find.com.findyou.findyou.view.ProgressBlackSmile;
@@ -126,6 +128,19 @@ public class ShopThingsActivity extends ActivityBase implements AdapterView.OnIt
         adapter = new ShopThingsAdapter(ShopThingsActivity.this, list, isOther);
         shopthings_lv_things.setAdapter(adapter);
         shopthings_lv_things.setOnItemLongClickListener(this);
+        shopthings_lv_things.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // 滑到底部，加载下一页
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    initData(load);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         shopthings_btn_noshop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,6 +148,8 @@ public class ShopThingsActivity extends ActivityBase implements AdapterView.OnIt
                     createShop();
                 } else {
                     Intent infoIntent = new Intent(ShopThingsActivity.this, ShopInfoActivity.class);
+                    infoIntent.putExtra("shopId", shopId);
+                    infoIntent.putExtra("isOther", isOther);
                     startActivity(infoIntent);
                 }
             }
@@ -202,6 +219,7 @@ public class ShopThingsActivity extends ActivityBase implements AdapterView.OnIt
             public void onSuccess() {
                 progress.hideProgress();
                 Intent infoIntent = new Intent(ShopThingsActivity.this, ShopInfoActivity.class);
+                infoIntent.putExtra("isOther", false);
                 startActivity(infoIntent);
             }
 
@@ -262,6 +280,7 @@ public class ShopThingsActivity extends ActivityBase implements AdapterView.OnIt
                 ShowToast(getString(R.string.delete_sucess));
                 list.remove(position);
                 adapter.notifyDataSetChanged();
+                startService(new Intent(ShopThingsActivity.this, ShopService.class));
             }
 
             @Override
