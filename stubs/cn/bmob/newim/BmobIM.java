@@ -76,6 +76,11 @@ public class BmobIM {
         return BmobIMConversation.all(uid);
     }
 
+    /** Stores the title and icon of a conversation (e.g. after the app has looked its user up). */
+    public void updateConversation(BmobIMConversation c) {
+        BmobIMConversation.update(c);
+    }
+
     public long getUnReadCount(String conversationId) {
         return BmobIMConversation.unread(uid, conversationId);
     }

@@ -115,6 +115,21 @@ public class BmobIMConversation implements Serializable {
         return conversationIcon;
     }
 
+    public void setConversationTitle(String title) {
+        conversationTitle = title;
+    }
+
+    public void setConversationIcon(String icon) {
+        conversationIcon = icon;
+    }
+
+    /** Writes c's title and icon onto its registered conversation. */
+    public static void update(BmobIMConversation c) {
+        BmobIMConversation stored = c.stored();
+        stored.conversationTitle = c.conversationTitle;
+        stored.conversationIcon = c.conversationIcon;
+    }
+
     public List<BmobIMMessage> getMessages() {
         return stored().messages;
     }

@@ -18,6 +18,7 @@ import cn.bmob.v3.listener.SaveListener;
 import find.com.findyou.findyou.data.AddFriendMessage;
 import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.http.UpdateFriends;
 import find.com.findyou.findyou.util.SaveAsShare;
 import find.com.findyou.findyou.view.ProgressBlack;
 
@@ -117,15 +118,26 @@ public class UserModel {
     }
 
     /**
-     * 把 friend(只需objectId)加为当前用户的好友：保存一条好友关系
+     * 把 friend(只需objectId)加为当前用户的好友：保存一条好友关系，成功后更新本地好友
      */
-    public void agreeAddFriend(User friend, SaveListener listener) {
+    public void agreeAddFriend(User friend, final SaveListener listener) {
         User me = BmobUser.getCurrentUser(getContext(), User.class);
         Friend f = new Friend();
         f.setUser(me);
         f.setUserId(me.getObjectId());
         f.setFriendUser(friend);
         f.setObjectFriendId(friend.getObjectId());
-        f.save(getContext(), listener);
+        f.save(getContext(), new SaveListener() {
+            @Override
+            public void onSuccess() {
+                new UpdateFriends(getContext()).findUsers();
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+        });
     }
 }

@@ -161,11 +161,11 @@ public class MyDbUtils {
     public int findFriendsOfMe(String friendId) {
         FriendOfMe friend = null;
         try {
-            // Looks up the first row whose friendId matches and returns its location setting.
+            // Looks up the first row whose friendId matches and returns its location setting (0 when none).
             friend = db.findFirst(Selector.from(FriendOfMe.class).where("friendId", "=", friendId));
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return friend.getLocation();
+        return friend == null ? 0 : friend.getLocation();
     }
 }

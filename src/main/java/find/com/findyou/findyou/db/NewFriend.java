@@ -17,7 +17,7 @@ public class NewFriend implements Serializable {
     private String msg;
     /** 空、0 或 2 待处理，1 已同意 */
     private Integer status;
-    /** 请求时间(毫秒) */
+    /** 请求时间(秒，与会话的最后消息时间同一单位) */
     private Long time;
 
     public String getUid() { return uid; }

@@ -18,7 +18,10 @@ import find.com.findyou.findyou.base.ViewHolder;
 import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.db.MyDbUtils;
+import find.com.findyou.findyou.ui.BowlActivity;
+import find.com.findyou.findyou.ui.ChatActivity;
 import find.com.findyou.findyou.ui.PhotoActivity;
+import find.com.findyou.findyou.util.SaveAsShare;
 
 import java.util.List;
 import java.util.Map;
@@ -32,13 +35,17 @@ public class ContactFragment extends FragmentBase implements AdapterView.OnItemC
 	public static UserAdapter userAdapter;
 
 	private ListView lv_contact;
+	private TextView tv_contact_recent;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_contact, null);
 		lv_contact = (ListView) view.findViewById(R.id.lv_contact);
 		lv_contact.setOnItemClickListener(this);
-		refresh();
+		tv_contact_recent = (TextView) view.findViewById(R.id.tv_contact_recent);
+		tv_contact_recent.setOnClickListener(v -> startAnimActivity(new Intent(getActivity(), ChatActivity.class)));
+		view.findViewById(R.id.tv_contact_bowl).setOnClickListener(
+				v -> startAnimActivity(new Intent(getActivity(), BowlActivity.class)));
 		return view;
 	}
 
@@ -50,10 +57,17 @@ public class ContactFragment extends FragmentBase implements AdapterView.OnItemC
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		refresh();
+	}
+
 	/**
-	 * 从本地好友表读取好友，并更新好友缓存
+	 * 从本地好友表读取好友，并更新好友缓存；有新朋友的请求时在最近会话上提示
 	 */
 	private void refresh() {
+		tv_contact_recent.setText(new SaveAsShare(getActivity()).isNewFriend() ? "最近会话  有新朋友" : "最近会话");
 		List<Friend> friends = new MyDbUtils(getActivity()).findFriends();
 		Map<String, Friend> contacts = CustomApplcation.getInstance().getContactList();
 		contacts.clear();
@@ -93,12 +107,13 @@ public class ContactFragment extends FragmentBase implements AdapterView.OnItemC
 		}
 
 		/**
-		 * 移除该用户对应的好友
+		 * 移除该用户对应的好友(也从本地好友表)
 		 */
 		public void remove(User user) {
 			for (Friend f : list) {
 				if (user.getObjectId().equals(f.getFriendObjectId())) {
 					list.remove(f);
+					new MyDbUtils(mContext).deleteOnUser(f);
 					CustomApplcation.getInstance().getContactList().remove(user.getObjectId());
 					break;
 				}

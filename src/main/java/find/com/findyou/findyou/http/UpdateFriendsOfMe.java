@@ -44,9 +44,8 @@ public class UpdateFriendsOfMe {
 			@Override
 			public void onSuccess(List<Friend> arg0) {
 				for (Friend f : arg0) {
-					// Collects the owner id of every relation whose friendUser is the current
-					// user.
-					users.add(f.getUser().getObjectId());
+					// Collects the user id of every friend of the current user.
+					users.add(f.getFriendObjectId());
 				}
 				// findNow runs only after all ids are collected. The list is never cleared, so
 				// repeated calls add duplicate ids.
@@ -78,17 +77,17 @@ public class UpdateFriendsOfMe {
 		BmobQuery<Friend> query4 = new BmobQuery<Friend>();
 		query4.and(listQuery);
 
-		query1.findObjects(context, new FindListener<Friend>() {
+		query4.findObjects(context, new FindListener<Friend>() {
 			@Override
 			public void onSuccess(List<Friend> arg0) {
 				// Existing FriendOfMe rows are deleted only when the query succeeds, so an error
-				// leaves the old rows in place. Each match is then stored with its owner, friend
-				// id and location.
+				// leaves the old rows in place. Each match, a friend's relation to me, is then
+				// stored with that friend's id and the friend's own sharing setting.
 				dbUtils.deleteAllFriendOfMe();
 				for (Friend f : arg0) {
 					FriendOfMe friendO = new FriendOfMe();
 					friendO.setFriend(f.getUser());
-					friendO.setFriendId(f.getFriendObjectId());
+					friendO.setFriendId(f.getUser().getObjectId());
 					friendO.setLocation(f.getLocation());
 					dbUtils.saveFriendOfMe(friendO);
 				}

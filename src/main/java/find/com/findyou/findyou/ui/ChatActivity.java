@@ -23,22 +23,28 @@ import cn.bmob.newim.event.MessageEvent;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.MyMessageReceiver;
+import find.com.findyou.findyou.adapter.NewFriendAdapter;
 import find.com.findyou.findyou.base.BaseListAdapter;
 import find.com.findyou.findyou.base.ViewHolder;
 import find.com.findyou.findyou.config.BmobConstants;
+import find.com.findyou.findyou.data.Conversation;
+import find.com.findyou.findyou.data.NewFriendConversation;
 import find.com.findyou.findyou.data.PrivateConversation;
 import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.db.NewFriend;
+import find.com.findyou.findyou.db.NewFriendManager;
 import find.com.findyou.findyou.util.FaceTextUtils;
 import find.com.findyou.findyou.util.ImageLoaderUtils;
 import find.com.findyou.findyou.util.TimeUtil;
 import find.com.findyou.findyou.view.dialog.DialogChatList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * 聊天。extra "c"(会话，PhotoActivity)或 "user"(User，无 "c" 时，UnKnownActivity)：与对方聊天；
- * 都没有时：最近会话列表。
+ * extra "newfriend"：新朋友的请求(同意)；都没有时：最近会话列表(好友页打开，含新朋友)。
  */
 public class ChatActivity extends ActivityBaseBottom {
 
@@ -55,7 +61,7 @@ public class ChatActivity extends ActivityBaseBottom {
 	private Typeface loveFont;
 	private ListView lv_chat;
 	private BaseListAdapter<?> adapter;
-	private final List<PrivateConversation> recent = new ArrayList<>();
+	private final List<Conversation> recent = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,24 +79,28 @@ public class ChatActivity extends ActivityBaseBottom {
 			c = BmobIM.getInstance().startPrivateConversation(
 					new BmobIMUserInfo(user.getObjectId(), user.getNick(), user.getAvatar()), false, null);
 		}
-		if (c == null) {
+		if (getIntent().getBooleanExtra("newfriend", false)) {
+			initTopBarForLeft("新朋友");
+			findViewById(R.id.ll_chat_bottom).setVisibility(View.GONE);
+			lv_chat.setAdapter(new NewFriendAdapter(this, NewFriendManager.getInstance(this).getAllNewFriend()));
+		} else if (c == null) {
 			initRecent();
 		} else {
 			initChat();
 		}
 	}
 
-	/** 最近会话：点击进入聊天 */
+	/** 最近会话：点击进入聊天或新朋友 */
 	private void initRecent() {
 		initTopBarForLeft("最近会话");
 		findViewById(R.id.ll_chat_bottom).setVisibility(View.GONE);
-		adapter = new BaseListAdapter<PrivateConversation>(this, recent) {
+		adapter = new BaseListAdapter<Conversation>(this, recent) {
 			@Override
 			public View bindView(int position, View v, ViewGroup parent) {
 				if (v == null) {
 					v = mInflater.inflate(R.layout.item_chat, null);
 				}
-				PrivateConversation pc = list.get(position);
+				Conversation pc = list.get(position);
 				ImageView iv = ViewHolder.get(v, R.id.iv_chat_avatar);
 				iv.setVisibility(View.VISIBLE);
 				ImageLoaderUtils.loadNetImage(mContext, iv, (String) pc.getAvatar());
@@ -105,10 +115,14 @@ public class ChatActivity extends ActivityBaseBottom {
 		};
 		lv_chat.setAdapter(adapter);
 		lv_chat.setOnItemClickListener((parent, view, position, id) -> {
-			PrivateConversation pc = recent.get(position);
+			Conversation pc = recent.get(position);
 			Intent intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("c", BmobIM.getInstance().startPrivateConversation(
-					new BmobIMUserInfo(pc.getcId(), pc.getcName(), (String) pc.getAvatar()), false, null));
+			if (pc instanceof NewFriendConversation) {
+				intent.putExtra("newfriend", true);
+			} else {
+				intent.putExtra("c", BmobIM.getInstance().startPrivateConversation(
+						new BmobIMUserInfo(pc.getcId(), pc.getcName(), (String) pc.getAvatar()), false, null));
+			}
 			startAnimActivity(intent);
 		});
 	}
@@ -234,6 +248,13 @@ public class ChatActivity extends ActivityBaseBottom {
 			for (BmobIMConversation conversation : BmobIM.getInstance().loadAllConversation()) {
 				recent.add(new PrivateConversation(conversation, this));
 			}
+			List<NewFriend> requests = NewFriendManager.getInstance(this).getAllNewFriend();
+			if (!requests.isEmpty()) {
+				NewFriendConversation nfc = new NewFriendConversation(requests.get(0));
+				nfc.setcName("新朋友");
+				recent.add(nfc);
+			}
+			Collections.sort(recent);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -16,7 +16,6 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.GetListener;
 
 import find.com.findyou.R;
-import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.view.ProgressBlackSmile;
 
@@ -35,8 +34,7 @@ public class NoLocationActivity extends ActivityBase{
         setContentView(R.layout.activity_nolocation);
         me = BmobUser.getCurrentUser(this,User.class);
         initTopBarForLeft("无权访问");
-        // The "userId" extra is used as the object id of a Friend record in sendMessage(), not as
-        // a user's id.
+        // The "userId" extra is the friend's user id.
         targetId = getIntent().getStringExtra("userId");
         btn_nolocation = (Button) findViewById(R.id.btn_nolocation);
         btn_nolocation.setOnClickListener(new View.OnClickListener() {
@@ -48,18 +46,18 @@ public class NoLocationActivity extends ActivityBase{
     }
 
     /**
-     * Looks up the Friend record for targetId, and on success sends that friend a text message
+     * Looks up the friend's user by targetId, and on success sends that friend a text message
      * asking for location access.
      */
     private void sendMessage() {
-        BmobQuery<Friend> query = new BmobQuery<>();
+        BmobQuery<User> query = new BmobQuery<>();
         final ProgressBlackSmile progress = new ProgressBlackSmile(this,"发送中...");
         progress.showProgress();
         // Both callbacks hide the progress first, so the progress indicator is dismissed whether
         // the lookup succeeds or fails.
-        query.getObject(this, targetId, new GetListener<Friend>() {
+        query.getObject(this, targetId, new GetListener<User>() {
             @Override
-            public void onSuccess(Friend object) {
+            public void onSuccess(User object) {
                 progress.hideProgress();
                 ShowToast("发送成功！");
                 sendMsg(object);
@@ -73,15 +71,15 @@ public class NoLocationActivity extends ActivityBase{
         });
     }
 
-    private void sendMsg(Friend targetUser) {
-        String name = targetUser.getFriendUser().getNick();
+    private void sendMsg(User targetUser) {
+        String name = targetUser.getNick();
         // The IM database manager is keyed by the current user's objectId, so me must already be
         // set in onCreate before this runs.
         BmobIMDBManager manager = BmobIMDBManager.getInstance(me.getObjectId());
-        // This is a private conversation keyed by the Friend record's object id, shown with the
-        // friend user's nick and avatar.
+        // This is a private conversation keyed by the friend's user id, shown with the friend's
+        // nick and avatar.
         final BmobIMConversation coversation = new BmobIMConversation(BmobIMConversationType.PRIVATE.getValue()
-                , targetUser.getObjectId(), name, targetUser.getFriendUser().getAvatar()
+                , targetUser.getObjectId(), name, targetUser.getAvatar()
                 , true);
 
         // The message goes through the conversation that getOrCreateConversation returns, not
@@ -93,7 +91,7 @@ public class NoLocationActivity extends ActivityBase{
             }
         });
 
-        String msg = "亲爱的"+targetUser.getFriendUser().getNick()+"，希望你能对我开放位置权限哟";
+        String msg = "亲爱的"+targetUser.getNick()+"，希望你能对我开放位置权限哟";
         BmobIMTextMessage message = new BmobIMTextMessage();
         message.setContent(msg);
         dbCoversation.sendMessage(message,new MessageSendListener() {

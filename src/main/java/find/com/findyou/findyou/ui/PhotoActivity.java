@@ -443,15 +443,16 @@ public class PhotoActivity extends ActivityBase implements
         BmobQuery<LoveHate> query4 = new BmobQuery<LoveHate>();
         query4.and(queries);
         query4.setLimit(1000);
+        query4.order("-day");
         query4.findObjects(this, new FindListener<LoveHate>() {
             @Override
             public void onSuccess(List<LoveHate> loveHates) {
                 long time = System.currentTimeMillis() / 86400000L;
                 if(loveHates != null && loveHates.size() > 0) {
                     // A new vote needs a gap of more than 7 day numbers, so a vote stored on day
-                    // 19675 allows the next one from day 19683. Only the first returned record is
-                    // compared. Love and hate share this limit because the query filters on toId
-                    // and fromId only.
+                    // 19675 allows the next one from day 19683. Only the first returned record, the
+                    // latest vote, is compared. Love and hate share this limit because the query
+                    // filters on toId and fromId only.
                     if ((time - loveHates.get(0).getDay()) > 7) {
                         addLove(love, loh);
                     } else {

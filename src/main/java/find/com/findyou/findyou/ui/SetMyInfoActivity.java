@@ -343,6 +343,7 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
                 iv_close_locationf.setVisibility(View.VISIBLE);
                 ShowLog(tv_set_nick.getText().toString());
                 updateLocationf(0);
+                mSharedUtil.setAllowLocationfEnable(false, tv_set_nick.getText().toString());
             } else {
                 iv_open_locationf.setVisibility(View.VISIBLE);
                 iv_close_locationf.setVisibility(View.INVISIBLE);
@@ -425,12 +426,12 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
 
     private void deleteContact(final User user) {
 
-        // The delete goes by user.getObjectId(); on success the contact is removed from the
-        // app-wide list by username and from the adapter.
+        // The delete goes by the Friend record's id (friendId); on success the contact is removed
+        // from the app-wide list by user id and from the adapter.
         Friend f = new Friend();
         final ProgressBlack progress = new ProgressBlack(this, "正在删除...");
         progress.showProgress();
-        f.delete(this, user.getObjectId(), new DeleteListener() {
+        f.delete(this, friendId, new DeleteListener() {
 
             @Override
             public void onFailure(int arg0, String arg1) {
@@ -442,7 +443,7 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
             public void onSuccess() {
                 ShowToast(R.string.delete_sucess);
                 CustomApplcation.getInstance().getContactList()
-                        .remove(user.getUsername());
+                        .remove(user.getObjectId());
                 // Adapter changes are posted to the UI thread together with hiding the progress.
                 runOnUiThread(new Runnable() {
 

@@ -78,7 +78,7 @@ public class ListUtil {
     public static boolean checkList2(List<Friend> list, String friendId) {
         if (list != null && list.size() > 0) {
             for (Friend u : list) {
-                if (u.getObjectId().equals(friendId)) {
+                if (friendId.equals(u.getFriendObjectId())) {
                     return true;
                 }
             }
@@ -166,7 +166,7 @@ public class ListUtil {
     public boolean isLocationToFriend(String friendId) {
         //friend location to me
         Friend friend = utils.findFriend(friendId);
-        if (friend.getLocation() == 1)
+        if (friend != null && friend.getLocation() == 1)
             return true;
         return false;
     }

@@ -1,0 +1,167 @@
+package find.com.findyou.findyou.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.bmob.newim.BmobIM;
+import cn.bmob.newim.bean.BmobIMConversation;
+import cn.bmob.v3.BmobStoreReset;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import find.com.findyou.R;
+import find.com.findyou.findyou.CustomApplcation;
+import find.com.findyou.findyou.MyMessageReceiver;
+import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.db.NewFriend;
+import find.com.findyou.findyou.db.NewFriendManager;
+import find.com.findyou.findyou.fragment.ContactFragment;
+import find.com.findyou.findyou.util.SaveAsShare;
+
+
+/** Jobs I5, I6, I9 and I11: friend requests sent and accepted, asking for a location, managing a contact. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+	private User amy, bob;
+
+	@Before
+	public void setUp() {
+		BmobStoreReset.reset();
+		PeopleSteps.freshLocalStores();
+		// as SplashActivity does
+		BmobIM.registerDefaultMessageHandler(new MyMessageReceiver(RuntimeEnvironment.getApplication()));
+		bob = Screens.signUp("bob", "pw");
+		amy = Screens.signUp("amy", "pw");
+	}
+
+	@Test
+	public void friendRequestArrivesAsNewFriend() {
+		Screens.start(MainActivity.class);
+		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "unknown", null));
+		Button add = (Button) photo.findViewById(R.id.btn_photo_location);
+		assertEquals("加为好友", add.getText().toString());
+		add.performClick();
+		PeopleSteps.confirm();
+		assertEquals("好友请求发送成功，等待验证", ShadowToast.getTextOfLatestToast());
+
+		MainActivity main = PeopleSteps.logInAndOpenMain("bob");
+		main.findViewById(R.id.main_tab_contact).performClick();
+		Screens.idle();
+		TextView recent = (TextView) main.findViewById(R.id.tv_contact_recent);
+		assertEquals("最近会话  有新朋友", recent.getText().toString());
+		recent.performClick();
+		Activity chats = Screens.start(shadowOf(main).getNextStartedActivity());
+		ListView lv = (ListView) chats.findViewById(R.id.lv_chat);
+		assertTrue(Screens.texts(chats).contains("很高兴认识你，可以加个好友吗?"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Activity requests = Screens.follow(chats);
+		assertTrue(Screens.texts(requests).contains("amy"));
+		assertTrue(Screens.texts(requests).contains("同意"));
+	}
+
+	@Test
+	public void acceptingMakesFriendsOnBothSides() {
+		PeopleSteps.logInAndOpenMain("bob");
+		NewFriend request = new NewFriend();
+		request.setUid(amy.getObjectId());
+		request.setName("amy");
+		request.setMsg("很高兴认识你，可以加个好友吗?");
+		request.setTime(System.currentTimeMillis() / 1000);
+		NewFriendManager.getInstance(RuntimeEnvironment.getApplication()).saveNewFriend(request);
+		new SaveAsShare(RuntimeEnvironment.getApplication()).setNewFriend(true);
+		Activity requests = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra("newfriend", true));
+		ListView lv = (ListView) requests.findViewById(R.id.lv_chat);
+		Button agree = (Button) lv.getChildAt(0).findViewById(R.id.btn_add);
+		agree.performClick();
+		Screens.idle();
+		assertEquals("已同意", agree.getText().toString());
+		assertFalse(new SaveAsShare(RuntimeEnvironment.getApplication()).isNewFriend());
+
+		MainActivity main = PeopleSteps.logInAndOpenMain("amy");
+		assertEquals(2, PeopleSteps.friends().size());
+		main.findViewById(R.id.main_tab_contact).performClick();
+		Screens.idle();
+		assertTrue(Screens.texts(main).contains("bobnick"));
+	}
+
+	@Test
+	public void askingAFriendWhoDoesNotShareSendsTheRequest() {
+		PeopleSteps.friendRow(amy, bob, 1);// I share with bob; bob does not share with me
+		PeopleSteps.friendRow(bob, amy, 0);
+		Screens.start(MainActivity.class);
+		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "other", null));
+		photo.findViewById(R.id.btn_photo_location).performClick();
+		Activity no = Screens.follow(photo);
+		assertTrue(no instanceof NoLocationActivity);
+		no.findViewById(R.id.btn_nolocation).performClick();
+		Screens.idle();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		BmobIMConversation theirs = BmobIMConversation.open(bob.getObjectId(), amy.getObjectId(), null, null);
+		assertEquals("亲爱的bobnick，希望你能对我开放位置权限哟", theirs.getMessages().get(0).getContent());
+	}
+
+	@Test
+	public void aFriendWhoSharesIsShownOnTheMap() {
+		PeopleSteps.friendRow(amy, bob, 0);
+		PeopleSteps.friendRow(bob, amy, 1);
+		Screens.start(MainActivity.class);
+		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "other", null));
+		photo.findViewById(R.id.btn_photo_location).performClick();
+		Intent next = shadowOf(photo).getNextStartedActivity();
+		assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(bob.getObjectId(), next.getStringExtra("location"));
+	}
+
+	@Test
+	public void contactIsRenamedSharedWithAndDeleted() {
+		PeopleSteps.friendRow(amy, bob, 0);
+		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
+		main.findViewById(R.id.main_tab_contact).performClick();
+		Screens.idle();
+		ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		Activity photo = Screens.start(shadowOf(main).getNextStartedActivity());
+		photo.findViewById(R.id.iv_photo_head).performClick();
+		SetMyInfoActivity info = (SetMyInfoActivity) Screens.follow(photo);
+
+		info.findViewById(R.id.layout_setname).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et_name)).setText("小鲍");
+		PeopleSteps.confirm();
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("小鲍", PeopleSteps.friends().get(0).getRealName());
+
+		info.findViewById(R.id.rl_switch_locationf).performClick();
+		Screens.idle();
+		assertEquals(1, PeopleSteps.friends().get(0).getLocation());
+		info.findViewById(R.id.rl_switch_locationf).performClick();
+		Screens.idle();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, PeopleSteps.friends().get(0).getLocation());
+		assertFalse(CustomApplcation.getInstance().getSpUtil().isAllowLocationf("bobnick"));
+
+		info.findViewById(R.id.header_iv_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_pop_delete).performClick();
+		PeopleSteps.confirm();
+		assertTrue(PeopleSteps.friends().isEmpty());
+		assertFalse(CustomApplcation.getInstance().getContactList().containsKey(bob.getObjectId()));
+		assertTrue(ContactFragment.userAdapter.isEmpty());
+	}
+}

@@ -1,0 +1,144 @@
+package find.com.findyou.findyou.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.LogInListener;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import find.com.findyou.R;
+import find.com.findyou.findyou.CustomApplcation;
+import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.UserModel;
+import find.com.findyou.findyou.config.DbConfig;
+import find.com.findyou.findyou.data.Friend;
+import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.db.NewFriendManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps shared by the People, Friend and Chat tests (issue 18). */
+final class PeopleSteps {
+
+	/** Each test has a new application: the local-database singletons must not keep the last one's. */
+	static void freshLocalStores() {
+		try {
+			for (Field f : new Field[] { DbConfig.class.getDeclaredField("daoconfig"),
+					NewFriendManager.class.getDeclaredField("instance") }) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void save(BmobObject o) {
+		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		Screens.idle();
+	}
+
+	/** owner has friend as a friend and shares (1) or not (0) the location with them. */
+	static Friend friendRow(User owner, User friend, int location) {
+		Friend f = new Friend();
+		f.setUser(owner);
+		f.setUserId(owner.getObjectId());
+		f.setFriendUser(friend);
+		f.setObjectFriendId(friend.getObjectId());
+		f.setLocation(location);
+		save(f);
+		return f;
+	}
+
+	static List<Friend> friends() {
+		final List<Friend> out = new ArrayList<Friend>();
+		new BmobQuery<Friend>().findObjects(RuntimeEnvironment.getApplication(), new FindListener<Friend>() {
+			@Override
+			public void onSuccess(List<Friend> list) {
+				out.addAll(list);
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+			}
+		});
+		Screens.idle();
+		return out;
+	}
+
+	/** The profile of user as seen by me, opened as the caller named by from does. */
+	static Intent profile(User me, User user, String from, String friendId) {
+		return new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("from", from)
+				.putExtra("userName", user.getUsername()).putExtra("userID", user.getObjectId())
+				.putExtra("friendId", friendId);
+	}
+
+	/** A long press on a row of a list. */
+	static void longPress(android.widget.AdapterView<?> list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		Screens.idle();
+	}
+
+	/** The texts of each row of a list, joined by a space. */
+	static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(lv.getAdapter().getView(i, null, lv), sb);
+			out.add(sb.toString().trim());
+		}
+		return out;
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append(' ');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Presses the confirm button of the dialog on top. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		Screens.idle();
+	}
+
+	/** Logs out (as the settings do) and in as name (password "pw"), then opens the main screen. */
+	static MainActivity logInAndOpenMain(String name) {
+		CustomApplcation.getInstance().logout();
+		UserModel.getInstance().login(name, "pw", new LogInListener<User>() {
+			@Override
+			public void done(User user, BmobException e) {
+				if (e != null) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		Screens.idle();
+		return (MainActivity) Screens.start(MainActivity.class);
+	}
+}
