@@ -38,7 +38,10 @@ public class FindMyLocation implements OnGetGeoCoderResultListener{
     }
 
     public void findLocation() {
-        // Uses the user fetched in the constructor, so its location must be present.
+        // Uses the user fetched in the constructor; with no location yet there is nothing to look up.
+        if (me.getLocation() == null) {
+            return;
+        }
         LatLng ptCenter = new LatLng(me.getLocation().getLatitude()
                 , me.getLocation().getLongitude());
         mSearch.reverseGeoCode(new ReverseGeoCodeOption()

@@ -6,6 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import cn.bmob.newim.bean.BmobIMConversation;
+import cn.bmob.newim.bean.BmobIMConversationType;
+import cn.bmob.newim.bean.BmobIMMessage;
+import cn.bmob.newim.bean.BmobIMTextMessage;
+import cn.bmob.newim.db.BmobIMDBManager;
+import cn.bmob.newim.listener.MessageSendListener;
+import cn.bmob.v3.exception.BmobException;
+
 import find.com.findyou.R;
 import find.com.findyou.findyou.view.CenterToast;
 
@@ -29,13 +37,34 @@ public class IdeaActivity extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				String idea = et_idea.getText().toString();
-				// Null or empty text only shows a centered prompt; there is no branch for
-				// non-empty text.
+				// Empty text only shows a centered prompt; other text goes to targetId as a
+				// text message.
 				if (TextUtils.isEmpty(idea)) {
 					CenterToast.centerToast(IdeaActivity.this, "还是说点什么吧");
+				} else {
+					sendIdea(idea);
 				}
 			}
 		});
 
+	}
+
+	private void sendIdea(String idea) {
+		BmobIMDBManager manager = BmobIMDBManager.getInstance(me.getObjectId());
+		BmobIMConversation conversation = manager.getOrCreateConversation(new BmobIMConversation(
+				BmobIMConversationType.PRIVATE.getValue(), targetId, "意见反馈", null, true), null);
+		BmobIMTextMessage message = new BmobIMTextMessage();
+		message.setContent(idea);
+		conversation.sendMessage(message, new MessageSendListener() {
+			@Override
+			public void done(BmobIMMessage msg, BmobException e) {
+				if (e != null) {
+					ShowToast("发送失败");
+				} else {
+					ShowToast("发送成功");
+					finish();
+				}
+			}
+		});
 	}
 }

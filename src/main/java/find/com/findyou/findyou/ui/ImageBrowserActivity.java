@@ -245,10 +245,8 @@ public class ImageBrowserActivity extends ActivityBaseN implements ViewPager.OnP
 			// the popup on older platform versions.
 			downloadPop.setBackgroundDrawable(new BitmapDrawable());
 			downloadPop.setAnimationStyle(R.style.Animations_GrowFromBottom);
-			// From ICE_CREAM_SANDWICH on, the raw value 100 is passed as gravity; earlier versions
-			// use Gravity.BOTTOM.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				downloadPop.showAtLocation(photoView, 100, 0, 5);
+				downloadPop.showAtLocation(photoView, Gravity.BOTTOM, 0, 5);
 			} else {
 				downloadPop.showAtLocation(photoView, Gravity.BOTTOM, 0, 5);
 			}

@@ -69,7 +69,7 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 		btn_logout = (Button) findViewById(R.id.btn_logout);
 		btn_logout.setOnClickListener(this);
 		initData();
-		isUpdate();
+		isUpdate(false);
 	}
 
 	private void initData() {
@@ -77,6 +77,7 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 			ImageLoaderUtils.loadNetImage(this, iv_set_my_avator,
 					user.getAvatar());
 		}
+		tv_set_name.setText(user.getUsername());
 	}
 
 	@Override
@@ -102,14 +103,7 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 			startActivity(nextIntent);
 			break;
 		case R.id.layout_infoset_refresh:
-			// A newer version forces the update flow. Otherwise the UpdateActivity screen opens.
-			if (isUpdate()) {
-				BmobUpdateAgent.forceUpdate(SetActivity.this);
-			} else {
-				Intent updateIntent = new Intent(SetActivity.this,
-						UpdateActivity.class);
-				startActivity(updateIntent);
-			}
+			isUpdate(true);
 			break;
 		case R.id.layout_infoset_idea:
 			Intent idea = new Intent(SetActivity.this, IdeaActivity.class);
@@ -160,8 +154,21 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 		}
 	}
 
-	// 检查是否有新版本
-	private boolean isUpdate() {
+	/**
+	 * A newer version forces the update flow. Otherwise the UpdateActivity screen opens.
+	 */
+	private void showUpdate() {
+		if (flag) {
+			BmobUpdateAgent.forceUpdate(SetActivity.this);
+		} else {
+			Intent updateIntent = new Intent(SetActivity.this,
+					UpdateActivity.class);
+			startActivity(updateIntent);
+		}
+	}
+
+	// 检查是否有新版本；open为true时(点了检查更新)，回答到了再打开更新或UpdateActivity
+	private void isUpdate(final boolean open) {
 		BmobQuery<AppVersion> query = new BmobQuery<AppVersion>();
 		// 判断是否有更新
 		query.getObject(this, "iPryZZZc", new GetListener<AppVersion>() {
@@ -184,15 +191,17 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-
+				if (open) {
+					showUpdate();
+				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorNumer) {
+				if (open) {
+					showUpdate();
+				}
 			}
 		});
-		// The query answers asynchronously, so this returns flag as left by earlier callbacks. The
-		// call from initView always returns false.
-		return flag;
 	}
 }

@@ -230,7 +230,7 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
     }
 
     /**
-     * Needs both this user and me to have a location, or the LatLng lines throw. updatedAt is
+     * The distance is shown only when both this user and me have a location. updatedAt is
      * parsed with the pattern "yyyy-MM-dd HH:mm:ss".
      */
     @SuppressLint("SimpleDateFormat")
@@ -240,22 +240,24 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
         tv_set_nick.setText(user.getNick());
         long time = TimeUtil.stringToLong(user.getUpdatedAt(), "yyyy-MM-dd HH:mm:ss");
         info_tv_updatetime.setText(TimeUtil.getDescriptionTimeFromTimestamp(time));
-        LatLng p1 = new LatLng(user.getLocation().getLatitude(), user
-                .getLocation().getLongitude());
-        LatLng p2 = new LatLng(me.getLocation().getLatitude(), me.getLocation()
-                .getLongitude());
-        // DistanceUtil returns metres, so dividing by 1000 gives km.
-        double dis = DistanceUtil.getDistance(p1, p2) / 1000;
+        if (user.getLocation() != null && me.getLocation() != null) {
+            LatLng p1 = new LatLng(user.getLocation().getLatitude(), user
+                    .getLocation().getLongitude());
+            LatLng p2 = new LatLng(me.getLocation().getLatitude(), me.getLocation()
+                    .getLongitude());
+            // DistanceUtil returns metres, so dividing by 1000 gives km.
+            double dis = DistanceUtil.getDistance(p1, p2) / 1000;
 
-        // At least one integer digit and exactly two decimals: 500 m gives 0.5, shown as "0.50km".
-        // From 1000 km on, the fixed text is shown.
-        DecimalFormat df = new DecimalFormat("######0.00");
+            // At least one integer digit and exactly two decimals: 500 m gives 0.5, shown as "0.50km".
+            // From 1000 km on, the fixed text is shown.
+            DecimalFormat df = new DecimalFormat("######0.00");
 
-        if (dis < 1000) {
-            info_tv_distance.setText(df.format(dis) + "km");
+            if (dis < 1000) {
+                info_tv_distance.setText(df.format(dis) + "km");
 
-        } else {
-            info_tv_distance.setText("大于1000km");
+            } else {
+                info_tv_distance.setText("大于1000km");
+            }
         }
 
         // Only "other" syncs the share switch with ListUtil's stored state, after the user has
