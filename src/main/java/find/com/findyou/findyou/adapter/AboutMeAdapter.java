@@ -162,8 +162,8 @@ public class AboutMeAdapter extends BaseAdapter {
                 && holder.item_aboutme_ll_imags.getTag() != null
                 && holder.item_aboutme_ll_imags.getTag().equals(item)) {
             holder.item_aboutme_ll_imags.setVisibility(View.VISIBLE);
-            // The photo list must hold at most three URLs; a fourth index would run past imgs.
-            for (int i = 0; i < item.getPhoto().size(); i++) {
+            // A row shows the first three photos.
+            for (int i = 0; i < item.getPhoto().size() && i < holder.imgs.length; i++) {
                 // 加载图片
                 ImageLoaderUtils.loadNetImage(context, holder.imgs[i],
                         item.getPhoto().get(i));

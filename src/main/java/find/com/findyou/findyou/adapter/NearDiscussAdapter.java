@@ -130,7 +130,7 @@ public class NearDiscussAdapter extends BaseListAnimationAdapter<LocDiscuss> {
 			if (holder.ll_item_loc_discuss.getTag() != null
 					&& holder.ll_item_loc_discuss.getTag().equals(item)) {
 				holder.ll_item_loc_discuss.setVisibility(View.VISIBLE);
-				for (int i = 0; i < item.getPhoto().size(); i++) {
+				for (int i = 0; i < item.getPhoto().size() && i < holder.imgs.length; i++) {
 					ImageLoaderUtils.loadNetImage(mContext,
 							holder.imgs[i], item.getPhoto().get(i));
 					Animation animation = new AlphaAnimation(0.2f, 1.0f);

@@ -89,8 +89,11 @@ public class WallTest {
 		Screens.idle();
 	}
 
-	private static LocDiscuss post(User u, String content, double lat, double lng) {
+	private static LocDiscuss post(User u, String content, double lat, double lng, String... photos) {
 		LocDiscuss d = new LocDiscuss();
+		if (photos.length > 0) {
+			d.setPhoto(java.util.Arrays.asList(photos));
+		}
 		d.setUser(u);
 		d.setUserId(u.getObjectId());
 		d.setUserName(u.getUsername());
@@ -217,7 +220,8 @@ public class WallTest {
 	@Test
 	public void nearbyWallShowsNewestPostsWithinTheChosenRadius() throws Exception {
 		post(other, "二十公里外", 30.2741 + 0.18, 120.1551);
-		post(other, "就在附近\\ali_012", 30.2751, 120.1551);
+		// A row shows the first three of a post's four photos.
+		post(other, "就在附近\\ali_012", 30.2751, 120.1551, "file:///1.jpg", "file:///2.jpg", "file:///3.jpg", "file:///4.jpg");
 		post(other, "上海", 31.2304, 121.4737);
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
 		NearFragmentDiscuss wall = openWall(main);
