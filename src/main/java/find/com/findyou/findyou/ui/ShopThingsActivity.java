@@ -212,12 +212,16 @@ public class ShopThingsActivity extends ActivityBase implements AdapterView.OnIt
         });
     }
 
-    private void updateUser(String shop) {
+    private void updateUser(final String shop) {
         me.setShop(shop);
         me.update(ShopThingsActivity.this, me.getObjectId(), new UpdateListener() {
             @Override
             public void onSuccess() {
                 progress.hideProgress();
+                // 店铺已创建：再点按钮是完善店铺信息
+                shopId = shop;
+                flag = 1;
+                shopthings_btn_noshop.setText(R.string.shopthing_info);
                 Intent infoIntent = new Intent(ShopThingsActivity.this, ShopInfoActivity.class);
                 infoIntent.putExtra("isOther", false);
                 startActivity(infoIntent);

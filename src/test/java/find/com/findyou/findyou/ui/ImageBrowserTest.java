@@ -88,7 +88,11 @@ public class ImageBrowserTest {
 		touch(50);
 		pass(100);
 		touch(50);
-		pass(1000);
+		// The zoom animates by the wall clock: let real time pass with the frames.
+		for (int k = 0; k < 50; k++) {
+			Thread.sleep(20);
+			pass(20);
+		}
 		shown.getImageMatrix().getValues(after);
 		assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
 

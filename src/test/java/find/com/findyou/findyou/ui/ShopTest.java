@@ -232,6 +232,11 @@ public class ShopTest {
 
 		Activity first = Screens.start(shadowOf(things).getNextStartedActivity());
 		assertEquals("保存", ((TextView) first.findViewById(R.id.header_tv_right)).getText().toString());
+		// Back on the same screen, the button completes this shop and makes no second one.
+		things.findViewById(R.id.shopthings_btn_noshop).performClick();
+		Screens.idle();
+		assertEquals(ShopInfoActivity.class.getName(), shadowOf(things).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, find(new Shops(), "master", me.getObjectId()).size());
 		// Left without saving: my shop then offers to complete its profile.
 		main.findViewById(R.id.myaction_rl_shop).performClick();
 		things = Screens.start(shadowOf(main).getNextStartedActivity());
