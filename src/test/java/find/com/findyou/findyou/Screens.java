@@ -7,10 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobGeoPoint;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,7 +94,38 @@ public final class Screens {
 		u.setSex("男");
 		u.setLocation1("1");
 		u.setLocation(new BmobGeoPoint(120.1551, 30.2741));
-		u.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
+		u.signUp(RuntimeEnvironment.getApplication(), SAVED);
+		idle();
+		return u;
+	}
+
+	/** The logged-in user, as the Bmob stand-in keeps it. */
+	public static User current() {
+		return BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), User.class);
+	}
+
+	/** A save or sign-up listener: a failure fails the test. */
+	public static final SaveListener SAVED = new SaveListener() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onFailure(int code, String msg) {
+			throw new AssertionError(msg);
+		}
+	};
+
+	/** Saves the object through the Bmob stand-in and runs the main looper; a failure fails the test. */
+	public static <T extends BmobObject> T save(T o) {
+		o.save(RuntimeEnvironment.getApplication(), SAVED);
+		idle();
+		return o;
+	}
+
+	/** Writes the object's set fields onto its stored row and runs the main looper; a failure fails the test. */
+	public static void update(BmobObject o) {
+		o.update(RuntimeEnvironment.getApplication(), o.getObjectId(), new UpdateListener() {
 			@Override
 			public void onSuccess() {
 			}
@@ -98,6 +136,50 @@ public final class Screens {
 			}
 		});
 		idle();
-		return u;
+	}
+
+	/** Collects what a query finds; a subclass (new Found<User>() {}) names the table, and a table not made yet (101) has no rows. */
+	public static class Found<T> extends FindListener<T> {
+		final List<T> rows = new ArrayList<T>();
+
+		@Override
+		public void onSuccess(List<T> list) {
+			rows.addAll(list);
+		}
+
+		@Override
+		public void onError(int code, String msg) {
+			if (code != 101) {
+				throw new AssertionError(msg);
+			}
+		}
+	}
+
+	/** The rows the query finds, once the main looper has run. */
+	public static <T> List<T> find(Found<T> found, BmobQuery<T> query) {
+		query.findObjects(RuntimeEnvironment.getApplication(), found);
+		idle();
+		return found.rows;
+	}
+
+	/** The rows of the table whose key holds the value. */
+	public static <T> List<T> find(Found<T> found, String key, Object value) {
+		BmobQuery<T> query = new BmobQuery<T>();
+		query.addWhereEqualTo(key, value);
+		return find(found, query);
+	}
+
+	/** Every row of the table. */
+	public static <T> List<T> find(Found<T> found) {
+		return find(found, new BmobQuery<T>());
+	}
+
+	/** Lays the list out tall enough to show every row, then stops a scroll at its end. */
+	public static void scrollToEnd(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 }

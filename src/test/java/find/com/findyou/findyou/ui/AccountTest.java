@@ -1,5 +1,6 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class AccountTest {
 	public void setUp() {
 		BmobStoreReset.reset();
 		sas = new SaveAsShare(RuntimeEnvironment.getApplication());
-	}
-
-	private static User current() {
-		return BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), User.class);
 	}
 
 	private static void type(Activity a, int id, String text) {

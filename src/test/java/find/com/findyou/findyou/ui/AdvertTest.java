@@ -1,5 +1,7 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,12 +25,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.v3.datatype.BmobGeoPoint;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.Advert;
 import find.com.findyou.findyou.data.Money;
 import find.com.findyou.findyou.data.MoneyTrans;
@@ -105,21 +104,6 @@ public class AdvertTest {
 		NearFragmentAd.listAd.clear();
 	}
 
-	private static <T extends BmobObject> T save(T o) {
-		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
-		return o;
-	}
-
 	private static Advert ad(User owner, String text, int persons, long days) {
 		Advert a = new Advert();
 		a.setUserId(owner.getObjectId());
@@ -136,54 +120,17 @@ public class AdvertTest {
 	}
 
 	private static List<Advert> adverts() {
-		final List<Advert> out = new ArrayList<Advert>();
-		new BmobQuery<Advert>().findObjects(RuntimeEnvironment.getApplication(), new FindListener<Advert>() {
-			@Override
-			public void onSuccess(List<Advert> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return find(new Found<Advert>() {});
 	}
 
 	/** A user's balance; -1 when the user has no wallet row. */
 	private static double balance(User u) {
-		final List<Money> out = new ArrayList<Money>();
-		BmobQuery<Money> q = new BmobQuery<Money>();
-		q.addWhereEqualTo("userId", u.getObjectId());
-		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Money>() {
-			@Override
-			public void onSuccess(List<Money> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
+		List<Money> out = find(new Found<Money>() {}, "userId", u.getObjectId());
 		return out.isEmpty() ? -1 : out.get(0).getAmmount();
 	}
 
 	private static List<MoneyTrans> ledger() {
-		final List<MoneyTrans> out = new ArrayList<MoneyTrans>();
-		new BmobQuery<MoneyTrans>().findObjects(RuntimeEnvironment.getApplication(), new FindListener<MoneyTrans>() {
-			@Override
-			public void onSuccess(List<MoneyTrans> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return find(new Found<MoneyTrans>() {});
 	}
 
 	private static void wallet(User u, double amount) {

@@ -1,5 +1,8 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.current;
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +16,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.Discuss;
 import find.com.findyou.findyou.data.LocDiscuss;
 import find.com.findyou.findyou.data.User;
@@ -41,9 +40,6 @@ import find.com.findyou.findyou.service.UpdateAllAvatarService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** Job J2: my avatar (cropped, uploaded, carried to my old posts), my nick and my sex. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,34 +54,12 @@ public class AvatarTest {
 		me = Screens.signUp("avataruser", "pw1234");
 	}
 
-	private static User current() {
-		return BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), User.class);
-	}
-
 	private static ActivityController<SetMyInfoActivity> myDetails(User u) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SetMyInfoActivity.class);
 		i.putExtra("from", "me").putExtra("username", u.getUsername()).putExtra("userID", u.getObjectId());
 		ActivityController<SetMyInfoActivity> c = Robolectric.buildActivity(SetMyInfoActivity.class, i).setup();
 		Screens.idle();
 		return c;
-	}
-
-	private static SaveListener ok() {
-		return new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		};
-	}
-
-	private static void save(BmobObject o) {
-		o.save(RuntimeEnvironment.getApplication(), ok());
-		Screens.idle();
 	}
 
 	@Test
@@ -121,29 +95,8 @@ public class AvatarTest {
 		Intent carry = shadowOf(a).getNextStartedService();
 		Robolectric.buildService(UpdateAllAvatarService.class, carry).create().startCommand(0, 1);
 		Screens.idle();
-		final List<String> avatars = new ArrayList<String>();
-		new BmobQuery<Discuss>().findObjects(a, new FindListener<Discuss>() {
-			@Override
-			public void onSuccess(List<Discuss> list) {
-				avatars.add(list.get(0).getAvatar());
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		new BmobQuery<LocDiscuss>().findObjects(a, new FindListener<LocDiscuss>() {
-			@Override
-			public void onSuccess(List<LocDiscuss> list) {
-				avatars.add(list.get(0).getAvatar());
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		assertEquals(Arrays.asList(url, url), avatars);
+		assertEquals(url, find(new Found<Discuss>() {}).get(0).getAvatar());
+		assertEquals(url, find(new Found<LocDiscuss>() {}).get(0).getAvatar());
 	}
 
 	@Test
@@ -182,7 +135,7 @@ public class AvatarTest {
 		u.setUsername("noplace");
 		u.setPassword("pw");
 		u.setNick("无处");
-		u.signUp(RuntimeEnvironment.getApplication(), ok());
+		u.signUp(RuntimeEnvironment.getApplication(), Screens.SAVED);
 		Screens.idle();
 		SetMyInfoActivity a = myDetails(u).get();
 		assertEquals("无处", ((TextView) a.findViewById(R.id.tv_set_nick)).getText().toString());

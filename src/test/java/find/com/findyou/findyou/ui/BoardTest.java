@@ -1,5 +1,7 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static find.com.findyou.findyou.ui.WallTest.clipboard;
 import static find.com.findyou.findyou.ui.WallTest.dialogClick;
 import static find.com.findyou.findyou.ui.WallTest.hasImage;
@@ -19,8 +21,6 @@ import android.widget.TextView;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.Discuss;
 import find.com.findyou.findyou.data.Reply;
 import find.com.findyou.findyou.data.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs E1-E3: a user's board, the replies to a board comment, and my comments that got replies. */
@@ -51,20 +51,6 @@ public class BoardTest {
 		owner = Screens.signUp("boardowner", "pw1234");
 		other = Screens.signUp("boardtwo", "pw1234");
 		me = Screens.signUp("boardone", "pw1234");
-	}
-
-	private static void save(BmobObject o) {
-		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
 	}
 
 	private static Discuss comment(User from, User to, String content) {
@@ -88,37 +74,15 @@ public class BoardTest {
 		save(r);
 	}
 
-	private static List<BmobObject> stored(final boolean comments) {
-		final List<BmobObject> out = new ArrayList<BmobObject>();
-		if (comments) {
-			BmobQuery<Discuss> q = new BmobQuery<Discuss>();
-			q.order("-createdAt");
-			q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Discuss>() {
-				@Override
-				public void onSuccess(List<Discuss> list) {
-					out.addAll(list);
-				}
+	/** The comments (or else the replies) stored, newest first. */
+	private static List<? extends BmobObject> stored(boolean comments) {
+		return comments ? newest(new Found<Discuss>() {}) : newest(new Found<Reply>() {});
+	}
 
-				@Override
-				public void onError(int code, String msg) {
-				}
-			});
-		} else {
-			BmobQuery<Reply> q = new BmobQuery<Reply>();
-			q.order("-createdAt");
-			q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Reply>() {
-				@Override
-				public void onSuccess(List<Reply> list) {
-					out.addAll(list);
-				}
-
-				@Override
-				public void onError(int code, String msg) {
-				}
-			});
-		}
-		Screens.idle();
-		return out;
+	private static <T> List<T> newest(Found<T> found) {
+		BmobQuery<T> q = new BmobQuery<T>();
+		q.order("-createdAt");
+		return find(found, q);
 	}
 
 	private DiscussActivity board(User u) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.bmob.newim.BmobIM;
 import cn.bmob.newim.bean.BmobIMConversation;
-import cn.bmob.v3.BmobStoreReset;
 
 import com.lidroid.xutils.DbUtils;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
-import find.com.findyou.findyou.MyMessageReceiver;
 import find.com.findyou.findyou.Screens;
 import find.com.findyou.findyou.config.DbConfig;
 import find.com.findyou.findyou.data.User;
@@ -37,18 +35,10 @@ import find.com.findyou.findyou.db.ChatLoveLoc;
 
 /** Job I8: chat, its recent conversations, sweet talk, big text, copy and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-	private User amy, bob;
+public class ChatTest extends PeopleSteps {
 
 	@Before
-	public void setUp() {
-		BmobStoreReset.reset();
-		PeopleSteps.freshLocalStores();
-		// as SplashActivity does
-		BmobIM.registerDefaultMessageHandler(new MyMessageReceiver(RuntimeEnvironment.getApplication()));
-		bob = Screens.signUp("bob", "pw");
-		amy = Screens.signUp("amy", "pw");
+	public void befriendAndOpenMain() {
 		PeopleSteps.friendRow(amy, bob, 0);
 		PeopleSteps.friendRow(bob, amy, 0);
 		Screens.start(MainActivity.class);

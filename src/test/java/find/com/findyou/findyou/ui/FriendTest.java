@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import cn.bmob.newim.BmobIM;
 import cn.bmob.newim.bean.BmobIMConversation;
-import cn.bmob.v3.BmobStoreReset;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.CustomApplcation;
-import find.com.findyou.findyou.MyMessageReceiver;
 import find.com.findyou.findyou.Screens;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.db.NewFriend;
@@ -36,19 +33,7 @@ import find.com.findyou.findyou.util.SaveAsShare;
 
 /** Jobs I5, I6, I9 and I11: friend requests sent and accepted, asking for a location, managing a contact. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
-
-	private User amy, bob;
-
-	@Before
-	public void setUp() {
-		BmobStoreReset.reset();
-		PeopleSteps.freshLocalStores();
-		// as SplashActivity does
-		BmobIM.registerDefaultMessageHandler(new MyMessageReceiver(RuntimeEnvironment.getApplication()));
-		bob = Screens.signUp("bob", "pw");
-		amy = Screens.signUp("amy", "pw");
-	}
+public class FriendTest extends PeopleSteps {
 
 	@Test
 	public void friendRequestArrivesAsNewFriend() {

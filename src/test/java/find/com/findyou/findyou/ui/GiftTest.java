@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
@@ -55,15 +53,7 @@ public class GiftTest {
 			f.setAccessible(true);
 			f.set(rose, values[i + 1]);
 		}
-		rose.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-			}
-		});
+		Screens.save(rose);
 		PresentActivity gifts = (PresentActivity) Screens.start(PresentActivity.class);
 		View want = page(gifts, FragmentPresentWant.class);
 		assertEquals(View.VISIBLE, want.findViewById(R.id.rl_present_net).getVisibility());

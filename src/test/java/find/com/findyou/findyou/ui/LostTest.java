@@ -1,10 +1,10 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static find.com.findyou.findyou.ui.ShopTest.clickRight;
-import static find.com.findyou.findyou.ui.ShopTest.find;
 import static find.com.findyou.findyou.ui.ShopTest.photo;
 import static find.com.findyou.findyou.ui.ShopTest.pick;
-import static find.com.findyou.findyou.ui.ShopTest.save;
 import static find.com.findyou.findyou.ui.ShopTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.NearLost;
 import find.com.findyou.findyou.data.NearLostReply;
 import find.com.findyou.findyou.data.NearOld;
@@ -43,13 +44,13 @@ public class LostTest {
 
 	private User me;
 
-	static class Losts extends ShopTest.Found<NearLost> {
+	static class Losts extends Found<NearLost> {
 	}
 
-	static class Replies extends ShopTest.Found<NearLostReply> {
+	static class Replies extends Found<NearLostReply> {
 	}
 
-	static class Olds extends ShopTest.Found<NearOld> {
+	static class Olds extends Found<NearOld> {
 	}
 
 	@Before

@@ -1,5 +1,8 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.current;
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,9 +19,6 @@ import android.widget.TextView;
 import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.newim.BmobIM;
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.lidroid.xutils.DbUtils;
 
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.UserModel;
 import find.com.findyou.findyou.config.DbConfig;
 import find.com.findyou.findyou.data.ChatLove;
@@ -45,7 +46,6 @@ import find.com.findyou.findyou.service.MyLocationSendService;
 import find.com.findyou.findyou.service.OnlineService;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs B1, B2, J1 and I7: the main tabs, the background work, my hub and the contacts. */
@@ -60,10 +60,6 @@ public class MainScreenTest {
 		me = Screens.signUp("mainuser", "pw1234");
 	}
 
-	private static User current() {
-		return BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), User.class);
-	}
-
 	private static Fragment shown(FragmentActivity a, Class<?> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (c.isInstance(f) && !f.isHidden()) {
@@ -71,20 +67,6 @@ public class MainScreenTest {
 			}
 		}
 		return null;
-	}
-
-	private static void save(Object o) {
-		((cn.bmob.v3.BmobObject) o).save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
 	}
 
 	@Test
@@ -138,18 +120,7 @@ public class MainScreenTest {
 		Screens.idle();
 		BmobQuery<User> query = new BmobQuery<User>();
 		query.addWhereGreaterThan("onlineTime", before - 1);
-		final List<User> found = new ArrayList<User>();
-		query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<User>() {
-			@Override
-			public void onSuccess(List<User> list) {
-				found.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
+		List<User> found = find(new Found<User>() {}, query);
 		assertEquals(1, found.size());
 		assertEquals(me.getObjectId(), found.get(0).getObjectId());
 	}

@@ -1,5 +1,6 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.SAVED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import android.widget.TextView;
 
 import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.v3.datatype.BmobGeoPoint;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UpdateListener;
 
 import com.baidu.mapapi.map.MapView;
 
@@ -75,17 +74,6 @@ public class MapPeopleTest {
 		Screens.idle();
 		return u;
 	}
-
-	private static final SaveListener SAVED = new SaveListener() {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onFailure(int code, String msg) {
-			throw new AssertionError(msg);
-		}
-	};
 
 	/** The logged-in user befriends f, in the cloud and in the local friend table. */
 	private void befriend(User me, User f, String remark) {
@@ -224,16 +212,8 @@ public class MapPeopleTest {
 
 		User moved = new User();
 		moved.setLocation(new BmobGeoPoint(120.2, 30.29));
-		moved.update(app, pal.getObjectId(), new UpdateListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
+		moved.setObjectId(pal.getObjectId());
+		Screens.update(moved);
 		a.findViewById(R.id.fl_tv_refresh).performClick();
 		Screens.idle();
 		a.findViewById(R.id.header_tv_right).performClick();
@@ -267,7 +247,7 @@ public class MapPeopleTest {
 		post.setNick("palnick");
 		post.setContent("好地方");
 		post.setGps(new BmobGeoPoint(120.171, 30.261));
-		post.save(app, SAVED);
+		Screens.save(post);
 		Activity profile = Screens.start(new Intent(app, PhotoActivity.class)
 				.putExtra("from", "other").putExtra("userID", pal.getObjectId()).putExtra("userName", "pal"));
 		profile.findViewById(R.id.btn_photo_discuss).performClick();
@@ -296,8 +276,7 @@ public class MapPeopleTest {
 		Advert ad = new Advert();
 		ad.setPoint(new BmobGeoPoint(120.148, 30.259));
 		ad.setAddress("西湖边1号");
-		ad.save(app, SAVED);
-		Screens.idle();
+		Screens.save(ad);
 		Activity shop = Screens.start(new Intent(app, LocationActivity.class)
 				.putExtra("location", ad.getObjectId()).putExtra("advert", ad).putExtra("from", "shop"));
 		shop.findViewById(R.id.header_tv_right).performClick();

@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
+import cn.bmob.newim.BmobIM;
+import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.LogInListener;
-import cn.bmob.v3.listener.SaveListener;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.CustomApplcation;
+import find.com.findyou.findyou.MyMessageReceiver;
 import find.com.findyou.findyou.Screens;
 import find.com.findyou.findyou.UserModel;
 import find.com.findyou.findyou.config.DbConfig;
@@ -29,8 +29,20 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the People, Friend and Chat tests (issue 18). */
-final class PeopleSteps {
+/** Steps shared by the People, Friend and Chat tests (issue 18); the Friend and Chat tests start as setUp does. */
+public abstract class PeopleSteps {
+
+	User amy, bob;
+
+	/** A fresh store, the message handler registered as SplashActivity does, bob and then amy (logged in) signed up. */
+	@Before
+	public void setUp() {
+		BmobStoreReset.reset();
+		freshLocalStores();
+		BmobIM.registerDefaultMessageHandler(new MyMessageReceiver(RuntimeEnvironment.getApplication()));
+		bob = Screens.signUp("bob", "pw");
+		amy = Screens.signUp("amy", "pw");
+	}
 
 	/** Each test has a new application: the local-database singletons must not keep the last one's. */
 	static void freshLocalStores() {
@@ -45,20 +57,6 @@ final class PeopleSteps {
 		}
 	}
 
-	static void save(BmobObject o) {
-		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
-	}
-
 	/** owner has friend as a friend and shares (1) or not (0) the location with them. */
 	static Friend friendRow(User owner, User friend, int location) {
 		Friend f = new Friend();
@@ -67,24 +65,12 @@ final class PeopleSteps {
 		f.setFriendUser(friend);
 		f.setObjectFriendId(friend.getObjectId());
 		f.setLocation(location);
-		save(f);
+		Screens.save(f);
 		return f;
 	}
 
 	static List<Friend> friends() {
-		final List<Friend> out = new ArrayList<Friend>();
-		new BmobQuery<Friend>().findObjects(RuntimeEnvironment.getApplication(), new FindListener<Friend>() {
-			@Override
-			public void onSuccess(List<Friend> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return Screens.find(new Screens.Found<Friend>() {});
 	}
 
 	/** The profile of user as seen by me, opened as the caller named by from does. */

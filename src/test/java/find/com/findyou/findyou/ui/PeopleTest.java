@@ -1,5 +1,8 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.current;
+import static find.com.findyou.findyou.Screens.save;
+import static find.com.findyou.findyou.Screens.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,15 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobGeoPoint;
-import cn.bmob.v3.listener.UpdateListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,26 +53,12 @@ public class PeopleTest {
 		bob = Screens.signUp("bob", "pw");
 		bob.setPhoto(new ArrayList<String>(Arrays.asList("file:///p1.jpg", "file:///p2.jpg")));
 		bob.setLocation(new BmobGeoPoint(120.1551, 30.2841));// 0.01 degree north of amy: 1.11 km
-		bob.update(RuntimeEnvironment.getApplication(), new UpdateListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
+		update(bob);
 		amy = Screens.signUp("amy", "pw");
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static User current() {
-		return BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), User.class);
 	}
 
 	private LoveHate vote(User from, int loh, long daysAgo) {
@@ -81,7 +67,7 @@ public class PeopleTest {
 		v.setFromId(from.getObjectId());
 		v.setLoH(loh);
 		v.setDay(System.currentTimeMillis() / 86400000L - daysAgo);
-		PeopleSteps.save(v);
+		save(v);
 		return v;
 	}
 
@@ -89,15 +75,7 @@ public class PeopleTest {
 	public void aFriendsProfileShowsRemarkPhotosVotesAndDistance() {
 		Friend f = PeopleSteps.friendRow(amy, bob, 0);
 		f.setRealName("小鲍");
-		f.update(RuntimeEnvironment.getApplication(), new UpdateListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-			}
-		});
+		update(f);
 		vote(bob, LoveHate.LOVEME, 1);
 		Screens.start(MainActivity.class);
 		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "other", f.getObjectId()));

@@ -13,14 +13,12 @@ import android.widget.EditText;
 import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.update.AppVersion;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
@@ -49,16 +47,7 @@ public class SettingsTest {
 		Field f = AppVersion.class.getDeclaredField("version_i");
 		f.setAccessible(true);
 		f.setInt(v, versionI);
-		v.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Screens.idle();
+		Screens.save(v);
 		Field db = BmobObject.class.getDeclaredField("DB");
 		db.setAccessible(true);
 		Map<String, Object> rows = ((Map<String, Map<String, Object>>) db.get(null)).get("AppVersion");

@@ -1,5 +1,9 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
+import static find.com.findyou.findyou.Screens.scrollToEnd;
+import static find.com.findyou.findyou.Screens.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UpdateListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.NearShop;
 import find.com.findyou.findyou.data.NearThing;
 import find.com.findyou.findyou.data.User;
@@ -56,49 +55,6 @@ public class ShopTest {
 		me = Screens.signUp("shopuser", "pw1234");
 	}
 
-	static void save(BmobObject o) {
-		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
-	}
-
-	static void update(BmobObject o) {
-		o.update(RuntimeEnvironment.getApplication(), o.getObjectId(), new UpdateListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
-	}
-
-	/** Collects a query's rows; a subclass names the table by its type argument. */
-	static class Found<T> extends FindListener<T> {
-		final List<T> rows = new ArrayList<T>();
-
-		@Override
-		public void onSuccess(List<T> list) {
-			rows.addAll(list);
-		}
-
-		@Override
-		public void onError(int code, String msg) {
-			throw new AssertionError(msg);
-		}
-	}
-
 	static class Shops extends Found<NearShop> {
 	}
 
@@ -106,14 +62,6 @@ public class ShopTest {
 	}
 
 	static class Users extends Found<User> {
-	}
-
-	static <T> List<T> find(Found<T> found, String key, Object value) {
-		BmobQuery<T> query = new BmobQuery<T>();
-		query.addWhereEqualTo(key, value);
-		query.findObjects(RuntimeEnvironment.getApplication(), found);
-		Screens.idle();
-		return found.rows;
 	}
 
 	/** A picked photo file, as the photo picker hands back its absolute path. */
@@ -165,14 +113,6 @@ public class ShopTest {
 	private void ownShop(NearShop shop) {
 		me.setShop(shop.getObjectId());
 		update(me);
-	}
-
-	/** The list shown to its end and left idle, as after scrolling to the bottom. */
-	static void scrollToEnd(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Screens.idle();
 	}
 
 	private static View row(ListView list, int i) {

@@ -1,5 +1,8 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
+import static find.com.findyou.findyou.Screens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,18 +24,14 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.v3.datatype.BmobGeoPoint;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.choosephoto.ImgFileListActivity;
 import find.com.findyou.findyou.data.LocDiscuss;
 import find.com.findyou.findyou.data.LocReply;
@@ -73,20 +73,6 @@ public class WallTest {
 		other = Screens.signUp("walltwo", "pw1234");
 		third = Screens.signUp("wallthree", "pw1234");
 		me = Screens.signUp("wallone", "pw1234");
-	}
-
-	private static void save(BmobObject o) {
-		o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Screens.idle();
 	}
 
 	private static LocDiscuss post(User u, String content, double lat, double lng, String... photos) {
@@ -120,41 +106,17 @@ public class WallTest {
 	}
 
 	private static List<LocDiscuss> posts() {
-		final List<LocDiscuss> out = new ArrayList<LocDiscuss>();
-		new BmobQuery<LocDiscuss>().findObjects(RuntimeEnvironment.getApplication(), new FindListener<LocDiscuss>() {
-			@Override
-			public void onSuccess(List<LocDiscuss> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return find(new Found<LocDiscuss>() {});
 	}
 
 	/** The replies, newest first; those to the given user only, unless it is null. */
 	private static List<LocReply> replies(User to) {
-		final List<LocReply> out = new ArrayList<LocReply>();
 		BmobQuery<LocReply> q = new BmobQuery<LocReply>();
 		q.order("-createdAt");
 		if (to != null) {
 			q.addWhereEqualTo("toId", to.getObjectId());
 		}
-		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<LocReply>() {
-			@Override
-			public void onSuccess(List<LocReply> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return find(new Found<LocReply>() {}, q);
 	}
 
 	static boolean hasImage(CharSequence cs) {
@@ -234,15 +196,6 @@ public class WallTest {
 		dialogClick(R.id.dialog_near_btn_10);
 		assertEquals(10, NearFragment.DISTANCE);
 		assertEquals("[就在附近\\ali_012]", rows(wall.lv_loc_discuss, R.id.tv_loc_discuss_content).toString());
-	}
-
-	/** Lays the list out tall enough to show every row, then stops a scroll at its end. */
-	static void scrollToEnd(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 5000);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Screens.idle();
 	}
 
 	@Test

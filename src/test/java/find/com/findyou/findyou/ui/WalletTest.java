@@ -1,5 +1,7 @@
 package find.com.findyou.findyou.ui;
 
+import static find.com.findyou.findyou.Screens.find;
+import static find.com.findyou.findyou.Screens.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,27 +14,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobStoreReset;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
+import find.com.findyou.findyou.Screens.Found;
 import find.com.findyou.findyou.data.Money;
 import find.com.findyou.findyou.data.MoneyTrans;
 import find.com.findyou.findyou.data.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job F6: the wallet's balance and ledger, top-up, and withdrawal refused past the balance. */
@@ -76,21 +73,7 @@ public class WalletTest {
 	}
 
 	private List<Money> stored() {
-		final List<Money> out = new ArrayList<Money>();
-		BmobQuery<Money> q = new BmobQuery<Money>();
-		q.addWhereEqualTo("userId", me.getObjectId());
-		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<Money>() {
-			@Override
-			public void onSuccess(List<Money> list) {
-				out.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return out;
+		return find(new Found<Money>() {}, "userId", me.getObjectId());
 	}
 
 	@Test
@@ -103,18 +86,8 @@ public class WalletTest {
 		Money m = new Money();
 		m.setUserId(me.getObjectId());
 		m.setAmmount(3);
-		for (BmobObject o : new BmobObject[] { old, m }) {
-			o.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-				@Override
-				public void onSuccess() {
-				}
-
-				@Override
-				public void onFailure(int code, String msg) {
-				}
-			});
-		}
-		Screens.idle();
+		save(old);
+		save(m);
 		Activity wallet = openWallet();
 		assertEquals("余额：3.00元", text(wallet, R.id.money_tv_amount));
 		assertTrue(Screens.texts(wallet).contains("广告红包"));
