@@ -34,6 +34,15 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the list has its adapter, which the near tabs attach from another thread's message. */
+	public static ListView attached(ListView list) throws InterruptedException {
+		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return list;
+	}
+
 	/** Starts the activity named by the intent, as Android would, and runs the main looper. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {

@@ -116,7 +116,7 @@ public class MyAdAdapter extends BaseListAnimationAdapter<Advert> {
 		}
 
 		// Shows received over total, e.g. 2 of 5 gives "2/5".
-		holder.item_myad_receive.setText(item.getReceiveCoun() + "/" + item.getPersonCount());
+		holder.item_myad_receive.setText(item.getReceiveCoun() + "/" + (item.getReceiveCoun() + item.getPersonCount()));
 
 		if (item.getPhoto() != null && item.getPhoto().size() > 0) {
 			if (holder.ll_item_ad.getTag() != null && holder.ll_item_ad.getTag().equals(item)) {

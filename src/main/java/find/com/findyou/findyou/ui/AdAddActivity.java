@@ -271,6 +271,8 @@ public class AdAddActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess() {
+				// 附近的广告列表(请求码15)重新加载
+				setResult(RESULT_OK);
 				finish();
 			}
 

@@ -219,11 +219,7 @@ public class AdvertTest {
 				tab = (NearFragmentAd) f;
 			}
 		}
-		ListView list = tab.lv_loc_discuss;
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			Thread.sleep(10); // the adapter is attached from a thread's message
-			Screens.idle();
-		}
+		ListView list = Screens.attached(tab.lv_loc_discuss);
 		assertEquals(2, list.getAdapter().getCount()); // one advert and the footer
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("新店开业", text(row, R.id.tv_ad_content));
@@ -257,6 +253,7 @@ public class AdvertTest {
 		assertEquals(30.25, saved.getPoint().getLatitude(), 1e-9);
 		assertEquals(me.getObjectId(), saved.getUserId());
 		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test
@@ -373,7 +370,9 @@ public class AdvertTest {
 	public void myAdvertsAreListedWithTheirCountsAndOpened() {
 		save(ad(Screens.signUp("other", "pw1234"), "别人的", 3, 3));
 		User me = Screens.signUp("adowner", "pw1234");
-		Advert mine = save(ad(me, "我的", 3, 3));
+		Advert mine = ad(me, "我的", 2, 3);
+		mine.setReceiveCount(1); // one of three red packets collected
+		save(mine);
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
 		main.findViewById(R.id.main_tab_mine).performClick();
 		Screens.idle();
@@ -382,7 +381,7 @@ public class AdvertTest {
 		ListView list = (ListView) my.findViewById(R.id.myad_lv_ads);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("0/3", text(row, R.id.item_myad_receive));
+		assertEquals("1/3", text(row, R.id.item_myad_receive));
 		list.performItemClick(row, 0, 0);
 		Intent intent = shadowOf(my).getNextStartedActivity();
 		assertEquals(AdDiscussActivity.class.getName(), intent.getComponent().getClassName());

@@ -120,7 +120,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void nearbyShopsPageAndOpenProductsOrProfile() {
+	public void nearbyShopsPageAndOpenProductsOrProfile() throws Exception {
 		User other = Screens.signUp("shopowner", "pw");
 		for (int i = 0; i < 12; i++) {
 			shop("shop" + i, other.getObjectId());
@@ -138,7 +138,7 @@ public class ShopTest {
 			}
 		}
 		assertNotNull(tab);
-		ListView list = (ListView) tab.getView().findViewById(R.id.lv_loc_discuss);
+		ListView list = Screens.attached((ListView) tab.getView().findViewById(R.id.lv_loc_discuss));
 		assertEquals(10, list.getAdapter().getCount() - 1);
 		scrollToEnd(list);
 		assertEquals(12, list.getAdapter().getCount() - 1);

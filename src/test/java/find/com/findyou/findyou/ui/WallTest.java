@@ -172,10 +172,7 @@ public class WallTest {
 		((ViewPager) main.findViewById(R.id.near_vp_main)).setCurrentItem(1);
 		Screens.idle();
 		NearFragmentDiscuss wall = fragment(main, NearFragmentDiscuss.class);
-		for (int i = 0; i < 100 && wall.lv_loc_discuss.getAdapter() == null; i++) {
-			Thread.sleep(10);
-			Screens.idle();
-		}
+		Screens.attached(wall.lv_loc_discuss);
 		return wall;
 	}
 
