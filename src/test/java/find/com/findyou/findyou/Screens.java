@@ -40,6 +40,9 @@ public final class Screens {
 			Thread.sleep(10);
 			idle();
 		}
+		if (list.getAdapter() == null) {
+			throw new AssertionError("the list got no adapter");
+		}
 		return list;
 	}
 

@@ -168,8 +168,8 @@ public class OverlayFriendLocation {
     private void initOverLay(User user, Bitmap bitmap) {
         if (user.getLocation() != null) {
             // A fresh view is inflated for every avatar and replaces the shared view1, container
-            // and imageview fields. After this, the one-argument initOverLay and loadBitmap work
-            // on the newest view.
+            // and imageview fields. After this, the one-argument initOverLay works on the newest
+            // view.
             view1 = LayoutInflater.from(context).inflate(
                     R.layout.map_overlay_head, null);
             container = (LinearLayout) view1

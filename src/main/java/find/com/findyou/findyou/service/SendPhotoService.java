@@ -105,8 +105,7 @@ public class SendPhotoService extends Service{
 	 * @param reply
 	 */
 	private void uploadPhoto(final List<String> list, final String reply) {
-		// Clears URLs left over from an earlier start so they do not count toward the completion
-		// check below.
+		// Clears URLs left over from an earlier start.
 		listUrls.clear();
 		String[] photos= ListUtil.listToStrs(list);
 		

@@ -115,10 +115,9 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
         query.findObjects(this, new FindListener<Discuss>() {
             @Override
             public void onSuccess(List<Discuss> discusses) {
-                if (actionType == STATE_MORE) {
-                    curPage++;
-                } else {
-                    list.clear();
+                // The page was counted when its replies came; the comments come whole each time.
+                list.clear();
+                if (actionType != STATE_MORE) {
                     lv_discuss_refrsh_container.setRefreshing(false);
                     lv_discuss.setOnScrollListener(scroller);
                     if (discusses.size() <= 6 && footer != null) {
@@ -126,7 +125,6 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
                     }
                 }
                 if (discusses == null || (discusses != null && discusses.size() < 1)) {
-                    list = new ArrayList<Discuss>();
                     if (footer != null) {
                         handler.sendEmptyMessage(REMOVEFOOTER);
                     }

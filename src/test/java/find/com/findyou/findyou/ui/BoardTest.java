@@ -176,8 +176,13 @@ public class BoardTest {
 		Discuss b = comment(me, other, "我评论B");
 		comment(me, other, "没人回");
 		reply(owner, me, a, "回A");
-		reply(other, me, b, "回B");
+		for (int i = 0; i < 15; i++) {
+			reply(other, me, b, "回B" + i); // a page of replies
+		}
 		MyReplyActivity mine = (MyReplyActivity) Screens.start(MyReplyActivity.class);
-		assertEquals("[我评论B, 我评论A]", rows((ListView) mine.findViewById(R.id.lv_discuss), R.id.tv_discuss_content).toString());
+		ListView lv = (ListView) mine.findViewById(R.id.lv_discuss);
+		assertEquals("[我评论B]", rows(lv, R.id.tv_discuss_content).toString());
+		Screens.scrollToEnd(lv);
+		assertEquals("[我评论B, 我评论A]", rows(lv, R.id.tv_discuss_content).toString());
 	}
 }

@@ -24,6 +24,10 @@ import cn.bmob.v3.datatype.BmobGeoPoint;
 
 import com.baidu.mapapi.map.MapView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import find.com.findyou.findyou.data.LocDiscuss;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.db.MyDbUtils;
 import find.com.findyou.findyou.fragment.LocationFragment;
+import find.com.findyou.findyou.util.CircleImageLoadOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,12 +187,13 @@ public class MapPeopleTest {
 		user("one", "女", 30.28, 120.16, "1", avatars[0]);
 		user("two", "女", 30.27, 120.17, "1", avatars[1]);
 		Screens.signUp("mapme", "pw");
-		MapView map = (MapView) mapTab((MainActivity) Screens.start(MainActivity.class)).findViewById(R.id.bmapView);
-		for (int i = 0; i < 200 && markers(map).size() < 2; i++) {
-			Thread.sleep(30);
-			Screens.idle();
+		// In the memory cache, the avatars load at once.
+		DisplayImageOptions cached = new DisplayImageOptions.Builder().cloneFrom(CircleImageLoadOptions.getOptions())
+				.displayer(new SimpleBitmapDisplayer()).build();
+		for (String avatar : avatars) {
+			ImageLoader.getInstance().loadImageSync(avatar, cached);
 		}
-		Thread.sleep(300);
+		MapView map = (MapView) mapTab((MainActivity) Screens.start(MainActivity.class)).findViewById(R.id.bmapView);
 		Screens.idle();
 		assertEquals(2, markers(map).size());
 	}

@@ -406,7 +406,7 @@ public class WallTest {
 		AboutMeFragment.isDiscussFinish = false;
 		AboutMeFragment.curPage = AboutMeFragment.discusspage = AboutMeFragment.oldpage = 0;
 		LocDiscuss older = post(me, "早的帖子", 30.2741, 120.1551);
-		LocDiscuss mine = post(me, "我的帖子", 30.2741, 120.1551);
+		LocDiscuss mine = post(me, "我的帖子", 30.2741, 120.1551, "file:///1.jpg", "file:///2.jpg", "file:///3.jpg", "file:///4.jpg");
 		post(other, "别人的帖子", 30.2741, 120.1551);
 		reply(other, me, older, "回早的", 1);
 		for (int i = 0; i < 40; i++) {
