@@ -90,20 +90,7 @@ public class MoneyUtils {
         if (!moneyTrans.isIn()) {
             showMoneyDialog();
         } else {
-            final Money money = new Money();
-            money.setUserId(moneyTrans.getUserId());
-            money.setAmmount(moneyTrans.getAmmount());
-            money.save(context, new SaveListener() {
-                @Override
-                public void onSuccess() {
-                    listener.onSucess(money);
-                }
-
-                @Override
-                public void onFailure(int i, String s) {
-                    failListener.onFail();
-                }
-            });
+            saveInAndOut(moneyTrans);
         }
     }
 
