@@ -181,13 +181,14 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 		});
 		// near_btn_more is a static field that NearFragment's onCreateView must assign first. Only
 		// the wall shows it, so only the wall binds it (the tab created last would own it otherwise).
-		if (this instanceof NearFragmentDiscuss)
-		NearFragment.near_btn_more.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showMore();
-			}
-		});
+		if (this instanceof NearFragmentDiscuss) {
+			NearFragment.near_btn_more.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showMore();
+				}
+			});
+		}
 		iv_loc_write = (Button) view.findViewById(R.id.loc_btn_discuss_add);
 		iv_loc_write.setVisibility(View.GONE);
 		common_actionbar = (HeaderLayout) view.findViewById(R.id.common_actionbar);
