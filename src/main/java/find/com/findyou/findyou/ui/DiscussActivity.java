@@ -358,11 +358,13 @@ public class DiscussActivity extends BaseActivity implements
 		query.findObjects(this, new FindListener<Discuss>() {
 			@Override
 			public void onSuccess(List<Discuss> result) {
-				// A load-more advances curPage. A refresh clears the list, stops the spinner and
-				// reattaches the scroll listener.
+				// A load-more sets curPage to the page after the one loaded. A refresh clears the
+				// list, sets curPage to the page after the first, stops the spinner and reattaches
+				// the scroll listener.
 				if (actionType == STATE_MORE) {
-					curPage++;
+					curPage = page + 1;
 				} else {
+					curPage = 1;
 					list.clear();
 					lv_discuss_refrsh_container.setRefreshing(false);
 					lv_discuss.setOnScrollListener(scroller);

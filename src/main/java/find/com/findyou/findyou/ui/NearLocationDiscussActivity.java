@@ -211,6 +211,7 @@ public class NearLocationDiscussActivity extends ActivityBaseBottom implements
                 }
                 sendMessage(msg);
                 edit_discuss_comment.setText("");
+                edit_discuss_comment.setTag(null);
                 hideSoftInputView();
                 break;
             default:

@@ -155,6 +155,8 @@ public class PhotoActivity extends ActivityBase implements
         gv_photo.setOnItemClickListener(this);
         btn_photo_discuss = (Button) findViewById(R.id.btn_photo_discuss);
         btn_photo_discuss.setOnClickListener(this);
+        findViewById(R.id.btn_photo_board).setOnClickListener(this);
+        findViewById(R.id.btn_photo_present).setOnClickListener(this);
 
         // from must be non-null. "other" is a friend's page and "me" is the user's own page with
         // photo editing. Anything else, such as "unknown", is a stranger's page with bowl and
@@ -175,6 +177,7 @@ public class PhotoActivity extends ActivityBase implements
             btn_photo_chat.setOnClickListener(this);
             btn_photo_location.setOnClickListener(this);
         }else if(from.equals("me")){
+            findViewById(R.id.btn_photo_present).setVisibility(View.GONE);
             iv_photo_head.setOnClickListener(this);
             gv_photo.setOnItemLongClickListener(this);
             btn_photo_chat.setText("添加照片");
@@ -354,6 +357,14 @@ public class PhotoActivity extends ActivityBase implements
                 intent1.putExtra("longitude", user.getLocation().getLongitude());
                 startActivity(intent1);
 
+                break;
+            case R.id.btn_photo_board:
+                Intent intentBoard = new Intent(this, DiscussActivity.class);
+                intentBoard.putExtra("userId", userID);
+                startActivity(intentBoard);
+                break;
+            case R.id.btn_photo_present:
+                startActivity(new Intent(this, PresentActivity.class));
                 break;
             case R.id.btn_photo_location: {// 查看好友所在位置
                 // The user's own profile always opens the map. For anyone else it depends on

@@ -79,9 +79,10 @@ public class AboutMeLocDiscussUtils {
 					AboutMeFragment.discusspage++;
 				} else {
 					// Several replies can share one discussion; each discussion id is requested
-					// once.
+					// once, and one already listed by an earlier page is not requested again.
 					for (LocReply reply : replies) {
-						if (!idList.contains(reply.getDiscussId())) {
+						if (!AboutMeLocDiscussUtils.this.idList.contains(reply.getDiscussId())) {
+							AboutMeLocDiscussUtils.this.idList.add(reply.getDiscussId());
 							idList.add(reply.getDiscussId());
 						}
 					}

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class BoardTest {
 	@Before
 	public void setUp() {
 		BmobStoreReset.reset();
+		PeopleSteps.freshLocalStores();
 		owner = Screens.signUp("boardowner", "pw1234");
 		other = Screens.signUp("boardtwo", "pw1234");
 		me = Screens.signUp("boardone", "pw1234");
@@ -85,9 +87,21 @@ public class BoardTest {
 		return find(found, q);
 	}
 
+	/** My board (main screen, 我的, my avatar, 留言板), or a friend's (contacts, the friend's profile, 留言板). */
 	private DiscussActivity board(User u) {
-		return (DiscussActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class)
-				.putExtra("userId", u.getObjectId()));
+		Activity profile;
+		if (u == me) {
+			MainActivity main = (MainActivity) Screens.start(MainActivity.class);
+			main.findViewById(R.id.main_tab_mine).performClick();
+			Screens.idle();
+			main.findViewById(R.id.myaction_iv_myworld).performClick();
+			profile = Screens.start(shadowOf(main).getNextStartedActivity());
+			assertEquals(View.GONE, profile.findViewById(R.id.btn_photo_present).getVisibility());
+		} else {
+			profile = PeopleSteps.friendsProfile(me, u);
+		}
+		profile.findViewById(R.id.btn_photo_board).performClick();
+		return (DiscussActivity) Screens.start(shadowOf(profile).getNextStartedActivity());
 	}
 
 	@Test
@@ -131,13 +145,32 @@ public class BoardTest {
 
 	@Test
 	public void emptyBoardSaysSoAndStillShowsLaterComments() {
-		comment(other, me, "别的板");
-		DiscussActivity board = board(owner);
+		comment(other, owner, "别的板");
+		DiscussActivity board = board(me);
 		assertEquals("木有更多评论了哟", ShadowToast.getTextOfLatestToast());
-		comment(other, owner, "新评论");
+		comment(other, me, "新评论");
 		board.onRefresh();
 		Screens.idle();
 		assertEquals("[新评论]", rows((ListView) board.findViewById(R.id.lv_discuss), R.id.tv_discuss_content).toString());
+	}
+
+	@Test
+	public void pagingGoesOnFromTheFirstPageAfterARefreshOrASend() {
+		for (int i = 1; i <= 17; i++) {
+			comment(other, owner, "第" + i + "条");
+		}
+		DiscussActivity board = board(owner);
+		ListView lv = (ListView) board.findViewById(R.id.lv_discuss);
+		Screens.scrollToEnd(lv);
+		board.onRefresh();
+		Screens.idle();
+		Screens.scrollToEnd(lv);
+		assertEquals(17, rows(lv, R.id.tv_discuss_content).size());
+		((EditText) board.findViewById(R.id.edit_discuss_comment)).setText("再来");
+		board.findViewById(R.id.btn_discuss_send).performClick();
+		Screens.idle();
+		Screens.scrollToEnd(lv);
+		assertEquals(18, rows(lv, R.id.tv_discuss_content).size());
 	}
 
 	@Test

@@ -116,13 +116,7 @@ public class FriendTest extends PeopleSteps {
 
 	@Test
 	public void contactIsRenamedSharedWithAndDeleted() {
-		PeopleSteps.friendRow(amy, bob, 0);
-		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
-		main.findViewById(R.id.main_tab_contact).performClick();
-		Screens.idle();
-		ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
-		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
-		Activity photo = Screens.start(shadowOf(main).getNextStartedActivity());
+		Activity photo = PeopleSteps.friendsProfile(amy, bob);
 		photo.findViewById(R.id.iv_photo_head).performClick();
 		SetMyInfoActivity info = (SetMyInfoActivity) Screens.follow(photo);
 

@@ -2,6 +2,7 @@ package find.com.findyou.findyou.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -9,9 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.bmob.v3.BmobStoreReset;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +23,9 @@ import find.com.findyou.findyou.fragment.FragmentPresentWant;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job J4: the gifts screen (wanted, local, online) and a gift's detail. */
+/** Job J4: the gifts screen (wanted, local, online), reached from a friend's profile, and a gift's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
-
-	@Before
-	public void setUp() {
-		BmobStoreReset.reset();
-		Screens.signUp("giftuser", "pw1234");
-	}
+public class GiftTest extends PeopleSteps {
 
 	private static View page(FragmentActivity a, Class<?> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -54,7 +46,9 @@ public class GiftTest {
 			f.set(rose, values[i + 1]);
 		}
 		Screens.save(rose);
-		PresentActivity gifts = (PresentActivity) Screens.start(PresentActivity.class);
+		Activity profile = PeopleSteps.friendsProfile(amy, bob);
+		profile.findViewById(R.id.btn_photo_present).performClick();
+		PresentActivity gifts = (PresentActivity) Screens.start(shadowOf(profile).getNextStartedActivity());
 		View want = page(gifts, FragmentPresentWant.class);
 		assertEquals(View.VISIBLE, want.findViewById(R.id.rl_present_net).getVisibility());
 		gifts.findViewById(R.id.tv_present_tab_online).performClick();

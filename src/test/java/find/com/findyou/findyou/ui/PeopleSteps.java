@@ -1,5 +1,8 @@
 package find.com.findyou.findyou.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the People, Friend and Chat tests (issue 18); the Friend and Chat tests start as setUp does. */
+/** Steps shared by the People, Friend, Chat, Board and Gift tests (issue 18); the Friend, Chat and Gift tests start as setUp does. */
 public abstract class PeopleSteps {
 
 	User amy, bob;
@@ -78,6 +81,17 @@ public abstract class PeopleSteps {
 		return new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("from", from)
 				.putExtra("userName", user.getUsername()).putExtra("userID", user.getObjectId())
 				.putExtra("friendId", friendId);
+	}
+
+	/** The profile of friend, made my friend and opened from the contacts tab of the main screen. */
+	static Activity friendsProfile(User me, User friend) {
+		friendRow(me, friend, 0);
+		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
+		main.findViewById(R.id.main_tab_contact).performClick();
+		Screens.idle();
+		ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		return Screens.start(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** A long press on a row of a list. */

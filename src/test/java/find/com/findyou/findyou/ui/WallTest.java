@@ -380,6 +380,10 @@ public class WallTest {
 		dialogClick(R.id.btn_dialog_discuss_delete);
 		assertEquals("[回复  1楼:同意, 沙发\\ali_013]", rows(lv, R.id.tv_discuss_content).toString());
 		assertEquals(2, replies(null).size());
+		edit.setText("再顶一下");// a plain reply after the floor's goes to the post's author again
+		detail.findViewById(R.id.btn_discuss_send).performClick();
+		Screens.idle();
+		assertEquals("再顶一下", replies(other).get(0).getContent());
 	}
 
 	@Test
@@ -409,7 +413,7 @@ public class WallTest {
 		LocDiscuss mine = post(me, "我的帖子", 30.2741, 120.1551, "file:///1.jpg", "file:///2.jpg", "file:///3.jpg", "file:///4.jpg");
 		post(other, "别人的帖子", 30.2741, 120.1551);
 		reply(other, me, older, "回早的", 1);
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 42; i++) {// the third page holds two of these and the older post's reply
 			reply(other, me, mine, "回你" + i, i + 1);
 		}
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
