@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.bmob.v3.BmobUser;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.CustomApplcation;
@@ -96,8 +97,9 @@ public class NearAdAdapter extends BaseListAnimationAdapter<Advert> {
 		// Declared final so the avatar click listener below captures this row's advert.
 		final Advert item = list.get(position);
 
-		new DecimalFormat("######0.00");
-		holder.tv_ad_distance.setText("  1.23km");
+		LatLng latAd = new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude());
+		double distance = DistanceUtil.getDistance(latAd, latMe) / 1000;
+		holder.tv_ad_distance.setText("  " + new DecimalFormat("######0.00").format(distance) + "km");
 
 		holder.ll_item_ad.setTag(item);
 		// The three thumbnails are cleared so a recycled row shows none of the previous item's
@@ -183,9 +185,8 @@ public class NearAdAdapter extends BaseListAnimationAdapter<Advert> {
 			e.printStackTrace();
 		}
 
-		// Only the first content entry is shown, as plain text. The list must hold at least one
-		// entry.
-		holder.tv_ad_content.setText(item.getContent().get(0));
+		// Only the first content entry is shown, as plain text. An advert without text shows none.
+		holder.tv_ad_content.setText(item.getContent().isEmpty() ? "" : item.getContent().get(0));
 
 		return convertView;
 	}

@@ -96,6 +96,10 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 		activity = getActivity();
 		listUtils = new ListUtil(activity);
 		me = BmobUser.getCurrentUser(activity, User.class);
+		// lat stays null when the user has no stored location.
+		if (me.getLocation() != null) {
+			lat = new LatLng(me.getLocation().getLatitude(), me.getLocation().getLongitude());
+		}
 		// Subclasses call setAdapter only after super.onCreate returns, so the adapter is attached
 		// through a message instead of directly here, where it would still be null.
 		new Thread(new MyThread()).start();
@@ -207,10 +211,6 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 
 		lv_loc_discuss.setOnItemClickListener(this); // 设置项单击事件
         lv_loc_discuss.setOnItemLongClickListener(this); // 设置项长按事件
-		// lat stays null when the user has no stored location.
-		if (me.getLocation() != null) {
-			lat = new LatLng(me.getLocation().getLatitude(), me.getLocation().getLongitude());
-		}
 		initReplyList(curPage, STATE_REFRESH);
 		return view;
 	}

@@ -102,6 +102,7 @@ public class NearFragmentAd extends NearBaseFragment  {
 			List<BmobQuery<Advert>> andQuerys = new ArrayList<BmobQuery<Advert>>();
 			BmobGeoPoint point = new BmobGeoPoint(me.getLocation().getLongitude(), me.getLocation().getLatitude());
 			BmobQuery<Advert> query = new BmobQuery<Advert>();
+			query.addWhereWithinKilometers("point", point, NearFragment.DISTANCE);
 			BmobQuery<Advert> query2 = new BmobQuery<Advert>();
 			query2.addWhereGreaterThan("time", new BmobDate(new Date()));
 			BmobQuery<Advert> query4 = new BmobQuery<Advert>();

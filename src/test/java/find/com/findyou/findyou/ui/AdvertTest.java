@@ -208,6 +208,13 @@ public class AdvertTest {
 		User owner = Screens.signUp("adowner", "pw1234");
 		save(ad(owner, "过期了", 3, -2));
 		save(ad(owner, "领完了", 0, 3));
+		Advert far = ad(owner, "北京", 3, 3);
+		far.setPoint(new BmobGeoPoint(116.3975, 39.9087)); // beyond the radius
+		save(far);
+		Advert blank = ad(owner, "", 3, 3);
+		blank.getContent().clear(); // photos but no text
+		blank.setPoint(new BmobGeoPoint(120.2551, 30.2741));
+		save(blank);
 		Advert live = save(ad(owner, "新店开业", 3, 3));
 		Screens.signUp("viewer", "pw1234");
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
@@ -220,9 +227,13 @@ public class AdvertTest {
 			}
 		}
 		ListView list = Screens.attached(tab.lv_loc_discuss);
-		assertEquals(2, list.getAdapter().getCount()); // one advert and the footer
+		assertEquals(3, list.getAdapter().getCount()); // two adverts and the footer
+		View other = list.getAdapter().getView(1, null, list);
+		assertEquals("", text(other, R.id.tv_ad_content));
+		assertEquals("  9.60km", text(other, R.id.tv_ad_distance));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("新店开业", text(row, R.id.tv_ad_content));
+		assertEquals("  0.00km", text(row, R.id.tv_ad_distance));
 		assertEquals("¥1.5", text(row, R.id.tv_ad_money));
 		list.performItemClick(row, 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
