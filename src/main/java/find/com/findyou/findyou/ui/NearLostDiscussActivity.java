@@ -255,6 +255,7 @@ public class NearLostDiscussActivity extends ActivityBaseBottom {
                 // refreshed and written back to the post.
                 discussList.add(discuss);
                 adapterDiscuss.notifyDataSetChanged();
+                finishLoad();
                 progress.hideProgress();
                 findAllDiscuss();
                 edit_discuss_comment.setText("");

@@ -157,7 +157,7 @@ public class ShopInfoActivity extends ActivityBasePhoto implements View.OnClickL
             startActivityForResult(addressIntent, 14);
             break;
         case R.id.shopinfo_rb_yes:
-            // out defaults to 1, so saving without touching the radios keeps "yes".
+            // out starts from the stored shop, so saving without touching the radios keeps it.
             out = 1;
             break;
         case R.id.shopinfo_rb_no:
@@ -196,6 +196,7 @@ public class ShopInfoActivity extends ActivityBasePhoto implements View.OnClickL
                 shopinfo_tv_count.setText("商品数量" + object.getThings());
 
                 // Only 0 checks "no"; any other value checks "yes".
+                out = object.getOut();
                 if (object.getOut() == 0) {
                     shopinfo_rb_no.setChecked(true);
                 } else {

@@ -7,6 +7,7 @@ import static find.com.findyou.findyou.ui.ShopTest.photo;
 import static find.com.findyou.findyou.ui.ShopTest.pick;
 import static find.com.findyou.findyou.ui.ShopTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobStoreReset;
@@ -156,6 +159,7 @@ public class LostTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13912345678", dial.getDataString());
 
+		assertTrue(Screens.texts(post).contains("还没有评论，快来抢沙发"));
 		post.findViewById(R.id.btn_discuss_send).performClick();
 		assertEquals("还是说两句吧！", ShadowToast.getTextOfLatestToast());
 		type(post, R.id.edit_discuss_comment, "是我的，谢谢");
@@ -163,6 +167,8 @@ public class LostTest {
 		Screens.idle();
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ListView) post.findViewById(R.id.near_sl_discuss)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, post.findViewById(R.id.near_sl_discuss).getVisibility());
+		assertFalse(Screens.texts(post).contains("还没有评论，快来抢沙发"));
 
 		List<NearLostReply> replies = find(new Replies(), "lost", lost.getObjectId());
 		assertEquals(1, replies.size());
@@ -184,12 +190,17 @@ public class LostTest {
 		assertEquals("小伙伴们还不知它的价格哟", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.nearoldadd_et_price, "150");
 		type(add, R.id.nearoldadd_et_phone, "13812345678");
+		RadioButton unsent = (RadioButton) add.findViewById(R.id.nearoldadd_rb_unsend);
+		assertTrue(unsent.isChecked()); // the form starts on 0, as the item it saves
+		assertEquals("未出", unsent.getText().toString());
+		assertEquals("已出", ((RadioButton) add.findViewById(R.id.nearoldadd_rb_send)).getText().toString());
 		add.findViewById(R.id.nearoldadd_rb_send).performClick();
 		clickRight(add);
 
 		List<NearOld> saved = find(new Olds(), "userId", me.getObjectId());
 		assertEquals(1, saved.size());
 		assertEquals("九成新自行车", saved.get(0).getContent());
+		assertEquals(1, saved.get(0).getSend());
 		assertEquals(1, saved.get(0).getPhoto().size());
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());

@@ -210,6 +210,17 @@ public class ShopTest {
 		assertEquals(address, saved.getMyLoc());
 		assertEquals(0, saved.getOut());
 		assertEquals(1, find(new Shops(), "master", me.getObjectId()).size());
+
+		// Edited again and only renamed: the delivery choice stays as saved.
+		main.findViewById(R.id.myaction_rl_shop).performClick();
+		things = Screens.start(shadowOf(main).getNextStartedActivity());
+		clickRight(things);
+		info = Screens.start(shadowOf(things).getNextStartedActivity());
+		type(info, R.id.shopinfo_et_name, "花店");
+		clickRight(info);
+		saved = find(new Shops(), "objectId", shopId).get(0);
+		assertEquals("花店", saved.getName());
+		assertEquals(0, saved.getOut());
 	}
 
 	@Test
