@@ -2,31 +2,42 @@ package find.com.findyou.findyou.db;
 
 import android.content.Context;
 
+import cn.bmob.v3.BmobUser;
+
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import find.com.findyou.findyou.config.DbConfig;
+import find.com.findyou.findyou.data.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * 收到的添加好友请求(NewFriend)的本地存取，每个请求者(uid)一条
+ * 当前用户收到的添加好友请求(NewFriend)的本地存取，每个请求者(uid)一条
  */
 public class NewFriendManager {
 
     private static NewFriendManager instance;
     private final DbUtils db;
+    /** 收到这些请求的用户(当前用户)的objectId */
+    private final String owner;
 
-    private NewFriendManager(Context context) {
-        db = DbUtils.create(DbConfig.getDaoConfig(context));
+    /** 每个用户的请求存在他自己的库里 */
+    private NewFriendManager(Context context, String owner) {
+        DbUtils.DaoConfig config = new DbUtils.DaoConfig(context);
+        config.setDbName(owner + "_" + DbConfig.DBNAME);
+        db = DbUtils.create(config);
+        this.owner = owner;
     }
 
+    /** 当前用户的请求；换了用户(退出后另一个用户登录)就换成他的 */
     public static synchronized NewFriendManager getInstance(Context context) {
-        if (instance == null) instance = new NewFriendManager(context);
+        String uid = BmobUser.getCurrentUser(context, User.class).getObjectId();
+        if (instance == null || !instance.owner.equals(uid)) instance = new NewFriendManager(context, uid);
         return instance;
     }
 

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import find.com.findyou.R;
 import find.com.findyou.findyou.CustomApplcation;
+import find.com.findyou.findyou.UserModel;
 import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.db.MyDbUtils;
@@ -111,6 +112,10 @@ public class OverlayFriendLocation {
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         //查出联系人集合
         for (Friend user : dbUtils.findFriends()) {
+            object.add(user.getFriendObjectId());
+        }
+        // 首次启动时本地好友表还是空的：MainActivity 查到的好友也不算陌生人
+        for (Friend user : UserModel.friends) {
             object.add(user.getFriendObjectId());
         }
         object.add(me.getObjectId());

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.bmob.newim.BmobIM;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.baidu.location.BDLocation;
@@ -14,6 +15,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
 import find.com.findyou.R;
+import find.com.findyou.findyou.UserModel;
+import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.fragment.AboutMeFragment;
 import find.com.findyou.findyou.fragment.ContactFragment;
 import find.com.findyou.findyou.fragment.LocationFragment;
@@ -25,6 +28,8 @@ import find.com.findyou.findyou.http.UpdateFriendsOfMe;
 import find.com.findyou.findyou.service.ChatLoveService;
 import find.com.findyou.findyou.service.MyLocationSendService;
 import find.com.findyou.findyou.service.OnlineService;
+
+import java.util.List;
 
 /**
  * 主页面：地图、附近、好友、关于我、关注、我的
@@ -52,7 +57,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (me.getLocation() == null) {
 			firstLocation();
 		} else {
-			showTab(0);
+			// 地图页要排除好友，而首次启动时本地好友表还是空的：先查到好友再建地图页
+			UserModel.getInstance().queryFriends(new FindListener<Friend>() {
+				@Override
+				public void onSuccess(List<Friend> list) {
+					showTab(0);
+				}
+
+				@Override
+				public void onError(int code, String msg) {
+					showTab(0);
+				}
+			});
 		}
 		startService(new Intent(this, MyLocationSendService.class));
 		startService(new Intent(this, OnlineService.class));

@@ -40,6 +40,7 @@ import find.com.findyou.findyou.CustomApplcation;
 import find.com.findyou.findyou.config.BmobConstants;
 import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
+import find.com.findyou.findyou.db.MyDbUtils;
 import find.com.findyou.findyou.fragment.ContactFragment;
 import find.com.findyou.findyou.http.UpdateFriends;
 import find.com.findyou.findyou.service.UpdateAllAvatarService;
@@ -109,6 +110,11 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
         username = getIntent().getStringExtra("username");
         userID = getIntent().getStringExtra("userID");
         friendId = getIntent().getStringExtra("friendId");
+        // 从动态、回复或广告进来的没有friendId：按用户id在本地好友表里找
+        if (friendId == null) {
+            Friend friend = new MyDbUtils(this).findFriend(userID);
+            friendId = friend == null ? null : friend.getObjectId();
+        }
         mSharedUtil = mApplication.getSpUtil();
         // One shared progress view for the avatar upload; uploadAvatar shows it and the upload or
         // profile-update callbacks hide it.
@@ -452,7 +458,13 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
                     @Override
                     public void run() {
                         progress.hideProgress();
-                        ContactFragment.userAdapter.remove(user);
+                        // Reached from a post, the contacts tab may not be built yet: the local
+                        // friend table is then synced again, as the remark and the sharing do.
+                        if (ContactFragment.userAdapter != null) {
+                            ContactFragment.userAdapter.remove(user);
+                        } else {
+                            new UpdateFriends(SetMyInfoActivity.this).findUsers();
+                        }
                     }
                 });
 

@@ -58,6 +58,11 @@ public class FriendTest extends PeopleSteps {
 		Activity requests = Screens.follow(chats);
 		assertTrue(Screens.texts(requests).contains("amy"));
 		assertTrue(Screens.texts(requests).contains("同意"));
+
+		PeopleSteps.logInAndOpenMain("amy");// another user on the same phone: bob's requests are not hers
+		Activity hers = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra("newfriend", true));
+		assertEquals(0, ((ListView) hers.findViewById(R.id.lv_chat)).getAdapter().getCount());
 	}
 
 	@Test
@@ -141,6 +146,31 @@ public class FriendTest extends PeopleSteps {
 		PeopleSteps.confirm();
 		assertTrue(PeopleSteps.friends().isEmpty());
 		assertFalse(CustomApplcation.getInstance().getContactList().containsKey(bob.getObjectId()));
+		assertTrue(ContactFragment.userAdapter.isEmpty());
+	}
+
+	/** A wall post, a reply or an advert opens a friend's profile with no Friend id: the local friend table gives it. */
+	@Test
+	public void aFriendReachedFromAPostIsRenamedSharedWithAndDeleted() {
+		PeopleSteps.friendRow(amy, bob, 0);
+		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
+		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "other", null));
+		photo.findViewById(R.id.iv_photo_head).performClick();
+		SetMyInfoActivity info = (SetMyInfoActivity) Screens.follow(photo);
+		info.findViewById(R.id.layout_setname).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et_name)).setText("小鲍");
+		PeopleSteps.confirm();
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.rl_switch_locationf).performClick();
+		Screens.idle();
+		assertEquals(1, PeopleSteps.friends().get(0).getLocation());
+		info.findViewById(R.id.header_iv_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_pop_delete).performClick();
+		PeopleSteps.confirm();
+		assertTrue(PeopleSteps.friends().isEmpty());
+		main.findViewById(R.id.main_tab_contact).performClick();
+		Screens.idle();
 		assertTrue(ContactFragment.userAdapter.isEmpty());
 	}
 }

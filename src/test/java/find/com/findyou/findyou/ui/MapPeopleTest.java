@@ -161,6 +161,21 @@ public class MapPeopleTest {
 		assertEquals(app.getString(R.string.location_spinner3), ((TextView) tab.findViewById(R.id.tv_lost)).getText().toString());
 	}
 
+	/** On a first launch the local friend table is empty: the friends known only in the cloud stay off the map too. */
+	@Test
+	public void friendsStayOffTheMapOnAFirstLaunch() {
+		User pal = user("pal", "女", 30.27, 120.15, "1", null);
+		User me = Screens.signUp("mapme", "pw");
+		PeopleSteps.friendRow(me, pal, 0);
+		View tab = mapTab((MainActivity) Screens.start(MainActivity.class));
+		assertTrue(titles((MapView) tab.findViewById(R.id.bmapView)).isEmpty());
+		tab.findViewById(R.id.layout_all).performClick();// the filter, on women again: its first page anew
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bt_spinner_second).performClick();
+		Screens.idle();
+		assertTrue(titles((MapView) tab.findViewById(R.id.bmapView)).isEmpty());
+	}
+
 	@Test
 	public void aStrangersMarkerOpensTheirProfile() {
 		User near = user("near", "女", 30.28, 120.16, "1", null);
@@ -206,6 +221,7 @@ public class MapPeopleTest {
 		Activity a = Screens.start(new Intent(app, LocationActivity.class)
 				.putExtra("location", pal.getObjectId()).putExtra("from", "other"));
 		assertTrue(((TextView) a.findViewById(R.id.tv_update_time)).getText().toString().startsWith("上次更新时间："));
+		assertTrue(a.findViewById(R.id.tv_update_time).isShown());
 		MapView map = (MapView) a.findViewById(R.id.bmapView);
 		assertEquals(Arrays.asList(pal.getObjectId() + "&pal"), titles(map));
 		a.findViewById(R.id.header_tv_right).performClick();
@@ -285,6 +301,7 @@ public class MapPeopleTest {
 		Screens.save(ad);
 		Activity shop = Screens.start(new Intent(app, LocationActivity.class)
 				.putExtra("location", ad.getObjectId()).putExtra("advert", ad).putExtra("from", "shop"));
+		assertTrue(shop.findViewById(R.id.tv_update_time).isShown());
 		shop.findViewById(R.id.header_tv_right).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("商家位置", "西湖边1号")));

@@ -27,6 +27,7 @@ import find.com.findyou.findyou.config.DbConfig;
 import find.com.findyou.findyou.data.Friend;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.db.NewFriendManager;
+import find.com.findyou.findyou.fragment.ContactFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,8 +48,9 @@ public abstract class PeopleSteps {
 		amy = Screens.signUp("amy", "pw");
 	}
 
-	/** Each test has a new application: the local-database singletons must not keep the last one's. */
+	/** Each test has a new application: the local-database singletons and the contacts adapter must not keep the last one's. */
 	static void freshLocalStores() {
+		ContactFragment.userAdapter = null;
 		try {
 			for (Field f : new Field[] { DbConfig.class.getDeclaredField("daoconfig"),
 					NewFriendManager.class.getDeclaredField("instance") }) {
