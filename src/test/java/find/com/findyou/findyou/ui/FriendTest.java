@@ -119,16 +119,21 @@ public class FriendTest extends PeopleSteps {
 		assertEquals(bob.getObjectId(), next.getStringExtra("location"));
 	}
 
-	@Test
-	public void contactIsRenamedSharedWithAndDeleted() {
-		Activity photo = PeopleSteps.friendsProfile(amy, bob);
+	/** The friend's settings, opened from the profile's avatar, after renaming the friend 小鲍. */
+	private static SetMyInfoActivity renamed(Activity photo) {
 		photo.findViewById(R.id.iv_photo_head).performClick();
 		SetMyInfoActivity info = (SetMyInfoActivity) Screens.follow(photo);
-
 		info.findViewById(R.id.layout_setname).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et_name)).setText("小鲍");
 		PeopleSteps.confirm();
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		return info;
+	}
+
+	@Test
+	public void contactIsRenamedSharedWithAndDeleted() {
+		Activity photo = PeopleSteps.friendsProfile(amy, bob);
+		SetMyInfoActivity info = renamed(photo);
 		assertEquals("小鲍", PeopleSteps.friends().get(0).getRealName());
 
 		info.findViewById(R.id.rl_switch_locationf).performClick();
@@ -155,12 +160,7 @@ public class FriendTest extends PeopleSteps {
 		PeopleSteps.friendRow(amy, bob, 0);
 		MainActivity main = (MainActivity) Screens.start(MainActivity.class);
 		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "other", null));
-		photo.findViewById(R.id.iv_photo_head).performClick();
-		SetMyInfoActivity info = (SetMyInfoActivity) Screens.follow(photo);
-		info.findViewById(R.id.layout_setname).performClick();
-		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et_name)).setText("小鲍");
-		PeopleSteps.confirm();
-		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		SetMyInfoActivity info = renamed(photo);
 		info.findViewById(R.id.rl_switch_locationf).performClick();
 		Screens.idle();
 		assertEquals(1, PeopleSteps.friends().get(0).getLocation());
