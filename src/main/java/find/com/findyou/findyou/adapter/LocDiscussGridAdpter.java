@@ -26,7 +26,12 @@ public class LocDiscussGridAdpter extends BaseListAdapter<String> {
             convertView = mInflater.inflate(R.layout.item_photo_grid, null);
         }
         ImageView iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo_grid);
-        ImageLoaderUtils.loadNetImage(mContext, iv_photo, list.get(position));
+        ImageLoaderUtils.loadNetImage(mContext, iv_photo, url(list.get(position)));
         return convertView;
+    }
+
+    /** 列表中一项的图片地址 */
+    protected String url(String item) {
+        return item;
     }
 }
