@@ -51,7 +51,7 @@ public class ActionActivity extends ActivityBase implements
 
     /**
      * FIAL shows the network toast. REFRESH ends the refresh animation and reattaches the scroll
-     * listener, which a successful load-more detaches.
+     * listener, which a load-more that reaches the end detaches.
      */
     Handler handler = new Handler() {
         @Override
@@ -159,10 +159,10 @@ public class ActionActivity extends ActivityBase implements
                         if (footer != null)
                             lv_loc_discuss.removeFooterView(footer);
                     }
-                }else {
-                    // Any successful load-more detaches the scroll listener and drops the footer.
-                    // Only the REFRESH message reattaches the listener, so further paging waits
-                    // for a pull-to-refresh.
+                }else if (list.size() < limit) {
+                    // A load-more that brings less than a page has reached the end: it detaches
+                    // the scroll listener and drops the footer. Only the REFRESH message
+                    // reattaches the listener, so further paging waits for a pull-to-refresh.
                     lv_loc_discuss.setOnScrollListener(null);
                     lv_loc_discuss.removeFooterView(footer);
                 }

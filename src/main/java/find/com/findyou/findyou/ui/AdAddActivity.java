@@ -97,6 +97,8 @@ public class AdAddActivity extends BaseActivity implements
 					progress.hideProgress();
 					ShowToast("网络好像不太好唉");
 				}
+				// 扣款后图片上传或广告保存失败，退回扣除的金额
+				updateMoney(moneyStr, Integer.valueOf(personStr), true);
 				break;
 			case START:
 				if (progress != null) {
@@ -283,18 +285,19 @@ public class AdAddActivity extends BaseActivity implements
 		});
 	}
 
-	private void updateMoney(String moneyStr, int persons) {
+	private void updateMoney(String moneyStr, int persons, final boolean isIn) {
 		String moneyAmount = Double.valueOf(moneyStr) * persons + "";
 		MoneyTrans moneyTrans = new MoneyTrans();
 		moneyTrans.setUserId(me.getObjectId());
 		moneyTrans.setAmmount(Double.valueOf(moneyAmount));
-		moneyTrans.setExplain(getString(R.string.moneyadout));
-		moneyTrans.setIn(false);
+		moneyTrans.setExplain(getString(isIn ? R.string.moneyadback : R.string.moneyadout));
+		moneyTrans.setIn(isIn);
 		MoneyUtils utils = new MoneyUtils(this, new MoneyUtils.OnSucessListener() {
 
 			@Override
 			public void onSucess(Money money) {
-				sendAdStart();
+				if (!isIn)
+					sendAdStart();
 			}
 		}, new MoneyUtils.OnFailListener() {
 
@@ -378,7 +381,7 @@ public class AdAddActivity extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				progress.showProgress();
-				updateMoney(moneyStr, Integer.valueOf(personStr));
+				updateMoney(moneyStr, Integer.valueOf(personStr), false);
 			}
 		});
 		dialog.show();

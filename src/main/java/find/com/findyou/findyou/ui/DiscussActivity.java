@@ -311,11 +311,12 @@ public class DiscussActivity extends BaseActivity implements
 			}
 		});
 		// The list and adapter are bound before the first query so the callbacks always have a
-		// list to fill.
+		// list to fill. The first load is a refresh like onResume's, so whichever answer comes
+		// last replaces the list rather than adding page 0 twice.
 		list = new ArrayList<Discuss>();
 		adapter = new DiscussAdapter(this, list);
 		lv_discuss.setAdapter(adapter);
-		initData(0, STATE_MORE);
+		initData(0, STATE_REFRESH);
 	}
 
 	private void deleteDis(String id, final int position) {

@@ -221,11 +221,12 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
 
                 }
 
-                // Nothing is posted here, so overlay, geoCoder, mLocClient and the top bar are
-                // only set up after a successful fetch.
+                // Without the user there is nothing to show and the buttons have no target, so
+                // the screen says so and closes.
                 @Override
                 public void onFailure(int i, String arg0) {
-
+                    ShowToast("网络不太好哟");
+                    finish();
                 }
             });
         }
@@ -298,7 +299,11 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
                 toast.startToast();
                 break;
             case R.id.fl_tv_other: //其他路线
-                // me is the current Bmob user, and its stored location is the route origin.
+                // me is the current Bmob user, and its stored location is the route origin; without
+                // it no page opens, as for the guide.
+                if (me.getLocation() == null) {
+                    break;
+                }
                 double latMe = me.getLocation().getLatitude();
                 double lonMe = me.getLocation().getLongitude();
                 double latOther = user.getLocation().getLatitude();

@@ -67,6 +67,7 @@ public class MyAdActivity extends ActivityBase implements AdapterView.OnItemClic
         query.findObjects(this, new FindListener<Advert>() {
             @Override
             public void onSuccess(List<Advert> list) {
+                rl_loc_neterror.setVisibility(View.INVISIBLE);
                 adverts.clear();
                 adverts.addAll(list);
                 adapter.notifyDataSetChanged();

@@ -86,6 +86,7 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
                 }
                 if (replies == null || (replies != null && replies.size() == 0)) {
                     if (actionType == STATE_REFRESH) {
+                        lv_discuss_refrsh_container.setRefreshing(false);
                         ShowToast("周围还木有人发言哟!");
                     } else {
                         handler.sendEmptyMessage(REMOVEFOOTER);
@@ -103,6 +104,7 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
 
             @Override
             public void onError(int i, String s) {
+                lv_discuss_refrsh_container.setRefreshing(false);
                 handler.sendEmptyMessage(REMOVEFOOTER);
             }
         });
@@ -137,6 +139,7 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
 
             @Override
             public void onError(int i, String s) {
+                lv_discuss_refrsh_container.setRefreshing(false);
                 handler.sendEmptyMessage(REMOVEFOOTER);
                 ShowToast("网络可能不太好哟");
             }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import find.com.findyou.R;
 import find.com.findyou.findyou.Screens;
 import find.com.findyou.findyou.Screens.Found;
+import find.com.findyou.findyou.config.BmobConstants;
 import find.com.findyou.findyou.data.Advert;
 import find.com.findyou.findyou.data.Money;
 import find.com.findyou.findyou.data.MoneyTrans;
@@ -309,6 +310,21 @@ public class AdvertTest {
 	}
 
 	@Test
+	public void aFailedUploadGivesThePaymentBack() throws Exception {
+		User me = Screens.signUp("publisher", "pw1234");
+		wallet(me, 10);
+		Activity a = form();
+		pick(a, R.id.adadd_iv_thing1);
+		for (File f : new File(BmobConstants.BMOB_PICTURE_PATH).listFiles()) {
+			f.delete(); // the photo is gone before its upload
+		}
+		confirm(publish(a));
+		assertEquals(10.0, balance(me), 1e-9);
+		assertTrue(adverts().isEmpty());
+		assertEquals("发布广告退回", ledger().get(1).getExplain());
+	}
+
+	@Test
 	public void viewingAnAdvertCollectsItsRedPacketOnce() {
 		save(ad(Screens.signUp("adowner", "pw1234"), "新店开业", 2, 3));
 		User me = Screens.signUp("collector", "pw1234");
@@ -397,6 +413,20 @@ public class AdvertTest {
 		Intent intent = shadowOf(my).getNextStartedActivity();
 		assertEquals(AdDiscussActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mine.getObjectId(), ((Advert) intent.getSerializableExtra("adverts")).getObjectId());
+	}
+
+	@Test
+	public void myAdvertsShowOnARetryAfterAFailedLoad() {
+		User me = Screens.signUp("adowner", "pw1234");
+		Activity my = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyAdActivity.class)
+				.putExtra("userId", me.getObjectId()));
+		View error = my.findViewById(R.id.rl_myad_neterror);
+		assertEquals(View.VISIBLE, error.getVisibility()); // no advert stored anywhere yet: the load fails
+		save(ad(me, "我的", 2, 3));
+		my.findViewById(R.id.tv_myad_neterror).performClick();
+		Screens.idle();
+		assertFalse(error.getVisibility() == View.VISIBLE);
+		assertEquals(1, ((ListView) my.findViewById(R.id.myad_lv_ads)).getAdapter().getCount());
 	}
 
 	@Test

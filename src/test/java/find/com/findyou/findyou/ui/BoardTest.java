@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -217,5 +218,20 @@ public class BoardTest {
 		assertEquals("[我评论B]", rows(lv, R.id.tv_discuss_content).toString());
 		Screens.scrollToEnd(lv);
 		assertEquals("[我评论B, 我评论A]", rows(lv, R.id.tv_discuss_content).toString());
+	}
+
+	@Test
+	public void refreshingMyCommentsWithoutRepliesEnds() {
+		MyReplyActivity mine = (MyReplyActivity) Screens.start(MyReplyActivity.class);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) mine.findViewById(R.id.lv_discuss_refrsh_container);
+		pull.setRefreshing(true); // no reply stored anywhere yet: the query fails
+		mine.onRefresh();
+		Screens.idle();
+		assertFalse(pull.isRefreshing());
+		reply(owner, other, comment(other, owner, "别人的"), "不是回我");
+		pull.setRefreshing(true);
+		mine.onRefresh();
+		Screens.idle();
+		assertFalse(pull.isRefreshing());
 	}
 }

@@ -318,5 +318,17 @@ public class MapPeopleTest {
 				.putExtra("location", pal.getObjectId()).putExtra("from", "other"));
 		a.findViewById(R.id.fl_tv_guide).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.fl_tv_other).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A place whose user cannot be fetched says so and closes, leaving no button without a target. */
+	@Test
+	public void aPlaceThatCannotBeFetchedCloses() {
+		Screens.signUp("mapme", "pw");
+		Activity a = Screens.start(new Intent(app, LocationActivity.class)
+				.putExtra("location", "gone").putExtra("from", "other"));
+		assertEquals("网络不太好哟", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 }

@@ -406,6 +406,18 @@ public class WallTest {
 	}
 
 	@Test
+	public void myPostsPageOnToTheLast() {
+		for (int i = 1; i <= 25; i++) {
+			post(me, "第" + i + "条", 30.2741, 120.1551);
+		}
+		ActionActivity mine = (ActionActivity) Screens.start(ActionActivity.class);
+		ListView lv = (ListView) mine.findViewById(R.id.lv_loc_discuss);
+		scrollToEnd(lv);
+		scrollToEnd(lv);
+		assertEquals(25, rows(lv, R.id.tv_loc_discuss_content).size());
+	}
+
+	@Test
 	public void repliesToMyPostsAreListedNewestFirstPagedAndOpenThePost() {
 		AboutMeFragment.isDiscussFinish = false;
 		AboutMeFragment.curPage = AboutMeFragment.discusspage = AboutMeFragment.oldpage = 0;
