@@ -419,7 +419,7 @@ public class AdAddActivity extends BaseActivity implements
 					coner.moveToFirst();
 					int idx = coner
 							.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					localSelectPath = coner.getString(idx);
+					localSelectPath = idx < 0 ? null : coner.getString(idx);
 					coner.close();
 					if (localSelectPath == null
 							|| localSelectPath.equals("null")) {
@@ -444,7 +444,7 @@ public class AdAddActivity extends BaseActivity implements
 					coner.moveToFirst();
 					int idx = coner
 							.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					localSelectPath = coner.getString(idx);
+					localSelectPath = idx < 0 ? null : coner.getString(idx);
 					coner.close();
 					if (localSelectPath == null
 							|| localSelectPath.equals("null")) {
@@ -469,7 +469,7 @@ public class AdAddActivity extends BaseActivity implements
 					coner.moveToFirst();
 					int idx = coner
 							.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					localSelectPath = coner.getString(idx);
+					localSelectPath = idx < 0 ? null : coner.getString(idx);
 					coner.close();
 					if (localSelectPath == null
 							|| localSelectPath.equals("null")) {

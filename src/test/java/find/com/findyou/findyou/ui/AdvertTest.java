@@ -71,10 +71,13 @@ public class AdvertTest {
 			return true;
 		}
 
+		/** A content URI without a path answers with the image's name alone, as a provider without files does. */
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
-			c.addRow(new Object[] { uri.getQueryParameter("path") });
+			String path = uri.getQueryParameter("path");
+			MatrixCursor c = new MatrixCursor(new String[] { path == null ? MediaStore.Images.ImageColumns.DISPLAY_NAME
+					: MediaStore.Images.ImageColumns.DATA });
+			c.addRow(new Object[] { path == null ? "1.png" : path });
 			return c;
 		}
 
@@ -272,6 +275,10 @@ public class AdvertTest {
 	public void publishingChecksTheForm() throws Exception {
 		Screens.signUp("publisher", "pw1234");
 		Activity a = form();
+		a.findViewById(R.id.adadd_iv_thing1).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
 		assertNull(publish(a));
 		assertEquals("请至少添加一张图片", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.adadd_iv_thing1);
