@@ -70,7 +70,8 @@ public class MoneyActivity extends BaseActivity {
         query.addWhereEqualTo("userId", me.getObjectId());
         query.order("-createdAt");
         query.setLimit(limit);
-        query.setSkip(page * limit);
+        // 跳过已显示的条数：新的充值或提现加在顶部后，下一页不会重复上一页的最后一条
+        query.setSkip(transes.size());
         query.findObjects(this, new FindListener<MoneyTrans>() {
             @Override
             public void onSuccess(List<MoneyTrans> list) {

@@ -104,6 +104,23 @@ public class WalletTest {
 		assertEquals("-53.0", text(ledger.getView(0, null, null), R.id.item_money_exchange));
 	}
 
+	@Test
+	public void theLedgerPagesOnWithoutRepeatingARowAfterATopUp() {
+		for (int i = 0; i < 10; i++) {
+			MoneyTrans old = new MoneyTrans();
+			old.setUserId(me.getObjectId());
+			old.setAmmount(1);
+			old.setExplain("广告红包");
+			old.setIn(true);
+			save(old);
+		}
+		Activity wallet = openWallet();
+		move(wallet, R.id.money_tv_in, "5");
+		ListView ledger = (ListView) wallet.findViewById(R.id.money_sl_inout);
+		Screens.scrollToEnd(ledger);
+		assertEquals(11, ledger.getAdapter().getCount());
+	}
+
 	private static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
