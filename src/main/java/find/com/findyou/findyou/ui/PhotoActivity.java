@@ -353,8 +353,10 @@ public class PhotoActivity extends ActivityBase implements
                 intent1.putExtra("objectId", user.getObjectId());
                 intent1.putExtra("from", "friend");
                 intent1.putExtra("location", locStr + "所在热点");
-                intent1.putExtra("latitude", user.getLocation().getLatitude());
-                intent1.putExtra("longitude", user.getLocation().getLongitude());
+                if (user.getLocation() != null) {
+                    intent1.putExtra("latitude", user.getLocation().getLatitude());
+                    intent1.putExtra("longitude", user.getLocation().getLongitude());
+                }
                 startActivity(intent1);
 
                 break;
@@ -524,6 +526,7 @@ public class PhotoActivity extends ActivityBase implements
 
             @Override
             public void onFailure(int i, String s) {
+                progress.hideProgress();
                 ShowToast("添加好友失败");
             }
         });
@@ -630,28 +633,29 @@ public class PhotoActivity extends ActivityBase implements
                     long time = TimeUtil.stringToLong(user.getUpdatedAt() ,
                             "yyyy-MM-dd HH:mm:ss");
                     String timeUp = TimeUtil.getDescriptionTimeFromTimestamp(time);
-                    tv_toptoast_loc.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(PhotoActivity.this, R.anim.scale_top_in);
-                    tv_toptoast_loc.startAnimation(animation);
+                    // The distance banner shows only when both users have a stored location.
+                    if (user.getLocation() != null && me.getLocation() != null) {
+                        tv_toptoast_loc.setVisibility(View.VISIBLE);
+                        Animation animation = AnimationUtils.loadAnimation(PhotoActivity.this, R.anim.scale_top_in);
+                        tv_toptoast_loc.startAnimation(animation);
 
-                    // Both users need a stored location, since each one is dereferenced without a
-                    // check.
-                    LatLng latUser = new LatLng(user.getLocation().getLatitude(), user.getLocation().getLongitude());
-                    LatLng latMe = new LatLng(me.getLocation().getLatitude(), me.getLocation().getLongitude());
-                    // DistanceUtil returns metres, so dividing by 1000 gives km. For example 2534
-                    // m becomes 2.534, which prints as "2.53" with the two-decimal pattern.
-                    double distance = DistanceUtil.getDistance(latUser, latMe) / 1000;
-                    DecimalFormat df = new DecimalFormat("######0.00");
-                    // At 1000 km or more the exact figure is replaced by fixed text.
-                    if (distance < 1000) {
-                        tv_toptoast_loc.setText("你们的距离：" + df.format(distance) + "km,更新时间: " + timeUp);
-                    } else {
-                        tv_toptoast_loc.setText("你们的距离：大于1000km" + "更新时间: " + timeUp);
+                        LatLng latUser = new LatLng(user.getLocation().getLatitude(), user.getLocation().getLongitude());
+                        LatLng latMe = new LatLng(me.getLocation().getLatitude(), me.getLocation().getLongitude());
+                        // DistanceUtil returns metres, so dividing by 1000 gives km. For example 2534
+                        // m becomes 2.534, which prints as "2.53" with the two-decimal pattern.
+                        double distance = DistanceUtil.getDistance(latUser, latMe) / 1000;
+                        DecimalFormat df = new DecimalFormat("######0.00");
+                        // At 1000 km or more the exact figure is replaced by fixed text.
+                        if (distance < 1000) {
+                            tv_toptoast_loc.setText("你们的距离：" + df.format(distance) + "km,更新时间: " + timeUp);
+                        } else {
+                            tv_toptoast_loc.setText("你们的距离：大于1000km" + "更新时间: " + timeUp);
+                        }
+
+                        // Shows the distance banner for 3000 ms.
+                        ShowTopToast toast = new ShowTopToast(PhotoActivity.this, tv_toptoast_loc, 3000L);
+                        toast.startToast();
                     }
-
-                    // Shows the distance banner for 3000 ms.
-                    ShowTopToast toast = new ShowTopToast(PhotoActivity.this, tv_toptoast_loc, 3000L);
-                    toast.startToast();
 
                     if (utils.isRealName(user.getObjectId())) {
                         topStr = utils.getRealName(user.getObjectId());
@@ -875,6 +879,9 @@ public class PhotoActivity extends ActivityBase implements
                 }
                 break;
             case 4: //拍照
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 String files = CacheUtils.getCacheDirectory(this, true, "pic")
                         + dateTime;
                 File file = new File(files);

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import find.com.findyou.R;
 import find.com.findyou.findyou.util.ImageLoaderUtils;
 
+import java.text.DecimalFormat;
+
 public class PresentNextActivity extends ActivityBase {
     private ImageView present_iv_photo;
     private TextView present_tv_name, present_tv_content, present_tv_price, present_tv_count;
@@ -42,9 +44,8 @@ public class PresentNextActivity extends ActivityBase {
         present_tv_content.setText("       " + content);
         //价格
         present_tv_price = (TextView) findViewById(R.id.present_tv_price);
-        // The double is printed with its default string form plus a trailing "0". For example,
-        // 12.5 shows as 12.50 after the prefix.
-        present_tv_price.setText("?" + price + "0");
+        // The price is printed with two decimals. For example, 12.5 shows as 12.50 after the prefix.
+        present_tv_price.setText("?" + new DecimalFormat("######0.00").format(price));
         //赠送人数
         present_tv_count = (TextView) findViewById(R.id.present_tv_count);
         present_tv_count.setText("共有" + count + "人赠送");

@@ -380,6 +380,10 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
             public void onSuccess(User object) {
                 // The progress is hidden on both success and failure so it never stays on screen.
                 progress.hideProgress();
+                user = object;
+                if (user.getLocation() == null || me.getLocation() == null) {
+                    return;
+                }
                 LatLng p1 = new LatLng(user.getLocation().getLatitude(), user
                         .getLocation().getLongitude());
                 LatLng p2 = new LatLng(me.getLocation().getLatitude(), me
@@ -698,7 +702,7 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
             }
             break;
         case 3:// 裁剪返回
-            if (data != null) {
+            if (data != null && data.getParcelableExtra("data") != null) {
                 // saveCropAvator sets path, which uploadAvatar reads, so the save must come first.
                 saveCropAvator(data);
                 filePath = "";

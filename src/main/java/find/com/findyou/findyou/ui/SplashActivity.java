@@ -146,7 +146,7 @@ public class SplashActivity extends MLMain {
 
             @Override
             public void done(User user, BmobException e) {
-                if (e == null) {
+                if (e != null) {
                     return;
                 } else {
                     sas.setName(name);

@@ -75,6 +75,8 @@ public class UnKnownActivity extends ActivityBase implements View.OnClickListene
                     user = object.get(0);
                     btn_chat.setEnabled(true);
                     btn_add_friend.setEnabled(true);
+                    btn_chat.setVisibility(View.VISIBLE);
+                    btn_add_friend.setVisibility(View.VISIBLE);
                     updateUser(user);
                 } else {
                     ShowLog("onSuccess 查无此人");

@@ -4,6 +4,7 @@ import static find.com.findyou.findyou.Screens.current;
 import static find.com.findyou.findyou.Screens.find;
 import static find.com.findyou.findyou.Screens.save;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class AvatarTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());// a crop without its picture
+		Screens.idle();
+		assertNull(current().getAvatar());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		Screens.idle();
@@ -139,5 +143,8 @@ public class AvatarTest {
 		Screens.idle();
 		SetMyInfoActivity a = myDetails(u).get();
 		assertEquals("无处", ((TextView) a.findViewById(R.id.tv_set_nick)).getText().toString());
+		a.findViewById(R.id.layout_distance).performClick();
+		Screens.idle();
+		assertEquals("", ((TextView) a.findViewById(R.id.info_tv_distance)).getText().toString());
 	}
 }

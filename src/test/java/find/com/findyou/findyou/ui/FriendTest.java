@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.bmob.newim.BmobIM;
 import cn.bmob.newim.bean.BmobIMConversation;
+import cn.bmob.v3.datatype.BmobGeoPoint;
+import cn.bmob.v3.listener.DeleteListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,27 @@ public class FriendTest extends PeopleSteps {
 		Activity hers = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("newfriend", true));
 		assertEquals(0, ((ListView) hers.findViewById(R.id.lv_chat)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRequestToAnAccountThatIsGoneFailsAndTakesItsProgressDown() {
+		Screens.start(MainActivity.class);
+		Activity photo = Screens.start(PeopleSteps.profile(amy, bob, "unknown", null));
+		bob.delete(RuntimeEnvironment.getApplication(), new DeleteListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		Screens.idle();
+		photo.findViewById(R.id.btn_photo_location).performClick();
+		PeopleSteps.confirm();
+		assertEquals("添加好友失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -117,6 +140,20 @@ public class FriendTest extends PeopleSteps {
 		Intent next = shadowOf(photo).getNextStartedActivity();
 		assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob.getObjectId(), next.getStringExtra("location"));
+	}
+
+	@Test
+	public void theDistanceRowFetchesTheFriendsPlaceAgain() {
+		PeopleSteps.friendRow(amy, bob, 0);
+		Activity info = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SetMyInfoActivity.class)
+				.putExtra("from", "other").putExtra("username", "bob").putExtra("userID", bob.getObjectId()));
+		TextView distance = (TextView) info.findViewById(R.id.info_tv_distance);
+		assertEquals("0.00km", distance.getText().toString());
+		bob.setLocation(new BmobGeoPoint(120.1551, 30.2841));// bob has gone 1.11 km north
+		Screens.update(bob);
+		info.findViewById(R.id.layout_distance).performClick();
+		Screens.idle();
+		assertEquals("1.11km", distance.getText().toString());
 	}
 
 	/** The friend's settings, opened from the profile's avatar, after renaming the friend 小鲍. */

@@ -39,7 +39,7 @@ public class GiftTest extends PeopleSteps {
 	@Test
 	public void giftsAreListedAndOneOpens() throws Exception {
 		PresentOn rose = new PresentOn();
-		Object[] values = { "name", "玫瑰", "content", "一朵红玫瑰", "count", 3, "price", 12.5 };
+		Object[] values = { "name", "玫瑰", "content", "一朵红玫瑰", "count", 3, "price", 12.55 };
 		for (int i = 0; i < values.length; i += 2) {
 			Field f = PresentOn.class.getDeclaredField((String) values[i]);
 			f.setAccessible(true);
@@ -59,6 +59,6 @@ public class GiftTest extends PeopleSteps {
 		Activity detail = Screens.follow(gifts);
 		List<String> texts = Screens.texts(detail);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
-				"礼物详情", "玫瑰", "       一朵红玫瑰", "?12.50", "共有3人赠送")));
+				"礼物详情", "玫瑰", "       一朵红玫瑰", "?12.55", "共有3人赠送")));
 	}
 }

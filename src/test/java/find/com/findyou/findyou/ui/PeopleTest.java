@@ -4,6 +4,7 @@ import static find.com.findyou.findyou.Screens.current;
 import static find.com.findyou.findyou.Screens.save;
 import static find.com.findyou.findyou.Screens.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,10 @@ public class PeopleTest {
 		Activity photo = Screens.start(PeopleSteps.profile(amy, amy, "me", null));
 		Button add = (Button) photo.findViewById(R.id.btn_photo_chat);
 		assertEquals("添加照片", add.getText().toString());
+		add.performClick();// a shot cancelled uploads nothing
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_camera).performClick();
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		Screens.idle();
 		add.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_camera).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivity();
@@ -140,6 +146,20 @@ public class PeopleTest {
 		PeopleSteps.confirm();
 		assertEquals("删除照片成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(second), current().getPhoto());
+	}
+
+	@Test
+	public void myProfileAndHotspotOpenBeforeIHaveAPlace() {
+		User u = new User();
+		u.setUsername("noplace");
+		u.setPassword("pw");
+		u.signUp(RuntimeEnvironment.getApplication(), Screens.SAVED);
+		Screens.idle();
+		Activity photo = Screens.start(PeopleSteps.profile(u, u, "me", null));
+		photo.findViewById(R.id.btn_photo_discuss).performClick();
+		Intent hotspot = shadowOf(photo).getNextStartedActivity();
+		assertEquals(LocationDiscussNextActivity.class.getName(), hotspot.getComponent().getClassName());
+		assertFalse(hotspot.hasExtra("latitude"));
 	}
 
 	@Test
@@ -174,7 +194,10 @@ public class PeopleTest {
 		photo.findViewById(R.id.iv_photo_head).performClick();
 		Activity info = Screens.follow(photo);
 		assertTrue(info instanceof UnKnownActivity);
-		assertTrue(Screens.texts(info).containsAll(Arrays.asList("详细资料", "bob", "bobnick", "男")));
+		assertTrue(Screens.texts(info).containsAll(Arrays.asList("详细资料", "bob", "bobnick", "男", "发消息", "加为好友")));
+		info.findViewById(R.id.btn_add_friend1).performClick();
+		PeopleSteps.confirm();
+		assertEquals("发送请求成功，等待对方验证!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
