@@ -80,6 +80,11 @@ public class SendPhotoService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A sticky restart after the process was killed brings no intent, so nothing is left to send.
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		
 		me = BmobUser.getCurrentUser(this, User.class);
 		List<String> list2 = new ArrayList<String>();
@@ -132,10 +137,10 @@ public class SendPhotoService extends Service{
 					listUrls = urls;
 					
 					handler.sendMessage(message);
-				}
 
-				// Stops after every success callback, whether or not the reply was sent.
-				SendPhotoService.this.stopSelf();
+					// Stops only once every photo is up, so no upload is left running.
+					SendPhotoService.this.stopSelf();
+				}
 			}
 			@Override
 			public void onProgress(int curIndex, int curPercent,

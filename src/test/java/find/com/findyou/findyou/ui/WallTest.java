@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -287,8 +288,14 @@ public class WallTest {
 		do {
 			upload = shadowOf(add).getNextStartedService();
 		} while (!upload.getComponent().getClassName().equals(SendPhotoService.class.getName()));
-		Robolectric.buildService(SendPhotoService.class, upload).create().startCommand(0, 1);
 		Screens.idle();
+		SendPhotoService service = Robolectric.buildService(SendPhotoService.class, upload).create().get();
+		service.onStartCommand(upload, 0, 1);
+		shadowOf(Looper.getMainLooper()).runOneTask();// the 0% notice
+		shadowOf(Looper.getMainLooper()).runOneTask();// the first photo is up
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		Screens.idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		List<LocDiscuss> saved = posts();
 		assertEquals(1, saved.size());
 		assertEquals("你好\\ali_012", saved.get(0).getContent());
@@ -296,6 +303,13 @@ public class WallTest {
 		assertTrue(new File(java.net.URI.create(saved.get(0).getPhoto().get(3))).isFile());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("言论发送成功！", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+	}
+
+	@Test
+	public void uploadServiceRestartedWithoutItsIntentStopsQuietly() {
+		SendPhotoService service = Robolectric.buildService(SendPhotoService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
