@@ -116,6 +116,7 @@ public class AboutMeLocDiscussUtils {
 		// Results are ordered by discussion update time, not by reply time, and are appended
 		// without clearing the list.
 		query.addWhereContainedIn("objectId", list);
+		query.setLimit(limit);
 
 		query.order("-updatedAt");
 		query.findObjects(context, new FindListener<LocDiscuss>() {

@@ -43,13 +43,13 @@ public class AboutMeLostUtils {
 
 	public void initReplyList(int page, final int actionType) {
 		BmobQuery<NearLostReply> query = new BmobQuery<NearLostReply>();
-		query.order("-createAt");
+		query.order("-createdAt");
 		query.addWhereEqualTo("toId", me.getObjectId());
 		query.setLimit(limit);
-		// Only STATE_MORE skips, by (page + oldpage) * limit; for example page 1, oldpage 0, limit
+		// Only STATE_MORE skips, by (page + lostpage) * limit; for example page 1, lostpage 0, limit
 		// 20 gives skip 20.
 		if (actionType == STATE_MORE) {
-			query.setSkip((page + AboutMeFragment.oldpage) * limit);
+			query.setSkip((page + AboutMeFragment.lostpage) * limit);
 		}
 		query.findObjects(context, new FindListener<NearLostReply>() {
 			@Override
@@ -101,6 +101,7 @@ public class AboutMeLostUtils {
 
 		// Results are ordered by post update time and appended; this class never clears the list.
 		query.addWhereContainedIn("objectId", list);
+		query.setLimit(limit);
 
 		query.order("-updatedAt");
 		query.findObjects(context, new FindListener<NearLost>() {

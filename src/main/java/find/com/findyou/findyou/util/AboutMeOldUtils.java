@@ -49,11 +49,11 @@ public class AboutMeOldUtils {
 
 	public void initReplyList(int page, final int actionType) {
 		BmobQuery<NearOldReply> query = new BmobQuery<NearOldReply>();
-		query.order("-createAt");
+		query.order("-createdAt");
 		query.addWhereEqualTo("toId", me.getObjectId());
 		query.setLimit(limit);
-		// For STATE_MORE the skip is (page + oldpage) * limit; when the retry below passes oldpage
-		// as page, oldpage 1 and limit 20 give skip 40.
+		// For STATE_MORE the skip is (page + oldpage) * limit; for example page 1, oldpage 1 and
+		// limit 20 give skip 40.
 		if (actionType == STATE_MORE) {
 			query.setSkip((page + AboutMeFragment.oldpage) * limit);
 		}
@@ -73,9 +73,10 @@ public class AboutMeOldUtils {
 				//检查是不是这一页刷新的都是同一数据
 				if (ListUtil.isAllTrue(listStr, id) && replies.size() >= limit) {
 					// A full page for which ListUtil.isAllTrue holds against the remembered id is
-					// passed over by asking for the next page at once.
+					// passed over by asking for the next page at once, as a load of more, so that a
+					// refresh too reads on past it.
 					AboutMeFragment.oldpage++;
-					initReplyList(AboutMeFragment.oldpage, actionType);
+					initReplyList(page, STATE_MORE);
 				} else {
 					if(actionType == STATE_REFRESH){
 						// A refresh resets paging and empties the list here, before the post query
@@ -112,6 +113,7 @@ public class AboutMeOldUtils {
 		BmobQuery<NearOld> query = new BmobQuery<NearOld>();
 
 		query.addWhereContainedIn("objectId", list);
+		query.setLimit(limit);
 
 		// Results are ordered by post update time and appended after any clearing done above.
 		query.order("-updatedAt");

@@ -31,9 +31,8 @@ public class BmobUtils {
 
 			@Override
 			public void onSuccess(List<LoveHate> results) {
-				// Any successful query sets love to true, even with no results; nothing here sets
-				// it back to false.
-				love = true;
+				// love tells whether this query found a matching row.
+				love = results.size() > 0;
 			}
 
 			@Override

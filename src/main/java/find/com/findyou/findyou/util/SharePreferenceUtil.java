@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 public class SharePreferenceUtil {
 
 	private SharedPreferences mSharedPreferences;
-	private static SharedPreferences.Editor editor;
+	private SharedPreferences.Editor editor;
 	private String SHARED_KEY_NOTIFY = "shared_key_notify";
 	/**
 	 * The stored key name differs from the field name. Renaming it would lose values already saved
