@@ -5,6 +5,7 @@ public class Selector {
     private final Class<?> entityType;
     private WhereBuilder where;
     private String orderBy;
+    private boolean desc;
     private int limit = -1;
 
     private Selector(Class<?> entityType) {
@@ -21,7 +22,12 @@ public class Selector {
     }
 
     public Selector orderBy(String column) {
+        return orderBy(column, false);
+    }
+
+    public Selector orderBy(String column, boolean desc) {
         orderBy = column;
+        this.desc = desc;
         return this;
     }
 
@@ -40,7 +46,7 @@ public class Selector {
 
     /** The clauses after the table name. */
     public String tail() {
-        return (where == null ? "" : " WHERE " + where) + (orderBy == null ? "" : " ORDER BY \"" + orderBy + "\"")
+        return (where == null ? "" : " WHERE " + where) + (orderBy == null ? "" : " ORDER BY \"" + orderBy + "\"" + (desc ? " DESC" : ""))
                 + (limit < 0 ? "" : " LIMIT " + limit);
     }
 }

@@ -54,6 +54,7 @@ import find.com.findyou.findyou.view.dialog.DialogLocList;
 import find.com.findyou.findyou.view.dialog.DialogTips;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -127,11 +128,12 @@ public class FindLocation implements OnGetPoiSearchResultListener,
 		// 按时间排序查询位置记录，最多20条
 		listLoc.clear();
 		try {
-			// Loads at most 20 history rows, sorted by ascending time.
+			// Loads the 20 newest history rows, put back in ascending time.
 			List<LocationLoc> listChild = db.findAll(Selector
-					.from(LocationLoc.class).orderBy("time").limit(20));
+					.from(LocationLoc.class).orderBy("time", true).limit(20));
 			if (listChild != null) {
 				listLoc.addAll(listChild);
+				Collections.reverse(listLoc);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -260,8 +262,9 @@ public class FindLocation implements OnGetPoiSearchResultListener,
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
 				context.setTheme(R.style.dialogno);
-				// Excludes the last entry, which is the delete-all item when history is shown.
-				if (position < sugAdapter.getCount() - 1) {
+				// Only history rows (city:location) are deleted; the delete-all item and suggestions
+				// are not.
+				if (sugAdapter.getItem(position).contains(":")) {
 					// 列表按倒序显示记录
 					final int index = listLoc.size() - 1 - position;
 					DialogLocList dialog = new DialogLocList(context) {

@@ -54,6 +54,7 @@ import find.com.findyou.findyou.view.dialog.DialogLocList;
 import find.com.findyou.findyou.view.dialog.DialogTips;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -167,11 +168,12 @@ public class FindLocationDiscuss implements OnGetPoiSearchResultListener,
 
         //读取近期历史
         try {
-            // Reads at most 20 records, ordered by time.
+            // Reads the 20 newest records, put back in ascending time.
             List<LocationLocDiscuss> listChild = db.findAll(Selector.from(LocationLocDiscuss.class)
-                    .orderBy("time").limit(20));
+                    .orderBy("time", true).limit(20));
             if (listChild != null) {
                 listLoc.addAll(listChild);
+                Collections.reverse(listLoc);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -294,9 +296,9 @@ public class FindLocationDiscuss implements OnGetPoiSearchResultListener,
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 //改变主题
                 context.setTheme(R.style.dialogno);
-                // The last row is left out, which is the delete-all row while history is shown.
-                // Other rows ask before deleting the record.
-                if (position < sugAdapter.getCount() - 1){
+                // Only history rows (city:location) ask before deleting the record; the delete-all
+                // row and suggestions are left out.
+                if (sugAdapter.getItem(position).contains(":")){
                     DialogLocList dialog = new DialogLocList(context) {
                         @Override
                         protected void onDialogEnterListener() {

@@ -1,6 +1,7 @@
 package find.com.findyou.findyou.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +232,45 @@ public class PlaceSearchTest {
 		longPress(list, 0);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_loc_enter);
 		assertEquals(Arrays.asList("杭州市:西湖"), history(LocationLocDiscuss.class));
+	}
+
+	/** The places searched on the map and in the place picker, 21 of each, oldest first. */
+	private void saveHistory() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			LocationLoc row = new LocationLoc();
+			row.setCity("杭州");
+			row.setLocation("地方" + i);
+			row.setTime(i);
+			db.save(row);
+			LocationLocDiscuss near = new LocationLocDiscuss();
+			near.setCity("杭州");
+			near.setLocation("地方" + i);
+			near.setTime(i);
+			db.save(near);
+		}
+	}
+
+	/** The history shows the newest twenty, newest first; once typing brings suggestions, a long press offers no delete. */
+	private static void newestHistoryThenSuggestions(View pop) {
+		ListView list = (ListView) pop.findViewById(R.id.lv_serch_suggestion);
+		List<String> shown = items(list);
+		assertEquals(Arrays.asList("杭州:地方21", "杭州:地方2", "删除所有记录"), Arrays.asList(shown.get(0), shown.get(19), shown.get(20)));
+		((EditText) pop.findViewById(R.id.et_location_city)).setText("杭州");
+		((EditText) pop.findViewById(R.id.et_location_name)).setText("西湖");
+		Screens.idle();
+		assertEquals(Arrays.asList("西湖", "西湖文化广场"), items(list));
+		Dialog before = ShadowDialog.getLatestDialog();
+		longPress(list, 0);
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void historyShowsTheNewestAndSuggestionsAreNoHistory() throws Exception {
+		saveHistory();
+		newestHistoryThenSuggestions(searchPop(tab((MainActivity) Screens.start(MainActivity.class), LocationFragment.class).getView()));
+		Activity a = Screens.start(SearchLocationActivity.class);
+		((MapView) a.findViewById(R.id.mv_location_discuss)).getChildAt(0).performClick();
+		newestHistoryThenSuggestions(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 	}
 
 	@Test
