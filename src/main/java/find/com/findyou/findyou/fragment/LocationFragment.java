@@ -551,13 +551,16 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The location layer is re-enabled before the MapView resumes, reversing the order used in
-	 * onPause.
+	 * The location layer and the location client stopped in onPause are started again before the
+	 * MapView resumes, reversing the order used in onPause.
 	 */
 	@Override
 	public void onResume() {
 		// 重新开启定位图层
 		baiduMap.setMyLocationEnabled(true);
+		if (mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		if (myMap != null) {
 			myMap.onResume();
 		}

@@ -115,8 +115,8 @@ public class OverlayPersonLocation {
      */
     public void queryTa(final BaiduMap mBaiduMap, final User user) {
         final ProgressBlack progress = new ProgressBlack(context, "正在为您寻找好友...");
-        // With an avatar, the marker is added only in onLoadingComplete, and the progress shown at
-        // start is hidden there too.
+        // With an avatar, the marker is added only once the avatar has loaded or failed, and the
+        // progress shown at start is hidden there too.
         if (user.getAvatar() != null) {
             // 使用ImageLoader缓存加载头像
             imageLoader.displayImage(user.getAvatar(), imageview,
@@ -130,9 +130,11 @@ public class OverlayPersonLocation {
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
-                            // This only changes the shared image view. This callback adds no
-                            // marker.
+                            // The default image goes into view1, which then makes the marker,
+                            // as without an avatar.
                             imageview.setImageResource(R.drawable.location_header);
+                            initOverLay(mBaiduMap, user, view1);
+                            progress.hideProgress();
                         }
 
                         @Override

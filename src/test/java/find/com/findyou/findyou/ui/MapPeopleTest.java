@@ -22,7 +22,9 @@ import android.widget.TextView;
 import cn.bmob.v3.BmobStoreReset;
 import cn.bmob.v3.datatype.BmobGeoPoint;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,8 +33,10 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +52,7 @@ import find.com.findyou.findyou.util.CircleImageLoadOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -330,5 +335,48 @@ public class MapPeopleTest {
 				.putExtra("location", "gone").putExtra("from", "other"));
 		assertEquals("网络不太好哟", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Runs the main looper until the map has a marker, which an avatar's load adds from another thread's message. */
+	private static List<String> titlesSoon(MapView map) throws InterruptedException {
+		for (int i = 0; i < 500 && markers(map).isEmpty(); i++) {
+			Thread.sleep(10);
+			Screens.idle();
+		}
+		return titles(map);
+	}
+
+	/** A friend whose avatar does not load is marked with the default head, again after a refresh. */
+	@Test
+	public void aFriendWhoseAvatarFailsIsStillMarked() throws Exception {
+		User pal = user("pal", "女", 30.26, 120.17, "1", "file://" + new File(app.getFilesDir(), "gone.png").getAbsolutePath());
+		User me = Screens.signUp("mapme", "pw");
+		befriend(me, pal, "老王");
+		Activity a = Screens.start(new Intent(app, LocationActivity.class)
+				.putExtra("location", pal.getObjectId()).putExtra("from", "other"));
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		assertEquals(Arrays.asList(pal.getObjectId() + "&pal"), titlesSoon(map));
+		a.findViewById(R.id.fl_tv_refresh).performClick();
+		Screens.idle();
+		assertEquals(Arrays.asList(pal.getObjectId() + "&pal"), titlesSoon(map));
+	}
+
+	/** Back in the app after leaving it, the map follows my position again. */
+	@Test
+	public void myPositionIsFollowedAgainAfterLeavingTheApp() throws Exception {
+		Screens.signUp("mapme", "pw");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.idle();
+		main.pause().stop().restart().start().resume();
+		System.setProperty("findyou.location", "30.3,120.2");
+		try {
+			Screens.idle();
+		} finally {
+			System.clearProperty("findyou.location");
+		}
+		Field shown = BaiduMap.class.getDeclaredField("myLocationData");
+		shown.setAccessible(true);
+		MyLocationData mine = (MyLocationData) shown.get(((MapView) mapTab(main.get()).findViewById(R.id.bmapView)).getMap());
+		assertEquals(30.3, mine.latitude, 1e-9);
 	}
 }
