@@ -158,6 +158,9 @@ public class AboutMeFragment extends FragmentBase implements AdapterView.OnItemC
 		listUtils = new ListUtil(getActivity());
 		me = BmobUser.getCurrentUser(activity, User.class);
 		list = new ArrayList<ThreeReply>();
+		// The static paging state goes back to the first page with the emptied list.
+		curPage = discusspage = sucessFlag = 0;
+		isDiscussFinish = false;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -268,7 +271,7 @@ public class AboutMeFragment extends FragmentBase implements AdapterView.OnItemC
 				public int compare(ThreeReply arg0, ThreeReply arg1) {
 					Date d1 = TimeUtil.stringToDate(arg0.getUpdatedAt(), "yyyy-MM-dd HH:mm:ss");
 					Date d2 = TimeUtil.stringToDate(arg1.getUpdatedAt(), "yyyy-MM-dd HH:mm:ss");
-					return d1.before(d2) ? 1 : -1;
+					return d2.compareTo(d1);
 				}
 			};
 			Collections.sort(list, comparator);
@@ -289,7 +292,7 @@ public class AboutMeFragment extends FragmentBase implements AdapterView.OnItemC
 					public int compare(ThreeReply arg0, ThreeReply arg1) {
 						Date d1 = TimeUtil.stringToDate(arg0.getUpdatedAt(),"yyyy-MM-dd HH:mm:ss");
 						Date d2 = TimeUtil.stringToDate(arg1.getUpdatedAt(),"yyyy-MM-dd HH:mm:ss");
-						return d1.before(d2)?1:-1;
+						return d2.compareTo(d1);
 					}
 				};
 				// The list is sorted again on every page so items from the three tables interleave

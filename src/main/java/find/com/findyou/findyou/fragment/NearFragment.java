@@ -115,6 +115,7 @@ public class NearFragment extends FragmentBase implements View.OnClickListener {
 		fragmentShop = new NearFragmentShop();
 		fragmentAd = new NearFragmentAd();
 		//采用适配器进行处理
+		mFragmentList.clear();
 		mFragmentList.add(fragmentAd);
 		mFragmentList.add(fragmentDiscuss);
 		mFragmentList.add(fragmentShop);

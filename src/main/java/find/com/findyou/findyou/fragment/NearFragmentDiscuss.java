@@ -74,11 +74,13 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 		// hold the placeholder when the list first shows.
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(resultListener);
-		LatLng ptCenter = new LatLng(me.getLocation().getLatitude(), me
-				.getLocation().getLongitude());
+		// lat is null while the user has no stored location; the adapter then shows no distance.
+		LatLng ptCenter = lat;
 
 		// 逆地理编码，通过纬度和经度，获取地址信息
-		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+		if (ptCenter != null) {
+			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+		}
 
 		locList = new ArrayList<LocDiscuss>();
 		// ptCenter is read once here, so the adapter keeps the position from when the fragment was

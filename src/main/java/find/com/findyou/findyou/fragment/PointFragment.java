@@ -174,10 +174,9 @@ public class PointFragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	private void putOutPoint(final int position) {
-		// listPoint is passed to deleteOneMap and saved to the user before the upload; listStr and
-		// the grid change only once the server update succeeds.
-		ListUtil.deleteOneMap(listStr.get(position), listPoint);
-		me.setPoint(listPoint);
+		// A copy of listPoint without the point is saved to the user for the upload; listPoint,
+		// listStr and the grid change only once the server update succeeds.
+		me.setPoint(ListUtil.deleteOneMap(listStr.get(position), new ArrayList<Map<String, Point>>(listPoint)));
 		final ProgressBlack progress = new ProgressBlack(activity, "正在删除...");
 		progress.showProgress();
 		me.update(activity, new UpdateListener() {
@@ -186,7 +185,7 @@ public class PointFragment extends Fragment implements AdapterView.OnItemClickLi
 			public void onSuccess() {
 				ShowToast(getString(R.string.delete_sucess));
 				progress.hideProgress();
-				listStr.remove(position);
+				ListUtil.deleteOneMap(listStr.remove(position), listPoint);
 				adapter.notifyDataSetChanged();
 			}
 

@@ -107,6 +107,10 @@ public class RegisterPhoneFragment extends FragmentBase {
                 new RequestSMSCodeListener() {
                     @Override
                     public void done(Integer smsId, BmobException ex) {
+                        if (ex != null) {
+                            ShowToast("获取验证码失败");
+                            return;
+                        }
                         DaojishiUtils daojishi = new DaojishiUtils(180000, 1000);
                         daojishi.start();
                     }

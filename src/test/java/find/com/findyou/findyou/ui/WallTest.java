@@ -456,5 +456,13 @@ public class WallTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(NearLocationDiscussActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(mine.getObjectId(), open.getStringExtra("discussId"));
+
+		Screens.start(MainActivity.class).findViewById(R.id.main_tab_aboutme).performClick();// a new main screen pages from the start
+		Screens.idle();
+		lv = AboutMeFragment.lv_loc_discuss;
+		assertEquals("[我的帖子]", rows(lv, R.id.item_aboutme_tv_content).toString());
+		scrollToEnd(lv);
+		scrollToEnd(lv);
+		assertEquals(2, rows(lv, R.id.item_aboutme_tv_content).size());
 	}
 }
