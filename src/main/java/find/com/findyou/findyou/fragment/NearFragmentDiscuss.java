@@ -106,6 +106,11 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 
 				@Override
 				public void onClick(View v) {
+					// Without a stored location there is no place to post at, as initReplyList
+					// loads nothing then.
+					if (me.getLocation() == null) {
+						return;
+					}
 					Intent replyIntent = new Intent(getActivity(),
 							LocationDiscussAddActivity.class);
 					// 将地理位置的经纬度发送至LocationDiscussAddActivity页面
