@@ -84,12 +84,12 @@ public class AdDiscussAdapter extends PagerAdapter {
 
             @Override
             public void onClick(View v) {
-                // The count shown is the size of the local list right after updateAd, before the
+                // The count shown is the size of the advert's list right after updateAd, before the
                 // server replies.
                 updateAd(true);
                 ((TextView) v).setText(context
                         .getString(R.string.love)
-                        + "(" + loves.size() + ")");
+                        + "(" + (advert.getLoves() == null ? 0 : advert.getLoves().size()) + ")");
             }
         });
         item_addiscuss_tv_hate.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class AdDiscussAdapter extends PagerAdapter {
                 updateAd(false);
                 ((TextView) v).setText(context
                         .getString(R.string.hate)
-                        + "(" + hates.size() + ")");
+                        + "(" + (advert.getHates() == null ? 0 : advert.getHates().size()) + ")");
             }
         });
         item_addiscuss_tv_more.setOnClickListener(new View.OnClickListener() {

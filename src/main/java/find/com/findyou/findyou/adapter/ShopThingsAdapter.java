@@ -119,10 +119,10 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 
 			@Override
 			public void onClick(View v) {
-				// The label uses the size of the adapter's list after updateAd, not the count read
-				// from the item.
+				// The label shows the item's count after updateAd, which holds the new vote if one
+				// was sent.
 				updateAd(item, false);
-				((TextView) v).setText(context.getString(R.string.hate) + "(" + hates.size() + ")");
+				((TextView) v).setText(context.getString(R.string.hate) + "(" + (item.getHates() == null ? 0 : item.getHates().size()) + ")");
 			}
 		});
 		holder.item_things_tv_love.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 			@Override
 			public void onClick(View v) {
 				updateAd(item, true);
-				((TextView) v).setText(context.getString(R.string.love) + "(" + loves.size() + ")");
+				((TextView) v).setText(context.getString(R.string.love) + "(" + (item.getLoves() == null ? 0 : item.getLoves().size()) + ")");
 			}
 
 		});

@@ -371,6 +371,7 @@ public class AdvertTest {
 		assertEquals(Arrays.asList(owner.getObjectId(), fan.getObjectId()), adverts().get(0).getLoves());
 		page.findViewById(R.id.item_addiscuss_tv_hate).performClick();
 		assertEquals("您已经评价过了", ShadowToast.getTextOfLatestToast());
+		assertEquals("踩(1)", text(page, R.id.item_addiscuss_tv_hate));
 
 		User critic = Screens.signUp("critic", "pw1234");
 		a = open(adverts().get(0));

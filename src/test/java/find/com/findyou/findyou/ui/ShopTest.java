@@ -230,7 +230,9 @@ public class ShopTest {
 		NearThing rose = thing(shop, "玫瑰", Arrays.asList("file:///a.jpg", "file:///b.jpg"));
 		rose.setLoves(new ArrayList<String>(Arrays.asList("someone")));
 		update(rose);
-		thing(shop, "没图的", null);
+		NearThing plain = thing(shop, "没图的", null);
+		plain.setHates(new ArrayList<String>(Arrays.asList("someone")));
+		update(plain);
 		for (int i = 0; i < 4; i++) {
 			thing(shop, "more" + i, null);
 		}
@@ -262,6 +264,9 @@ public class ShopTest {
 		row.findViewById(R.id.item_things_tv_hate).performClick();
 		Screens.idle();
 		assertEquals("您已经评价过了", ShadowToast.getTextOfLatestToast());
+		TextView hatePlain = (TextView) noPhoto.findViewById(R.id.item_things_tv_hate);
+		hatePlain.performClick();// refused after the vote on the rose: the label keeps this item's count
+		assertEquals("踩(1)", hatePlain.getText().toString());
 		NearThing stored = find(new Things(), "objectId", rose.getObjectId()).get(0);
 		assertEquals(Arrays.asList("someone", me.getObjectId()), stored.getLoves());
 		assertEquals(null, stored.getHates());
