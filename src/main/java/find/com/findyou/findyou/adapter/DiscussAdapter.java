@@ -73,6 +73,10 @@ public class DiscussAdapter extends BaseListAdapter<Discuss> {
 		final TextView tv_discuss_reply_more = ViewHolder.get(convertView, R.id.tv_discuss_reply_more);
 		// Hidden by default. It is shown only when the reply query returns more than one reply.
 		tv_discuss_reply_more.setVisibility(View.GONE);
+		// A recycled row drops the previous post's preview; the tag lets only this bind's reply
+		// query fill the row.
+		ll_reply_container.removeAllViews();
+		ll_reply_container.setTag(item);
 		final String avatar = item.getAvatar();
 		// A null or empty avatar URL falls back to the bundled default head image.
 		if (avatar != null && !avatar.equals("")) {
@@ -134,8 +138,9 @@ public class DiscussAdapter extends BaseListAdapter<Discuss> {
 
 			@Override
 			public void onSuccess(List<Reply> arg0) {
-				// A null or empty result leaves the container untouched.
-				if (arg0 != null&&arg0.size()>0) {
+				// A null or empty result, or a row rebound to another post since, leaves the
+				// container untouched.
+				if (arg0 != null&&arg0.size()>0&&ll_reply_container.getTag()==item) {
 							Reply reply=arg0.get(0);
 							// A null nick falls back to the replier's user name.
 							if(reply.getNick()!=null){

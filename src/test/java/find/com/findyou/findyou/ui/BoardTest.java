@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,6 +203,29 @@ public class BoardTest {
 		dialogClick(R.id.btn_dialog_discuss_delete);
 		assertEquals("[回复一\\ali_017]", rows(lv, R.id.itv_reply_content).toString());
 		assertEquals(1, stored(false).size());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnCommentsReply() {
+		Discuss answered = comment(other, owner, "有回复");
+		reply(owner, other, answered, "回一");
+		reply(owner, other, answered, "回二");
+		comment(other, owner, "没回复");
+		ListView lv = (ListView) board(owner).findViewById(R.id.lv_discuss);
+		View row = lv.getAdapter().getView(1, null, lv);
+		Screens.idle();
+		ViewGroup preview = (ViewGroup) row.findViewById(R.id.ll_reply_container);
+		assertEquals("回二", ((TextView) preview.findViewById(R.id.intv_reply_content)).getText().toString());
+		lv.getAdapter().getView(0, row, lv);// scrolled: the row now shows the comment without replies
+		Screens.idle();
+		assertEquals("没回复", ((TextView) row.findViewById(R.id.tv_discuss_content)).getText().toString());
+		assertEquals(0, preview.getChildCount());
+
+		row = lv.getAdapter().getView(1, null, lv);
+		lv.getAdapter().getView(0, row, lv);// rebound before the first comment's replies came back
+		Screens.idle();
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.ll_reply_container)).getChildCount());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_discuss_reply_more).getVisibility());
 	}
 
 	@Test
