@@ -68,6 +68,7 @@ public class NewFriendAdapter extends BaseListAdapter<NewFriend> {
 		// already accepted.
 		if (status == null || status ==  0|| status ==  2) {
 			btn_add.setText("同意");
+			btn_add.setEnabled(true);
 			btn_add.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -126,15 +127,12 @@ public class NewFriendAdapter extends BaseListAdapter<NewFriend> {
                     btn_add.setBackgroundResource(0);
                     btn_add.setTextColor(mContext.getResources().getColor(R.color.base_color_text_black));
                     btn_add.setEnabled(false);
-                    // Status 1 falls outside the null, 0 and 2 set, so the row shows as accepted
-                    // on the next bind.
-                    NewFriendManager.getInstance(mContext).updateNewFriend(add,1);
                     ShowToast("添加成功");
                     progress.hideProgress();
 
                     // The friend is added only after the agree message has been sent. The local
-                    // record is already marked 1 by then, so if this add fails the request still
-                    // shows as accepted.
+                    // record is marked 1 only once the add succeeds, so a failed add leaves the
+                    // request to agree again.
                     add2Friend(add);
 
                 }else{//发送失败
@@ -157,6 +155,9 @@ public class NewFriendAdapter extends BaseListAdapter<NewFriend> {
         UserModel.getInstance().agreeAddFriend(user, new SaveListener(){
             @Override
             public void onSuccess() {
+                // Status 1 falls outside the null, 0 and 2 set, so the row shows as accepted
+                // on the next bind.
+                NewFriendManager.getInstance(mContext).updateNewFriend(add,1);
                 // Clears the stored new-friend flag only once the friend has been added.
                 sas.setNewFriend(false);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,10 +98,20 @@ public class FriendTest extends PeopleSteps {
 		request.setMsg("很高兴认识你，可以加个好友吗?");
 		request.setTime(System.currentTimeMillis() / 1000);
 		NewFriendManager.getInstance(RuntimeEnvironment.getApplication()).saveNewFriend(request);
+		NewFriend accepted = new NewFriend();// an older request, already accepted
+		accepted.setUid("carl01");
+		accepted.setName("carl");
+		accepted.setTime(request.getTime() - 60);
+		accepted.setStatus(1);
+		NewFriendManager.getInstance(RuntimeEnvironment.getApplication()).saveNewFriend(accepted);
 		new SaveAsShare(RuntimeEnvironment.getApplication()).setNewFriend(true);
 		Activity requests = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("newfriend", true));
 		ListView lv = (ListView) requests.findViewById(R.id.lv_chat);
+		View carlsRow = lv.getAdapter().getView(1, null, lv);
+		assertFalse(carlsRow.findViewById(R.id.btn_add).isEnabled());
+		lv.getAdapter().getView(0, carlsRow, lv);// scrolled: carl's row now shows amy's request
+		assertTrue(carlsRow.findViewById(R.id.btn_add).isEnabled());
 		Button agree = (Button) lv.getChildAt(0).findViewById(R.id.btn_add);
 		agree.performClick();
 		Screens.idle();
