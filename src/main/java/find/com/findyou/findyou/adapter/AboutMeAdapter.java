@@ -110,6 +110,8 @@ public class AboutMeAdapter extends BaseAdapter {
         if (item.getPrice() != null) {
             holder.item_aboutme_tv_price.setText(context
                     .getString(R.string.dollar) + item.getPrice());
+        } else {
+            holder.item_aboutme_tv_price.setText("");
         }
         // Only kinds 1, 2 and 3 set the label and send icon.
         switch (item.getWhich()) {

@@ -95,16 +95,20 @@ public class BottomProgressView extends View
 			{
 				Thread.sleep(100);
 
-				T++;
-				// T cycles 1..38 and then 0, so index 39 is never read.
-				if (T == 39)
+				// One frame's thread at a time steps T and reads both radii, so T never passes 38.
+				synchronized (BottomProgressView.this)
 				{
-					T = 0;
-				}
-				System.out.print(mIntR1);
+					T++;
+					// T cycles 1..38 and then 0, so index 39 is never read.
+					if (T == 39)
+					{
+						T = 0;
+					}
+					System.out.print(mIntR1);
 
-				r1 = mIntR1[T];
-				r2 = mIntR2[T];
+					r1 = mIntR1[T];
+					r2 = mIntR2[T];
+				}
 
 			} catch (InterruptedException e)
 			{

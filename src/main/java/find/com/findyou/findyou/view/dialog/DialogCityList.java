@@ -20,8 +20,8 @@ import find.com.findyou.R;
  */
 public abstract class DialogCityList {
 	/**
-	 * The adapter lives as long as this instance and is never cleared. Calling showDialog again on
-	 * the same instance appends the cities again.
+	 * The adapter lives as long as this instance. Each showDialog call clears it before listing
+	 * that result's cities.
 	 */
 	private ArrayAdapter<String> sugAdapter = null;
 	private Context context;
@@ -34,6 +34,7 @@ public abstract class DialogCityList {
 	public void showDialog(PoiResult result) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_city_list, null);
 		ListView dialog_lv_city = (ListView) view.findViewById(R.id.dialog_lv_city);
+		sugAdapter.clear();
 		for (CityInfo cInfo : result.getSuggestCityList()) {
 			sugAdapter.add(cInfo.city);
 		}

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public abstract class DialogShopLocList {
     /**
-     * Created once in the constructor and reused by every showDialog call.
+     * Created once in the constructor and reused by every showDialog call, which clears it first.
      */
     private ArrayAdapter<String> sugAdapter;
     private Context context;
@@ -35,6 +35,7 @@ public abstract class DialogShopLocList {
         ListView listView = (ListView) view.findViewById(R.id.dialog_lv_city);
         // Only each result's address is listed, in the order of the list, so a clicked position
         // lines up with that order.
+        sugAdapter.clear();
         for (PoiInfo loc : info) {
             sugAdapter.addAll(new String[]{loc.address});
         }
