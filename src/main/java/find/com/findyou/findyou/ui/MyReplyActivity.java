@@ -164,6 +164,9 @@ public class MyReplyActivity extends ActivityBase implements SwipeRefreshLayout.
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE && lv_discuss.getLastVisiblePosition() == lv_discuss.getCount() - 1) {
+                // A load-more that brought rows left the footer on: it is taken off first, so the
+                // list never holds it twice.
+                lv_discuss.removeFooterView(footer);
                 lv_discuss.addFooterView(footer);
                 initData(curPage, STATE_MORE);
             }

@@ -242,6 +242,12 @@ public class BoardTest {
 		assertEquals("[我评论B]", rows(lv, R.id.tv_discuss_content).toString());
 		Screens.scrollToEnd(lv);
 		assertEquals("[我评论B, 我评论A]", rows(lv, R.id.tv_discuss_content).toString());
+		Discuss c = comment(me, other, "我评论C");
+		for (int i = 0; i < 15; i++) {
+			reply(other, me, c, "回C" + i); // newer replies: the next page holds rows again
+		}
+		Screens.scrollToEnd(lv);
+		assertEquals(1, lv.getFooterViewsCount());
 	}
 
 	@Test
