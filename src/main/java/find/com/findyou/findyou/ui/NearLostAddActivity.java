@@ -211,6 +211,11 @@ public class NearLostAddActivity extends ActivityBase {
         if (!FormatUtils.isMobileNum(this, phoneStr)) {
             return;
         }
+        // sendReply places the notice at my stored location, so there must be one.
+        if (me.getLocation() == null) {
+            ShowToast("还没有获取到您的位置");
+            return;
+        }
         // START shows the progress dialog before the batch upload starts. SUCESS hides it before
         // sendReply opens its own dialog.
         handler.sendEmptyMessage(START);
@@ -256,7 +261,7 @@ public class NearLostAddActivity extends ActivityBase {
         nearLost.setAvatar(me.getAvatar());
         nearLost.setNick(me.getNick());
         nearLost.setPhoto(listStr);
-        // me.getLocation() must be set, or the post cannot be built.
+        // uploadPhoto has checked that me.getLocation() is set.
         nearLost.setLatitude(me.getLocation().getLatitude());
         nearLost.setLongitude(me.getLocation().getLongitude());
         // BmobGeoPoint takes longitude first, then latitude.

@@ -901,10 +901,15 @@ public class PhotoActivity extends ActivityBase implements
                     // If the query returns several rows, the path from the last one is kept.
                     if(cursor.moveToFirst()) {
                         do {
-                            // Assumes the DATA column holds a file path, because
-                            // compressImageFromFile reads from a path.
-                            ss = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            // compressImageFromFile reads from a path, which only the DATA column
+                            // holds; a provider without it gives no path.
+                            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            ss = idx < 0 ? null : cursor.getString(idx);
                         } while(cursor.moveToNext());
+                    }
+                    if (ss == null) {
+                        ShowToast("图片获取失败");
+                        break;
                     }
                     Bitmap bitmap = utils.compressImageFromFile(ss);
                     targeturl = utils.saveToSdCard(bitmap , this);

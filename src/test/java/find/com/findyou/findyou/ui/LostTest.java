@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import find.com.findyou.R;
@@ -122,6 +123,23 @@ public class LostTest {
 		assertEquals(1, list.getAdapter().getCount() - 1);
 		TextView where = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_nearlost_tv_distance);
 		assertEquals("  " + notice.getLocation(), where.getText().toString());
+	}
+
+	@Test
+	public void aNoticeNeedsMyPlace() throws Exception {
+		User u = new User();
+		u.setUsername("noplace");
+		u.setPassword("pw");
+		u.signUp(RuntimeEnvironment.getApplication(), Screens.SAVED);
+		Screens.idle();
+		Activity add = Screens.start(NearLostAddActivity.class);
+		add.findViewById(R.id.nearlostadd_bt_picture).performClick();
+		pick(add, photo("l1.jpg"));
+		type(add, R.id.nearlostadd_et_content, "西湖边丢了钱包");
+		type(add, R.id.nearlostadd_et_phone, "13812345678");
+		clickRight(add);
+		assertEquals("还没有获取到您的位置", ShadowToast.getTextOfLatestToast());
+		assertTrue(find(new Losts(), "userId", u.getObjectId()).isEmpty());
 	}
 
 	@Test

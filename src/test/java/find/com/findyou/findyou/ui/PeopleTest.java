@@ -26,6 +26,7 @@ import cn.bmob.v3.datatype.BmobGeoPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +141,14 @@ public class PeopleTest {
 		assertEquals(2, current().getPhoto().size());
 		GridView grid = (GridView) photo.findViewById(R.id.gv_photo);
 		assertEquals(2, grid.getAdapter().getCount());
+		Robolectric.buildContentProvider(AdvertTest.Gallery.class).create("media");
+		add.performClick();// a picked image whose provider gives no path uploads nothing
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_picture).performClick();
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		Screens.idle();
+		assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, current().getPhoto().size());
 
 		String second = current().getPhoto().get(1);
 		PeopleSteps.longPress(grid, 0);
