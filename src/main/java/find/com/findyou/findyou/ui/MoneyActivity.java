@@ -32,7 +32,6 @@ public class MoneyActivity extends BaseActivity {
     private ScrollListView money_sl_inout;
     private MoneyAdapter adapter;
     private List<MoneyTrans> transes;
-    private int page = 0;
     private static final int limit = 10;
     private Money money;
     private ProgressBlack progress;
@@ -78,7 +77,6 @@ public class MoneyActivity extends BaseActivity {
                 transes.addAll(list);
                 adapter.notifyDataSetChanged();
                 progressTrans.dismissDialog();
-                page++;
             }
 
             @Override
