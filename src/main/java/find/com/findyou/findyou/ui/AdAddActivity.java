@@ -30,6 +30,7 @@ import cn.bmob.v3.listener.UploadBatchListener;
 import com.lidroid.xutils.BitmapUtils;
 
 import find.com.findyou.R;
+import find.com.findyou.findyou.config.BmobConstants;
 import find.com.findyou.findyou.data.Advert;
 import find.com.findyou.findyou.data.Money;
 import find.com.findyou.findyou.data.MoneyTrans;
@@ -317,13 +318,13 @@ public class AdAddActivity extends BaseActivity implements
 			uploadPhoto();
 			break;
 		case R.id.adadd_iv_thing1:
-			selectPhoto(18);
+			selectPhoto(BmobConstants.RESULT_ADADD_PHOTO1);
 			break;
 		case R.id.adadd_iv_thing2:
-			selectPhoto(19);
+			selectPhoto(BmobConstants.RESULT_ADADD_PHOTO2);
 			break;
 		case R.id.adadd_iv_thing3:
-			selectPhoto(20);
+			selectPhoto(BmobConstants.RESULT_ADADD_PHOTO3);
 			break;
 		case R.id.adadd_btn_addthing:
 			flag++;
@@ -408,7 +409,7 @@ public class AdAddActivity extends BaseActivity implements
 			CompressBitmapUtils compress = new CompressBitmapUtils();
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
 			switch (requestCode) {
-			case 18:
+			case BmobConstants.RESULT_ADADD_PHOTO1:
 				if (data == null) {
 					return;
 				}
@@ -433,7 +434,7 @@ public class AdAddActivity extends BaseActivity implements
 					bitmapUtils.display(adadd_iv_thing1, localSelectPath);
 				}
 				break;
-			case 19:
+			case BmobConstants.RESULT_ADADD_PHOTO2:
 				if (data == null) {
 					return;
 				}
@@ -458,7 +459,7 @@ public class AdAddActivity extends BaseActivity implements
 					bitmapUtils.display(adadd_iv_thing2, localSelectPath);
 				}
 				break;
-			case 20:
+			case BmobConstants.RESULT_ADADD_PHOTO3:
 				if (data == null) {
 					return;
 				}
