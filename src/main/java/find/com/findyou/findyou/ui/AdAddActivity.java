@@ -388,7 +388,7 @@ public class AdAddActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	private void selectPhoto(int resultCode) {
+	private void selectPhoto(int requestCode) {
 		Intent intent;
 		if (Build.VERSION.SDK_INT < 19) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -398,7 +398,7 @@ public class AdAddActivity extends BaseActivity implements
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(intent, resultCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override

@@ -122,10 +122,10 @@ public class AdDiscussActivity extends BaseActivityN {
 			}
 		});
 	}
-	private void updateMoney(double moneyStr) {
+	private void updateMoney(double amount) {
 		MoneyTrans moneyTrans = new MoneyTrans();
 		moneyTrans.setUserId(me.getObjectId());
-		moneyTrans.setAmmount(moneyStr);
+		moneyTrans.setAmmount(amount);
 		moneyTrans.setExplain(getString(R.string.moneyadin));
 		moneyTrans.setIn(true);
 		MoneyUtils utils = new MoneyUtils(this, new MoneyUtils.OnSucessListener() {

@@ -512,7 +512,7 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
         // 设置成功事件
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
             @SuppressLint("NewApi")
-            public void onClick(DialogInterface dialogInterface, int userId) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // 拷贝到粘贴板
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(loc);

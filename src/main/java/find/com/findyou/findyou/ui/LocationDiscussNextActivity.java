@@ -510,7 +510,7 @@ public class LocationDiscussNextActivity extends ActivityBase implements
 		return true;
 	}
 
-	private void deleteDis(String id, final int position, List<String> location) {
+	private void deleteDis(String id, final int position, List<String> photos) {
 		final ProgressBlack progress = new ProgressBlack(this, "删除中...");
 		progress.showProgress();
 		LocDiscuss discuss = new LocDiscuss();

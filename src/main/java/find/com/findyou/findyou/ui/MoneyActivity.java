@@ -113,8 +113,8 @@ public class MoneyActivity extends BaseActivity {
                     dialogMoney.show();
                     dialogMoney.setOnMoneyListener(new DialogMoney.OnMoneyListener() {
                         @Override
-                        public void onMoney(int moneyStr) {
-                            updateMoney(moneyStr, true);
+                        public void onMoney(int amount) {
+                            updateMoney(amount, true);
                         }
                     });
                     break;
@@ -123,11 +123,11 @@ public class MoneyActivity extends BaseActivity {
                     dialogMoneyOut.show();
                     dialogMoneyOut.setOnMoneyListener(new DialogMoney.OnMoneyListener() {
                         @Override
-                        public void onMoney(int moneyStr) {
+                        public void onMoney(int amount) {
                             if (money != null) {
-                                if (moneyStr <= money.getAmmount()) {
+                                if (amount <= money.getAmmount()) {
                                     //提取
-                                    updateMoney(moneyStr, false);
+                                    updateMoney(amount, false);
                                 } else {
                                     ShowToast(R.string.moneyoutof);
                                 }
@@ -142,11 +142,11 @@ public class MoneyActivity extends BaseActivity {
         }
     };
 
-    private void updateMoney(final int moneyStr, final boolean isIn) {
+    private void updateMoney(final int amount, final boolean isIn) {
         progress.showProgress();
         final MoneyTrans moneyTrans = new MoneyTrans();
         moneyTrans.setUserId(me.getObjectId());
-        moneyTrans.setAmmount(moneyStr);
+        moneyTrans.setAmmount(amount);
         if (isIn) {
             moneyTrans.setExplain(getString(R.string.moneyin));
             moneyTrans.setIn(true);
