@@ -219,15 +219,12 @@ public class DiscussActivity extends BaseActivity implements
 		GridView gridview = (GridView) view.findViewById(R.id.gridview);
 		List<FaceText> list = new ArrayList<FaceText>();
 		if (i == 0) {
-			List<FaceText> list1 = emos.subList(0, 28);
-			list.addAll(list1);
+			list.addAll(emos.subList(0, 28));
 		}
 		if (i == 1) {
-			List<FaceText> list2 = emos.subList(21, 49);
-			list.addAll(list2);
+			list.addAll(emos.subList(21, 49));
 		} else if (i == 2) {
-			List<FaceText> list3 = emos.subList(49, emos.size());
-			list.addAll(list3);
+			list.addAll(emos.subList(49, emos.size()));
 		}
 		final EmoteAdapter gridAdapter = new EmoteAdapter(this, list);
 		gridview.setAdapter(gridAdapter);

@@ -232,8 +232,7 @@ public class DiscussReplyActivity extends BaseActivity implements View.OnClickLi
 		for (int i = 0; i <= 2; i++) {
 			views.add(getGridView(i));
 		}
-		EmoViewPagerAdapter EmoViewPagerAdapter = new EmoViewPagerAdapter(views);
-		pager_discuss_emo.setAdapter(EmoViewPagerAdapter);
+		pager_discuss_emo.setAdapter(new EmoViewPagerAdapter(views));
 	}
 
 	// GridView初始化表情

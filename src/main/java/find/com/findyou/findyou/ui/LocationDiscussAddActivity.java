@@ -76,7 +76,7 @@ public class LocationDiscussAddActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_location_reply);
 
-		me = (User) BmobUser.getCurrentUser(LocationDiscussAddActivity.this,
+		me = BmobUser.getCurrentUser(LocationDiscussAddActivity.this,
 				User.class);
 
 		initTopBarForLeft("\u8a00\u8bba");
