@@ -295,7 +295,7 @@ public class LocationActivity extends ActivityBaseN implements View.OnClickListe
                 tv_update_time.setText("为您提供好友24小时之内的历史轨迹");
                 tv_update_time.setVisibility(View.VISIBLE);
                 // The banner shows for 3000 ms, the same span the timer task uses after message 2.
-                ShowTopToast toast = new ShowTopToast(this, tv_update_time, (long) 3000);
+                ShowTopToast toast = new ShowTopToast(this, tv_update_time, 3000);
                 toast.startToast();
                 break;
             case R.id.fl_tv_other: //其他路线
