@@ -311,9 +311,9 @@ public class NearLocationDiscussActivity extends ActivityBaseBottom implements
                                 @Override
                                 public void onSuccess() {
                                     Intent intent = new Intent();
-                                    // -1 equals RESULT_OK. The caller only hears about the new
+                                    // The caller only hears about the new
                                     // reply if this update succeeds.
-                                    setResult(-1, intent);
+                                    setResult(RESULT_OK, intent);
                                 }
 
                                 @Override

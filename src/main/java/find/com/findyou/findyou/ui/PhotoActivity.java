@@ -878,7 +878,7 @@ public class PhotoActivity extends ActivityBase implements
                     }
                 }
                 break;
-            case 4: //拍照
+            case NOCROP: //拍照
                 if (resultCode != RESULT_OK) {
                     break;
                 }
