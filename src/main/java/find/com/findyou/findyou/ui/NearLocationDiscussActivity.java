@@ -131,8 +131,8 @@ public class NearLocationDiscussActivity extends ActivityBaseBottom implements
         gv_location_reply_photo.setOnItemClickListener(gridListener);
         tv_location_reply_name.setText(name);
         // The "time" extra must match this pattern to be parsed into a relative description.
-        long time1 = TimeUtil.stringToLong(time, "yyyy-MM-dd HH:mm:ss");
-        String timeStr = TimeUtil.getDescriptionTimeFromTimestamp(time1);
+        long timeMillis = TimeUtil.stringToLong(time, "yyyy-MM-dd HH:mm:ss");
+        String timeStr = TimeUtil.getDescriptionTimeFromTimestamp(timeMillis);
         tv_location_reply_time.setText(timeStr);
         tv_location_reply_content.setText(FaceTextUtils.toSpannableString(this, content));
         // A null or empty avatar falls back to the bundled head drawable. No network load happens

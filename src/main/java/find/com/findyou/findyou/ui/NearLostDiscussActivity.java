@@ -76,8 +76,8 @@ public class NearLostDiscussActivity extends ActivityBaseBottom {
         tv_nearLost_reply_name.setText(name);
         tv_nearLost_reply_time = (TextView) findViewById(R.id.tv_nearold_reply_time);
         // time must match "yyyy-MM-dd HH:mm:ss" and is shown as a relative description.
-        long timeFormat = TimeUtil.stringToLong(String.valueOf(time), "yyyy-MM-dd HH:mm:ss");
-        tv_nearLost_reply_time.setText(TimeUtil.getDescriptionTimeFromTimestamp(timeFormat));
+        long timeMillis = TimeUtil.stringToLong(String.valueOf(time), "yyyy-MM-dd HH:mm:ss");
+        tv_nearLost_reply_time.setText(TimeUtil.getDescriptionTimeFromTimestamp(timeMillis));
         tv_nearLost_reply_name = (TextView) findViewById(R.id.tv_nearold_reply_name);
         nearLost_gv_photo = (GridView) findViewById(R.id.nearold_gv_photo);
         nearLost_tv_content = (TextView) findViewById(R.id.nearold_tv_content);

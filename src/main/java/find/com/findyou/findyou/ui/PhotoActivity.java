@@ -238,7 +238,7 @@ public class PhotoActivity extends ActivityBase implements
                         // 设置成功事件
                         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int userId) {
+                            public void onClick(DialogInterface dialogInterface, int i) {
                                 addFriend();
                             }
                         });
@@ -895,7 +895,7 @@ public class PhotoActivity extends ActivityBase implements
                 break;
             case 5: //从图库获取
                 if (data != null) {
-                    String ss = null;
+                    String picPath = null;
                     Uri originalUri = data.getData();
                     Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
                     // If the query returns several rows, the path from the last one is kept.
@@ -904,14 +904,14 @@ public class PhotoActivity extends ActivityBase implements
                             // compressImageFromFile reads from a path, which only the DATA column
                             // holds; a provider without it gives no path.
                             int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            ss = idx < 0 ? null : cursor.getString(idx);
+                            picPath = idx < 0 ? null : cursor.getString(idx);
                         } while(cursor.moveToNext());
                     }
-                    if (ss == null) {
+                    if (picPath == null) {
                         ShowToast("图片获取失败");
                         break;
                     }
-                    Bitmap bitmap = utils.compressImageFromFile(ss);
+                    Bitmap bitmap = utils.compressImageFromFile(picPath);
                     targeturl = utils.saveToSdCard(bitmap , this);
                     uploadPhoto();
 

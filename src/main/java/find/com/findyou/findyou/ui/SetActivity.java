@@ -38,7 +38,7 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 	/**
 	 * Set true only inside the version query callback. It is never reset to false.
 	 */
-	boolean flag = false;
+	boolean hasNewVersion = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 	 * A newer version forces the update flow. Otherwise the UpdateActivity screen opens.
 	 */
 	private void showUpdate() {
-		if (flag) {
+		if (hasNewVersion) {
 			BmobUpdateAgent.forceUpdate(SetActivity.this);
 		} else {
 			Intent updateIntent = new Intent(SetActivity.this,
@@ -183,10 +183,10 @@ public class SetActivity extends ActivityBase implements View.OnClickListener {
 					int version = info.versionCode;
 
 					// Server version_i is compared with the installed versionCode. For example, 5
-					// against 4 shows the badge and sets flag.
+					// against 4 shows the badge and sets hasNewVersion.
 					if (object.getVersion_i() > version) {
 						iv_update_true.setVisibility(View.VISIBLE);
-						flag = true;
+						hasNewVersion = true;
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -426,7 +426,7 @@ public class SetMyInfoActivity extends ActivityBase implements View.OnClickListe
         // 设置成功事件
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface userDialog, int userId) {
+            public void onClick(DialogInterface dialogInterface, int i) {
                 deleteContact(user);
 
             }
