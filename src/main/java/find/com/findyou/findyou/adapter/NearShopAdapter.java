@@ -96,10 +96,10 @@ public class NearShopAdapter extends BaseListAnimationAdapter<NearShop> {
         holder.nearshop_iv_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mContext, ShopInfoActivity.class);
-                intent1.putExtra("shopId",item.getObjectId());
-                intent1.putExtra("isOther", true);
-                mContext.startActivity(intent1);
+                Intent intent = new Intent(mContext, ShopInfoActivity.class);
+                intent.putExtra("shopId",item.getObjectId());
+                intent.putExtra("isOther", true);
+                mContext.startActivity(intent);
             }
         });
 
