@@ -119,9 +119,9 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 
 			@Override
 			public void onClick(View v) {
-				// The label shows the item's count after updateAd, which holds the new vote if one
+				// The label shows the item's count after updateThing, which holds the new vote if one
 				// was sent.
-				updateAd(item, false);
+				updateThing(item, false);
 				((TextView) v).setText(context.getString(R.string.hate) + "(" + (item.getHates() == null ? 0 : item.getHates().size()) + ")");
 			}
 		});
@@ -129,7 +129,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 
 			@Override
 			public void onClick(View v) {
-				updateAd(item, true);
+				updateThing(item, true);
 				((TextView) v).setText(context.getString(R.string.love) + "(" + (item.getLoves() == null ? 0 : item.getLoves().size()) + ")");
 			}
 
@@ -186,7 +186,7 @@ public class ShopThingsAdapter extends BaseListAdapter<NearThing> {
 	 * branches. Otherwise the shared list is refilled from the item and set on it before the
 	 * server update.
 	 */
-	private void updateAd(NearThing nearThing, final boolean isLove) {
+	private void updateThing(NearThing nearThing, final boolean isLove) {
 		if (nearThing.getLoves() != null && (ListUtil.isHasStr(nearThing.getLoves(), me.getObjectId()) || ischecked)) {
 			CenterToast.centerToast(context, R.string.haslove);
 		} else if (nearThing.getHates() != null
