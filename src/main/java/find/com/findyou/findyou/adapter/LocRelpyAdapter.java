@@ -110,8 +110,8 @@ public class LocRelpyAdapter extends BaseListAdapter<LocReply> {
 					public void onClick(View v) {
 						// For floor 3 this gives "回复  3楼:". The field's tag carries the replied
 						// author's user id.
-						String tag = "回复  " + item.getLou() + "楼:";
-						edit.setText(tag);
+						String prefix = "回复  " + item.getLou() + "楼:";
+						edit.setText(prefix);
 						edit.setTag(item.getUserId());
 						// Focus must be enabled and requested before showSoftInput, because the
 						// keyboard only opens for the focused view.
@@ -121,7 +121,7 @@ public class LocRelpyAdapter extends BaseListAdapter<LocReply> {
 						InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(edit, 0);
 						// Places the cursor after the prefix. For "回复  3楼:" that is position 7.
-						edit.setSelection(tag.length());
+						edit.setSelection(prefix.length());
 					}
 				});
 

@@ -110,8 +110,8 @@ public class NearLostDiscussAdapter extends BaseListAdapter<NearLostReply> {
             public void onClick(View v) {
                 // Prefills the input with the floor being answered. The edit's tag carries that
                 // reply's user id, so whatever sends the text can tell who is addressed.
-                String str = "回复  " + item.getLou() + "楼:";
-                edit.setText(str);
+                String prefix = "回复  " + item.getLou() + "楼:";
+                edit.setText(prefix);
                 edit.setTag(item.getUserId());
                 // The view must be focusable in touch mode before requestFocus, and focused before
                 // showSoftInput, or the keyboard does not appear.
@@ -123,7 +123,7 @@ public class NearLostDiscussAdapter extends BaseListAdapter<NearLostReply> {
                 inputManager.showSoftInput(edit, 0);
 
                 // The caret goes after the prefix so the typed reply follows it.
-                edit.setSelection(str.length());
+                edit.setSelection(prefix.length());
             }
         });
 

@@ -106,8 +106,8 @@ public class ThingDiscussAdapter extends BaseListAdapter<NearThingDiscuss> {
 			@Override
 			public void onClick(View v) {
                 // Two spaces follow "回复". For floor 3 the prefix is "回复  3楼:", 7 characters.
-                String tag = "回复  " + item.getLou() + "楼:";
-                edit.setText(tag);
+                String prefix = "回复  " + item.getLou() + "楼:";
+                edit.setText(prefix);
 				// The tag carries the replied-to user's id for whoever sends the reply.
 				edit.setTag(item.getUser());
 				// The field must be focusable and focused before showSoftInput, or the keyboard
@@ -119,7 +119,7 @@ public class ThingDiscussAdapter extends BaseListAdapter<NearThingDiscuss> {
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edit, 0);
                 // The caret goes after the prefix so typing continues it.
-                edit.setSelection(tag.length());
+                edit.setSelection(prefix.length());
 			}
 		});
 		return convertView;
