@@ -142,7 +142,7 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 		case 10:
 			// Reloads page one as a refresh and scrolls to the top, where the newest post sits
 			// because results are sorted by createdAt descending.
-			initReplyList(0, 2);
+			initReplyList(0, STATE_REFRESH);
 			lv_loc_discuss.setSelection(0);
 			break;
 		default:
@@ -164,7 +164,7 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 			// 设置每页数据个数
 			query.setLimit(limit);
 			// 查询第几页
-			if (actionType == 1) {
+			if (actionType == STATE_MORE) {
 				query.setSkip(limit * page);
 			}
 			query.findObjects(getActivity(), new FindListener<LocDiscuss>() {
@@ -176,14 +176,14 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 						list.addAll(results);
 					}
 					// 是否重新刷新
-					if (actionType == 2) {
+					if (actionType == STATE_REFRESH) {
 						locList.clear();
 						locList.addAll(list);
 						// 不足一页数据时，禁止上拉加载
 						if (locList.size() < limit) {
-							// 1010 ms is later than the 1000 ms of message 4 below, so the
+							// 1010 ms is later than the 1000 ms of REFRESH below, so the
 							// no-more-data message is handled after that one.
-							handler.sendEmptyMessageDelayed(2, 1010);
+							handler.sendEmptyMessageDelayed(FOOTER, 1010);
 						}
 						locAdapter.notifyDataSetChanged();
 
@@ -191,13 +191,13 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 								+ NearFragment.DISTANCE + "km的内容");
 
 						// 刷新完成后改变状态
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(SHOWTOP);
 						// curPage restarts at 1 after a refresh and grows by one per appended
 						// page, even when that page comes back empty.
 						curPage = 1;
 						
 						// 延时,添加监听,防止影响页面刷新
-						handler.sendEmptyMessageDelayed(4, 1000);
+						handler.sendEmptyMessageDelayed(REFRESH, 1000);
 						// 添加监听，实现翻页加载
 						lv_loc_discuss.setOnScrollListener(scroller);
 					}
@@ -208,10 +208,10 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 						// next refresh attaches scroller again.
 						if (list != null
 								&& (list != null && list.size() == 0)) {
-							if (actionType == 2) {
-								handler.sendEmptyMessage(2);
+							if (actionType == STATE_REFRESH) {
+								handler.sendEmptyMessage(FOOTER);
 							} else {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(FOOTER);
 								lv_loc_discuss.setOnScrollListener(null);
 							}
 						} else {
@@ -223,15 +223,15 @@ public class NearFragmentDiscuss extends NearBaseFragment {
 
 				@Override
 				public void onError(int arg0, String arg1) {
-					// Refresh and load-more failures both send message 3; locList is left as it
+					// Refresh and load-more failures both send FIAL; locList is left as it
 					// was.
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(FIAL);
 				}
 			});
-		} else if (actionType == 2) {
-			// Without a location no query runs, but a refresh still sends message 1 so its state
+		} else if (actionType == STATE_REFRESH) {
+			// Without a location no query runs, but a refresh still sends SHOWTOP so its state
 			// ends; load more does nothing.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(SHOWTOP);
 		}
 	}
 

@@ -77,26 +77,26 @@ public class NearFragmentLost extends NearBaseFragment {
 					listLost.clear();
 					listLost.addAll(results);
 					adapter.notifyDataSetChanged();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SHOWTOP);
 					curPage = 1;
-					handler.sendEmptyMessageDelayed(4, 1000);
+					handler.sendEmptyMessageDelayed(REFRESH, 1000);
 					lv_loc_discuss.setOnScrollListener(scroller);
 					if (listLost.size() < limit) {
-						handler.sendEmptyMessageDelayed(2, 1010);
+						handler.sendEmptyMessageDelayed(FOOTER, 1010);
 					}
 				} else if (results.size() > 0) {
 					curPage++;
 					listLost.addAll(results);
 					adapter.notifyDataSetChanged();
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FOOTER);
 					lv_loc_discuss.setOnScrollListener(null);
 				}
 			}
 
 			@Override
 			public void onError(int arg0, String arg1) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(FIAL);
 			}
 		});
 	}

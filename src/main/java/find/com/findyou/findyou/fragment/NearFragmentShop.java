@@ -67,11 +67,11 @@ public class NearFragmentShop extends NearBaseFragment {
 		switch (requestCode) {
 		// Codes 15 and 16 both reload page one as a refresh and scroll to the top.
 		case 15:
-			initReplyList(0, 2);
+			initReplyList(0, STATE_REFRESH);
 			lv_loc_discuss.setSelection(0);
 			break;
 		case 16:
-			initReplyList(0, 2);
+			initReplyList(0, STATE_REFRESH);
 			lv_loc_discuss.setSelection(0);
 			break;
 		}
@@ -85,29 +85,29 @@ public class NearFragmentShop extends NearBaseFragment {
 
 			query.setLimit(limit);
 			// 查询第几页
-			if (actionType == 1) {
+			if (actionType == STATE_MORE) {
 				query.setSkip(limit * page);
 			}
 			query.findObjects(getActivity(), new FindListener<NearShop>() {
 				@Override
 				public void onSuccess(List<NearShop> results) {
 					// 是否重新刷新
-					if (actionType == 2) {
+					if (actionType == STATE_REFRESH) {
 						listShop.clear();
 						listShop.addAll(results);
 						adapter.notifyDataSetChanged();
 						// 刷新完成后改变状态
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(SHOWTOP);
 						curPage = 1;
 
 						// 延时,添加监听,防止影响页面刷新
-						handler.sendEmptyMessageDelayed(4, 1000);
+						handler.sendEmptyMessageDelayed(REFRESH, 1000);
 						// 添加监听，实现翻页加载
 						lv_loc_discuss.setOnScrollListener(scroller);
 
-						// Message 2 at 1010 ms is handled after message 4 at 1000 ms.
+						// FOOTER at 1010 ms is handled after REFRESH at 1000 ms.
 						if (listShop.size() <= limit) {
-							handler.sendEmptyMessageDelayed(2, 1010);
+							handler.sendEmptyMessageDelayed(FOOTER, 1010);
 						}
 					}
 					// 加载更多
@@ -118,10 +118,10 @@ public class NearFragmentShop extends NearBaseFragment {
 							listShop.addAll(results);
 							adapter.notifyDataSetChanged();
 						} else {
-							if (actionType == 2) {
-								handler.sendEmptyMessage(2);
+							if (actionType == STATE_REFRESH) {
+								handler.sendEmptyMessage(FOOTER);
 							} else {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(FOOTER);
 								lv_loc_discuss.setOnScrollListener(null);
 							}
 						}
@@ -131,12 +131,12 @@ public class NearFragmentShop extends NearBaseFragment {
 				@Override
 				public void onError(int arg0, String arg1) {
 					// 如果出现异常，发送消息提示
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(FIAL);
 				}
 			});
-		} else if (actionType == 2) {
-			// Without a location a refresh still sends message 1 to end its refreshing state.
-			handler.sendEmptyMessage(1);
+		} else if (actionType == STATE_REFRESH) {
+			// Without a location a refresh still sends SHOWTOP to end its refreshing state.
+			handler.sendEmptyMessage(SHOWTOP);
 		}
 	}
 
