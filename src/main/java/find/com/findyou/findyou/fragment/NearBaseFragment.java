@@ -67,7 +67,7 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 	// 当前用户
 	public User me;
 	/**
-	 * Values for the method argument of initReplyList. STATE_MORE appends the next page and
+	 * Values for the actionType argument of initReplyList. STATE_MORE appends the next page and
 	 * STATE_REFRESH reloads from page 0.
 	 */
 	public static final int STATE_MORE = 1;// 全局滑动状态
@@ -217,10 +217,10 @@ public abstract class NearBaseFragment extends FragmentBase implements AdapterVi
 
 	/**
 	 * 初始化评论列表
-	 * @param result
-	 * @param method
+	 * @param page
+	 * @param actionType
 	 */
-	protected abstract void initReplyList(int result, int method);
+	protected abstract void initReplyList(int page, int actionType);
 
 	// 显示
 	private void showMore() {

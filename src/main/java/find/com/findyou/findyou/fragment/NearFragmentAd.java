@@ -93,11 +93,11 @@ public class NearFragmentAd extends NearBaseFragment  {
 	/**
 	 * 初始化广告列表
 	 * 
-	 * @param result
-	 * @param method
+	 * @param page
+	 * @param actionType
 	 */
 	@Override
-	public void initReplyList(int result, final int method) {
+	public void initReplyList(int page, final int actionType) {
 		if (me.getLocation() != null) {
 			List<BmobQuery<Advert>> andQuerys = new ArrayList<BmobQuery<Advert>>();
 			BmobGeoPoint point = new BmobGeoPoint(me.getLocation().getLongitude(), me.getLocation().getLatitude());
@@ -117,15 +117,15 @@ public class NearFragmentAd extends NearBaseFragment  {
 			limitQuery.order("-createdAt");
 			// 限制每页的个数
 			limitQuery.setLimit(limit);
-			if (method == STATE_MORE) {
-				// Only load-more skips rows. With limit 10 and result 2 it skips 20 and returns
+			if (actionType == STATE_MORE) {
+				// Only load-more skips rows. With limit 10 and page 2 it skips 20 and returns
 				// rows 21–30.
-				limitQuery.setSkip(limit*result);
+				limitQuery.setSkip(limit*page);
 			}
 			limitQuery.findObjects(getActivity(), new FindListener<Advert>() {
 				@Override
                 public void onSuccess(List<Advert> arg0) {
-					if (method == STATE_REFRESH) {
+					if (actionType == STATE_REFRESH) {
 						listShop.clear();
 						// 覆盖掉这个数据
 						listShop.addAll(arg0);
@@ -148,7 +148,7 @@ public class NearFragmentAd extends NearBaseFragment  {
 						curPage++;
                         //最后不显示
                         if (arg0 == null || (null != arg0  && arg0.size() == 0)) {
-                            if (method == STATE_REFRESH) {
+                            if (actionType == STATE_REFRESH) {
                                 handler.sendEmptyMessage(FOOTER);
                             } else {
                                 handler.sendEmptyMessage(FOOTER);
@@ -174,7 +174,7 @@ public class NearFragmentAd extends NearBaseFragment  {
 			
 		} else {
 			// No query runs without a stored location. A refresh still shows the banner.
-			if (method == STATE_REFRESH) {
+			if (actionType == STATE_REFRESH) {
 				handler.sendEmptyMessage(SHOWTOP);
 			}
 		}
