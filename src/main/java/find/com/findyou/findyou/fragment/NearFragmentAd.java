@@ -28,15 +28,15 @@ public class NearFragmentAd extends NearBaseFragment  {
 
 	// 广告容器
 	public static List<String> listAd = new ArrayList<String>();
-	private List<Advert> listShop;
+	private List<Advert> listAdvert;
 	private NearAdAdapter adapter;
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		listShop = new ArrayList<Advert>();
-		adapter = new NearAdAdapter(activity,listShop,lat);
+		listAdvert = new ArrayList<Advert>();
+		adapter = new NearAdAdapter(activity,listAdvert,lat);
 		setAdapter(adapter);
 	}
 	
@@ -126,10 +126,10 @@ public class NearFragmentAd extends NearBaseFragment  {
 				@Override
                 public void onSuccess(List<Advert> arg0) {
 					if (actionType == STATE_REFRESH) {
-						listShop.clear();
+						listAdvert.clear();
 						// 覆盖掉这个数据
-						listShop.addAll(arg0);
-                        if (listShop.size() <= 6) {
+						listAdvert.addAll(arg0);
+                        if (listAdvert.size() <= 6) {
                             // Sent at 1010 ms, after REFRESH at 1000 ms restores the progress
                             // view, so the end-of-list text is what stays for six or fewer
                             // results.
@@ -157,7 +157,7 @@ public class NearFragmentAd extends NearBaseFragment  {
                                 lv_loc_discuss.setOnScrollListener(null);
                             }
                         } else {
-                            listShop.addAll(arg0);
+                            listAdvert.addAll(arg0);
                             adapter.notifyDataSetChanged();
                         }
 
@@ -186,7 +186,7 @@ public class NearFragmentAd extends NearBaseFragment  {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		Advert advert = listShop.get(position);
+		Advert advert = listAdvert.get(position);
 		Intent intent = new Intent(activity,AdDiscussActivity.class);
 		intent.putExtra("adverts", advert);
 		startActivityForResult(intent, 16);
