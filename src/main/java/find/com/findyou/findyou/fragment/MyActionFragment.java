@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import cn.bmob.v3.BmobUser;
 
 import find.com.findyou.R;
+import find.com.findyou.findyou.config.BmobConstants;
 import find.com.findyou.findyou.data.User;
 import find.com.findyou.findyou.ui.ActionActivity;
 import find.com.findyou.findyou.ui.MoneyActivity;
@@ -103,7 +104,7 @@ public class MyActionFragment extends Fragment implements View.OnClickListener {
 			intent.putExtra("userID", me.getObjectId());
 			// This is started for a result with request code 9, unlike the other entries, which
 			// use startActivity.
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, BmobConstants.PHOTOACTIVITY_FINISH);
 			break;
 		case R.id.myaction_rl_shop:
 			// 点击我的店铺，跳转

@@ -10,6 +10,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 
 import find.com.findyou.findyou.adapter.NearShopAdapter;
+import find.com.findyou.findyou.config.BmobConstants;
 import find.com.findyou.findyou.data.NearShop;
 import find.com.findyou.findyou.ui.NearOldAddActivity;
 import find.com.findyou.findyou.ui.ShopThingsActivity;
@@ -46,7 +47,7 @@ public class NearFragmentShop extends NearBaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(activity,
 							NearOldAddActivity.class);
-					startActivityForResult(intent, 15);
+					startActivityForResult(intent, BmobConstants.NEAROLDADD_FINISH);
 				}
 			});
 			// This tab has no more button, unlike the discuss tab, which shows it.
@@ -66,7 +67,7 @@ public class NearFragmentShop extends NearBaseFragment {
 		// 返回成功后，重新加载列表
 		switch (requestCode) {
 		// Codes 15 and 16 both reload page one as a refresh and scroll to the top.
-		case 15:
+		case BmobConstants.NEAROLDADD_FINISH:
 			initReplyList(0, STATE_REFRESH);
 			lv_loc_discuss.setSelection(0);
 			break;
