@@ -366,13 +366,13 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 		EditText et_location_city = (EditText) viewpop.findViewById(R.id.et_location_city);
 		// 从本地获取到上次定位的位置
 		SaveAsShare read = new SaveAsShare(getActivity());
-		String str = read.readData("city", SaveAsShare.LOCATIONINFO);
-		et_location_city.setText(str);
+		String city = read.readData("city", SaveAsShare.LOCATIONINFO);
+		et_location_city.setText(city);
 		// The size passed here is replaced by MATCH_PARENT and WRAP_CONTENT before the popup is
 		// shown.
 		morePop = new PopupWindow(viewpop, mScreenWidth, 600);
 		// 搜索框里马上出现模糊查询的记忆
-		findLocation.findLocation(str, et_location_name, lv_serch_suggestion, morePop);
+		findLocation.findLocation(city, et_location_name, lv_serch_suggestion, morePop);
 		// 给搜索的城市添加监听事件
 		et_location_city.addTextChangedListener(new TextWatcher() {
 			

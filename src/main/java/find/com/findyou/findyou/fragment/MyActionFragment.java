@@ -132,9 +132,9 @@ public class MyActionFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.myaction_rl_action:
 			// 跳转到活动界面
-			Intent actionActivity = new Intent(getActivity(),
+			Intent actionIntent = new Intent(getActivity(),
 					ActionActivity.class);
-			startActivity(actionActivity);
+			startActivity(actionIntent);
 			break;
 
 		default:

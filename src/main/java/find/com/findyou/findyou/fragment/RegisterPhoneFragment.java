@@ -241,7 +241,7 @@ public class RegisterPhoneFragment extends FragmentBase {
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int userId) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
