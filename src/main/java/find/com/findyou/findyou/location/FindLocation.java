@@ -204,7 +204,7 @@ public class FindLocation implements OnGetPoiSearchResultListener,
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface,
-								int userId) {
+								int i) {
 							try {
 								db.deleteAll(LocationLoc.class);
 								listLoc.clear();
