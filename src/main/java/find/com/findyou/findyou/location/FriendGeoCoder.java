@@ -70,16 +70,16 @@ public class FriendGeoCoder implements OnGetGeoCoderResultListener{
 
     private void showDialog(final String location) {
         ListUtil listUtils = new ListUtil(context);
-        String str;
+        String name;
         // When isRealName is true for this id the title uses the remark name from getRealName,
         // otherwise the user's nick. The title reads name + "的位置".
         if (listUtils.isRealName(user.getObjectId())) {
-            str = listUtils.getRealName(user.getObjectId());
+            name = listUtils.getRealName(user.getObjectId());
         } else {
-            str = user.getNick();
+            name = user.getNick();
         }
         DialogTips dialog = new DialogTips(context
-                , str + "的位置", location, "复制"
+                , name + "的位置", location, "复制"
                 , true, true);
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
             @SuppressLint("NewApi")
