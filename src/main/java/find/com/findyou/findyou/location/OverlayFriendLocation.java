@@ -63,7 +63,7 @@ public class OverlayFriendLocation {
     private ImageView imageview;
     private double QUERY_KILOMETERS = 15d;
     private MyDbUtils dbUtils;
-    private List<String> object = new ArrayList<String>();
+    private List<String> excludedIds = new ArrayList<String>();
     private LoadToast mLoadToast;//图标显示加载提示
     private static final int LOAD = 1;
     private static final int LOAD1 = 2;
@@ -112,13 +112,13 @@ public class OverlayFriendLocation {
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         //查出联系人集合
         for (Friend user : dbUtils.findFriends()) {
-            object.add(user.getFriendObjectId());
+            excludedIds.add(user.getFriendObjectId());
         }
         // 首次启动时本地好友表还是空的：MainActivity 查到的好友也不算陌生人
         for (Friend user : UserModel.friends) {
-            object.add(user.getFriendObjectId());
+            excludedIds.add(user.getFriendObjectId());
         }
-        object.add(me.getObjectId());
+        excludedIds.add(me.getObjectId());
         // The toast is built and shown, then moved and recoloured before being shown again. The
         // later values are the ones left in effect.
         mLoadToast = new LoadToast(context) //加载提示
@@ -241,7 +241,7 @@ public class OverlayFriendLocation {
         // The exclusion is only added when the application's contact list is non-null. When added,
         // it always leaves out at least the current user.
         if (mApplication.getContactList() != null) {
-            query3.addWhereNotContainedIn("objectId", object); // 不是好友
+            query3.addWhereNotContainedIn("objectId", excludedIds); // 不是好友
         }
 
         andQuerys.add(query);
