@@ -111,12 +111,12 @@ public class OverlayFriendLocation {
         container = (LinearLayout) view1.findViewById(R.id.container_headmap);
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         //查出联系人集合
-        for (Friend user : dbUtils.findFriends()) {
-            excludedIds.add(user.getFriendObjectId());
+        for (Friend friend : dbUtils.findFriends()) {
+            excludedIds.add(friend.getFriendObjectId());
         }
         // 首次启动时本地好友表还是空的：MainActivity 查到的好友也不算陌生人
-        for (Friend user : UserModel.friends) {
-            excludedIds.add(user.getFriendObjectId());
+        for (Friend friend : UserModel.friends) {
+            excludedIds.add(friend.getFriendObjectId());
         }
         excludedIds.add(me.getObjectId());
         // The toast is built and shown, then moved and recoloured before being shown again. The
