@@ -227,7 +227,7 @@ public class OverlayFriendLocation {
         BmobQuery<User> query3 = new BmobQuery<User>(); // 不是联系人
         query1.addWhereEqualTo("Location1", "1"); //位置能否被搜到
         // Zero selects the male values. Any other number selects the female values.
-        if (sex == 0) { //用户的性别
+        if (sex == MAN) { //用户的性别
             //用户偏好性别 0 查询男性
             String[] str = {"男", "猛男"};
             query.addWhereContainedIn("sex", Arrays.asList(str)); // 查找符合条件的人
