@@ -58,7 +58,7 @@ public class OverlayFriendLocation {
     private BaiduMap baiduMap;
     private User me;
     private List<Marker> listMarker;
-    private View view1;
+    private View headView;
     private Marker marker = null;
     private ImageView imageview;
     private double QUERY_KILOMETERS = 15d;
@@ -106,9 +106,9 @@ public class OverlayFriendLocation {
         listMarker = new ArrayList<Marker>();
         // Shared marker view. fromView takes a picture of it when each marker is made, so whatever
         // image it shows at that moment becomes the icon.
-        view1 = LayoutInflater.from(context).inflate(
+        headView = LayoutInflater.from(context).inflate(
                 R.layout.map_overlay_head, null);
-        container = (LinearLayout) view1.findViewById(R.id.container_headmap);
+        container = (LinearLayout) headView.findViewById(R.id.container_headmap);
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         //查出联系人集合
         for (Friend friend : dbUtils.findFriends()) {
@@ -152,7 +152,7 @@ public class OverlayFriendLocation {
                     .getLocation().getLongitude());
 
             imageview.setImageResource(R.drawable.head);
-            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view1);
+            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(headView);
             MarkerOptions mO = new MarkerOptions();
             // The title is the object ID and the username joined by "&", and code that reads it
             // back has to split on that character.
@@ -172,12 +172,12 @@ public class OverlayFriendLocation {
      */
     private void initOverLay(User user, Bitmap bitmap) {
         if (user.getLocation() != null) {
-            // A fresh view is inflated for every avatar and replaces the shared view1, container
+            // A fresh view is inflated for every avatar and replaces the shared headView, container
             // and imageview fields. After this, the one-argument initOverLay works on the newest
             // view.
-            view1 = LayoutInflater.from(context).inflate(
+            headView = LayoutInflater.from(context).inflate(
                     R.layout.map_overlay_head, null);
-            container = (LinearLayout) view1
+            container = (LinearLayout) headView
                     .findViewById(R.id.container_headmap);
             imageview = (ImageView) container.findViewById(R.id.imagelocation);
             imageview.setImageBitmap(bitmap);
@@ -186,7 +186,7 @@ public class OverlayFriendLocation {
             LatLng llA = new LatLng(user.getLocation().getLatitude(), user
                     .getLocation().getLongitude());
 
-            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view1);
+            BitmapDescriptor bd = BitmapDescriptorFactory.fromView(headView);
             MarkerOptions mO = new MarkerOptions();
             OverlayOptions ooA = mO.position(llA).icon(bd).zIndex(9)
                     .perspective(true)

@@ -37,7 +37,7 @@ public class OverlayPersonLocation {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private Marker marker = null;
     private Context context;
-    private View view1;
+    private View headView;
     private ImageView imageview;
     CustomApplcation mApplication = CustomApplcation.getInstance();
 
@@ -48,9 +48,9 @@ public class OverlayPersonLocation {
     public OverlayPersonLocation(Context context) {
         // The image loader is set up before queryTa requests an avatar.
         imageLoader.init(CircleImageConfig.getConfig(context));
-        view1 = LayoutInflater.from(context).inflate(
+        headView = LayoutInflater.from(context).inflate(
                 R.layout.map_overlay_head, null);
-        container = (LinearLayout) view1.findViewById(R.id.container_headmap);
+        container = (LinearLayout) headView.findViewById(R.id.container_headmap);
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         this.context = context;
     }
@@ -81,18 +81,18 @@ public class OverlayPersonLocation {
      * @param bitmap 用户头像
      */
     private void initOverLay(BaiduMap mBaiduMap, User user, Bitmap bitmap) {
-        // A fresh view is inflated, and view1, container and imageview are reassigned together so
-        // that imageview stays inside view1.
-        view1 = LayoutInflater.from(context).inflate(
+        // A fresh view is inflated, and headView, container and imageview are reassigned together so
+        // that imageview stays inside headView.
+        headView = LayoutInflater.from(context).inflate(
                 R.layout.map_overlay_head, null);
-        container = (LinearLayout) view1.findViewById(R.id.container_headmap);
+        container = (LinearLayout) headView.findViewById(R.id.container_headmap);
         imageview = (ImageView) container.findViewById(R.id.imagelocation);
         imageview.setImageBitmap(bitmap);
         // 更新覆盖物
         LatLng llA = new LatLng(user.getLocation().getLatitude(), user
                 .getLocation().getLongitude());
 
-        BitmapDescriptor bd = BitmapDescriptorFactory.fromView(view1);
+        BitmapDescriptor bd = BitmapDescriptorFactory.fromView(headView);
         MarkerOptions mO = new MarkerOptions();
         OverlayOptions ooA = mO.position(llA).icon(bd).zIndex(9)
                 .perspective(true)
@@ -130,10 +130,10 @@ public class OverlayPersonLocation {
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
-                            // The default image goes into view1, which then makes the marker,
+                            // The default image goes into headView, which then makes the marker,
                             // as without an avatar.
                             imageview.setImageResource(R.drawable.location_header);
-                            initOverLay(mBaiduMap, user, view1);
+                            initOverLay(mBaiduMap, user, headView);
                             progress.hideProgress();
                         }
 
@@ -151,10 +151,10 @@ public class OverlayPersonLocation {
                     });
 
         } else {
-            // Without an avatar, the default image is put into view1 before fromView takes its
+            // Without an avatar, the default image is put into headView before fromView takes its
             // picture of that view.
             imageview.setImageResource(R.drawable.location_header);
-            initOverLay(mBaiduMap, user, view1);
+            initOverLay(mBaiduMap, user, headView);
 
         }
     }
