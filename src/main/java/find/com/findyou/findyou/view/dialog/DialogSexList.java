@@ -41,7 +41,7 @@ public class DialogSexList implements View.OnClickListener {
         btn_dialog_sex_xwoman.setOnClickListener(this);
         // No content is given to the builder. The custom view is added after show() instead.
         dialog = new AlertDialog.Builder(context).create();
-        find.com.findyou.findyou.view.dialog.ViewUtils.setDialogAnimation(dialog);
+        ViewUtils.setDialogAnimation(dialog);
         dialog.show();
         // This must come after show(). The AlertDialog installs its own layout when it is first
         // shown, and that would replace a view set earlier.
