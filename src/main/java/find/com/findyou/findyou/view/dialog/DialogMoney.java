@@ -23,7 +23,7 @@ public class DialogMoney  extends DialogBase{
 	private int amount=0;
 	private View view;
 
-	private OnMoneyListener mOnClickInterface;
+	private OnMoneyListener mOnMoneyListener;
 
 	public interface OnMoneyListener {
 		public void onMoney(int money);
@@ -52,19 +52,19 @@ public class DialogMoney  extends DialogBase{
 	}
 	
 	public void setOnMoneyListener(OnMoneyListener l){
-		mOnClickInterface = l;
+		mOnMoneyListener = l;
 	}
 
 	@Override
 	protected boolean OnClickPositiveButton() {
-		String name = edit.getText().toString();
-		if(TextUtils.isEmpty(name)){
+		String money = edit.getText().toString();
+		if(TextUtils.isEmpty(money)){
 			CenterToast.centerToast(context,R.string.nomoney_toast);
 		}else{
-			amount=Integer.valueOf(name);
+			amount=Integer.valueOf(money);
 			// A listener must be set through setOnMoneyListener before the positive button is
 			// used. It is called without a null check.
-			mOnClickInterface.onMoney(amount);
+			mOnMoneyListener.onMoney(amount);
 		}
 		// Returns true both after the empty-input toast and after reporting the amount.
 		return true;
