@@ -51,8 +51,8 @@ public class ShowTopToast {
 			switch (msg.what) {
 			case 1:
 				tv.setVisibility(View.INVISIBLE);
-				Animation actionIn = AnimationUtils.loadAnimation(context, R.anim.scale_top_out);
-				tv.startAnimation(actionIn);
+				Animation actionOut = AnimationUtils.loadAnimation(context, R.anim.scale_top_out);
+				tv.startAnimation(actionOut);
 				break;
 			}
 		}
