@@ -97,7 +97,7 @@ public class AboutMeLocDiscussUtils {
 
 			@Override
 			public void onError(int errorCode, String arg1) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 				// On failure the footer is taken off the list, and a refresh also sends REFRESH.
 				if (footer != null) {
 					AboutMeFragment.lv_loc_discuss.removeFooterView(footer);
@@ -134,7 +134,7 @@ public class AboutMeLocDiscussUtils {
 
 			@Override
 			public void onError(int code, String msg) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 				if (actionType == STATE_REFRESH) {
 					handler.sendEmptyMessage(AboutMeFragment.REFRESH);
 				}

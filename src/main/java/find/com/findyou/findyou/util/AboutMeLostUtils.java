@@ -86,7 +86,7 @@ public class AboutMeLostUtils {
 			public void onError(int errorCode, String arg1) {
 				// Unlike the discussion list, no footer is removed here; a refresh also sends
 				// REFRESH.
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 
 				if (actionType == STATE_REFRESH) {
 					handler.sendEmptyMessage(AboutMeFragment.REFRESH);
@@ -119,7 +119,7 @@ public class AboutMeLostUtils {
 
 			@Override
 			public void onError(int code, String msg) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 				if (actionType == STATE_REFRESH) {
 					handler.sendEmptyMessage(AboutMeFragment.REFRESH);
 				}

@@ -101,8 +101,8 @@ public class AboutMeOldUtils {
 
 			@Override
 			public void onError(int errorCode, String arg1) {
-				// A failure at the reply step sends only message 3, not REFRESH.
-				handler.sendEmptyMessage(3);
+				// A failure at the reply step sends only FIAL, not REFRESH.
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 				
 			}
 		});
@@ -133,7 +133,7 @@ public class AboutMeOldUtils {
 
 			@Override
 			public void onError(int code, String msg) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(AboutMeFragment.FIAL);
 				if (actionType == STATE_REFRESH) {
 					handler.sendEmptyMessage(AboutMeFragment.REFRESH);
 				}
