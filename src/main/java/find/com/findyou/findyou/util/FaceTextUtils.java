@@ -115,13 +115,13 @@ public class FaceTextUtils {
         if (!TextUtils.isEmpty(key)) {
             spannableString = new SpannableString(key);
             Pattern pattern = Pattern.compile("\\\\ali_[0-9]{3}", Pattern.CASE_INSENSITIVE);
-            Matcher matcher1 = pattern.matcher(key);
+            Matcher matcher = pattern.matcher(key);
             int start = 0;
-            while (matcher1.find()) {
-                String group = matcher1.group();
-                String valueOf = String.valueOf(group.substring(1));
+            while (matcher.find()) {
+                String group = matcher.group();
+                String drawableName = group.substring(1);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(valueOf, "drawable", context.getPackageName()), opt);
+                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()), opt);
                 ImageSpan span = new ImageSpan(context, bitmap);
                 int startIndex = key.indexOf(group, start);
                 int endIndex = startIndex + group.length();
@@ -145,9 +145,9 @@ public class FaceTextUtils {
         int start = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String valueOf = String.valueOf(group.substring(1));
+            String drawableName = group.substring(1);
             BitmapFactory.Options opt = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(valueOf, "drawable", context.getPackageName()), opt);
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()), opt);
             ImageSpan span = new ImageSpan(context, bitmap);
             int startIndex = key.indexOf(group, start);
             int endIndex = startIndex + group.length();
