@@ -35,7 +35,7 @@ public class SendPhotoService extends Service{
 	private static final int NOCLEAR = 2;
 	
 	NotificationManager manager;
-	Notification notify2;
+	Notification notification;
 	
 	private User me;
 	private String discussMsg = "";
@@ -87,7 +87,7 @@ public class SendPhotoService extends Service{
 		}
 		
 		me = BmobUser.getCurrentUser(this, User.class);
-		List<String> list2 = new ArrayList<String>();
+		List<String> compressedPaths = new ArrayList<String>();
 		discussMsg = intent.getStringExtra("content");
 		longitude = intent.getDoubleExtra("longitude", 0);
 		latitude = intent.getDoubleExtra("latitude", 0);
@@ -98,10 +98,10 @@ public class SendPhotoService extends Service{
 		
 		for (int i = 0; i <= list.size() - 1; i++) {
 			File file = PhotoYasuoUtils.scal(list.get(i));
-			list2.add(file.getAbsolutePath());
+			compressedPaths.add(file.getAbsolutePath());
 		}
 		
-		uploadPhoto(list2, discussMsg);
+		uploadPhoto(compressedPaths, discussMsg);
 	}
 
 	/**
@@ -168,26 +168,26 @@ public class SendPhotoService extends Service{
 		contentIntent.putExtra("longitude", longitude);
 		contentIntent.putExtra("latitude", latitude);
 		contentIntent.putExtra("location", location);
-		PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, contentIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, contentIntent,
 		        0);
 		
-		notify2 = new Notification.Builder(this)
+		notification = new Notification.Builder(this)
 			.setSmallIcon(R.drawable.notify_top_icon) // 设置状态栏里面的图标（小图标）  
 			.setTicker(title)  
 			.setContentTitle(title)  
 		    .setContentText(content)  
-			.setContentIntent(pendingIntent2)  
+			.setContentIntent(pendingIntent)  
 			.setNumber(1)
 			.getNotification(); // 需要注意build()是在API level 16及之后增加的，在API11中可以使用getNotificatin()来代替 
-		notify2.flags |= Notification.FLAG_AUTO_CANCEL; // 点击可以清除掉该通知
-		notify2.icon = R.drawable.notify_title_icon;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击可以清除掉该通知
+		notification.icon = R.drawable.notify_title_icon;
 		// NOCLEAR is used only while uploading, so the progress notification cannot be swiped
 		// away. Final states stay auto-cancel only.
 		if (clear == NOCLEAR) {
-			notify2.flags |= Notification.FLAG_ONGOING_EVENT;
+			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		}
 		
-		manager.notify(NOTIFICATION_FLAG, notify2);
+		manager.notify(NOTIFICATION_FLAG, notification);
 	}
 	
 	private void sendReply(String strReply, List<String> listStr) {
