@@ -74,10 +74,10 @@ public class UpdateFriendsOfMe {
 		listQuery.add(query1);
 		listQuery.add(query2);
 
-		BmobQuery<Friend> query4 = new BmobQuery<Friend>();
-		query4.and(listQuery);
+		BmobQuery<Friend> andQuery = new BmobQuery<Friend>();
+		andQuery.and(listQuery);
 
-		query4.findObjects(context, new FindListener<Friend>() {
+		andQuery.findObjects(context, new FindListener<Friend>() {
 			@Override
 			public void onSuccess(List<Friend> arg0) {
 				// Existing FriendOfMe rows are deleted only when the query succeeds, so an error

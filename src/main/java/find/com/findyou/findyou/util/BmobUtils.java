@@ -24,10 +24,10 @@ public class BmobUtils {
 		queries.add(query);
 		queries.add(query2);
 
-		BmobQuery<LoveHate> query4 = new BmobQuery<LoveHate>();
-		query4.and(queries);
-		query4.setLimit(1000);
-		query4.findObjects(context, new FindListener<LoveHate>() {
+		BmobQuery<LoveHate> andQuery = new BmobQuery<LoveHate>();
+		andQuery.and(queries);
+		andQuery.setLimit(1000);
+		andQuery.findObjects(context, new FindListener<LoveHate>() {
 
 			@Override
 			public void onSuccess(List<LoveHate> results) {
