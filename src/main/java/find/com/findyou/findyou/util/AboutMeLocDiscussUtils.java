@@ -68,7 +68,7 @@ public class AboutMeLocDiscussUtils {
 					AboutMeFragment.isDiscussFinish = true;
 					AboutMeFragment.setSucess(actionType);
 				}
-				List<String> idList = new ArrayList<String>();
+				List<String> newIds = new ArrayList<String>();
 				List<String> listStr = new ArrayList<String>();
 				for (LocReply reply : replies) {
 					listStr.add(reply.getDiscussId());
@@ -81,12 +81,12 @@ public class AboutMeLocDiscussUtils {
 					// Several replies can share one discussion; each discussion id is requested
 					// once, and one already listed by an earlier page is not requested again.
 					for (LocReply reply : replies) {
-						if (!AboutMeLocDiscussUtils.this.idList.contains(reply.getDiscussId())) {
-							AboutMeLocDiscussUtils.this.idList.add(reply.getDiscussId());
+						if (!idList.contains(reply.getDiscussId())) {
 							idList.add(reply.getDiscussId());
+							newIds.add(reply.getDiscussId());
 						}
 					}
-					initDiscussList(page, actionType, idList);
+					initDiscussList(page, actionType, newIds);
 				}
 				if (replies.size() > 0) {
 					// The last reply's discussion id is kept for the next page's check; it stays
