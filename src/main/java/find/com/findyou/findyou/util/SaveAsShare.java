@@ -16,31 +16,29 @@ public class SaveAsShare {
         this.context = context;
     }
 
-    public void saveData(String str, String data, String info) {
+    public void saveData(String key, String data, String info) {
         SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = share.edit();
-        ed.putString(str, data);
+        ed.putString(key, data);
         ed.commit();
     }
 
-    public void saveData(String str, int data, String info) {
+    public void saveData(String key, int data, String info) {
         SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = share.edit();
-        ed.putInt(str, data);
+        ed.putInt(key, data);
         ed.commit();
     }
 
 
-    public int readIntData(String str, String info) {
+    public int readIntData(String key, String info) {
         SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
-        int data = share.getInt(str, 0);
-        return data;
+        return share.getInt(key, 0);
     }
 
-    public String readData(String str, String info) {
+    public String readData(String key, String info) {
         SharedPreferences share = context.getSharedPreferences(info, Context.MODE_PRIVATE);
-        String str_return = share.getString(str, "");
-        return str_return;
+        return share.getString(key, "");
     }
 
     public void setPassword(String password) {
