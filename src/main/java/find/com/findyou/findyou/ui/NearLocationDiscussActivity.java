@@ -311,8 +311,7 @@ public class NearLocationDiscussActivity extends ActivityBaseBottom implements
                                 @Override
                                 public void onSuccess() {
                                     Intent intent = new Intent();
-                                    // The caller only hears about the new
-                                    // reply if this update succeeds.
+                                    // The caller only hears about the new reply if this update succeeds.
                                     setResult(RESULT_OK, intent);
                                 }
 
