@@ -155,9 +155,10 @@ public class NewFriendAdapter extends BaseListAdapter<NewFriend> {
         UserModel.getInstance().agreeAddFriend(user, new SaveListener(){
             @Override
             public void onSuccess() {
-                // Status 1 falls outside the null, 0 and 2 set, so the row shows as accepted
-                // on the next bind.
+                // Status 1 falls outside the null, 0 and 2 set, so the rows, bound again at once,
+                // show the request as accepted.
                 NewFriendManager.getInstance(mContext).updateNewFriend(add,1);
+                notifyDataSetChanged();
                 // Clears the stored new-friend flag only once the friend has been added.
                 sas.setNewFriend(false);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -114,8 +115,14 @@ public class FriendTest extends PeopleSteps {
 		assertTrue(carlsRow.findViewById(R.id.btn_add).isEnabled());
 		Button agree = (Button) lv.getChildAt(0).findViewById(R.id.btn_add);
 		agree.performClick();
+		for (int i = 0; i < 100 && agree.isEnabled(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();// until the agreement is sent; the add is still on its way
+		}
+		lv.getAdapter().getView(0, lv.getChildAt(0), lv);// meanwhile the list binds the row again
 		Screens.idle();
-		assertEquals("已同意", agree.getText().toString());
+		Button shown = (Button) lv.getChildAt(0).findViewById(R.id.btn_add);
+		assertEquals("已同意", shown.getText().toString());
+		assertFalse(shown.isEnabled());
 		assertFalse(new SaveAsShare(RuntimeEnvironment.getApplication()).isNewFriend());
 
 		MainActivity main = PeopleSteps.logInAndOpenMain("amy");
